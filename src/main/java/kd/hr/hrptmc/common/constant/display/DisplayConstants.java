@@ -1,0 +1,7 @@
+package kd.hr.hrptmc.common.constant.display;
+
+/**
+ * 展示方案常量
+ */
+public interface DisplayConstants {
+}

@@ -1,0 +1,33 @@
+/*
+ * Stand-in for the host platform's request context: the current user and language of the run.
+ */
+package kd.bos.context;
+
+public class RequestContext {
+
+    private static final RequestContext CURRENT = new RequestContext();
+
+    private long currUserId;
+
+    private String lang = "zh_CN";
+
+    public static RequestContext get() {
+        return CURRENT;
+    }
+
+    public long getCurrUserId() {
+        return currUserId;
+    }
+
+    public void setCurrUserId(long currUserId) {
+        this.currUserId = currUserId;
+    }
+
+    public String getLang() {
+        return lang;
+    }
+
+    public void setLang(String lang) {
+        this.lang = lang;
+    }
+}

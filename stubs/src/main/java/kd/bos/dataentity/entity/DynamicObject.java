@@ -1,0 +1,53 @@
+/*
+ * Stand-in for the host platform's data entity: a row of one entity, its values by property name.
+ * Base-data values hold the referenced row; entries hold a DynamicObjectCollection.
+ */
+package kd.bos.dataentity.entity;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class DynamicObject {
+
+    private final String entityName;
+
+    private final Map<String, Object> values = new LinkedHashMap<>();
+
+    public DynamicObject(String entityName) {
+        this.entityName = entityName;
+    }
+
+    public String getEntityName() {
+        return entityName;
+    }
+
+    public Map<String, Object> getValues() {
+        return values;
+    }
+
+    /** A dotted name reads into the referenced row. */
+    public Object get(String name) {
+        if (values.containsKey(name)) {
+            return values.get(name);
+        }
+        int dot = name.indexOf('.');
+        if (dot > 0) {
+            Object ref = get(name.substring(0, dot));
+            return ref instanceof DynamicObject ? ((DynamicObject) ref).get(name.substring(dot + 1)) : null;
+        }
+        return null;
+    }
+
+    public void set(String name, Object value) {
+        values.put(name, value);
+    }
+
+    public Object getPkValue() {
+        return values.get("id");
+    }
+
+    public String getString(String name) {
+        Object value = get(name);
+        return value == null ? null : value.toString();
+    }
+}

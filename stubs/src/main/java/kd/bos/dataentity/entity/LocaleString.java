@@ -1,0 +1,34 @@
+/*
+ * Stand-in for the host platform's multilingual text: a map from language code to text. The
+ * current language comes from RequestContext.
+ */
+package kd.bos.dataentity.entity;
+
+import java.util.HashMap;
+
+import kd.bos.context.RequestContext;
+
+public class LocaleString extends HashMap<String, String> {
+
+    public LocaleString() {
+    }
+
+    public LocaleString(String value) {
+        setLocaleValue(value);
+    }
+
+    /** The text in the current language, else the first text that is set. */
+    public String getLocaleValue() {
+        String value = get(RequestContext.get().getLang());
+        return value != null ? value : values().stream().findFirst().orElse(null);
+    }
+
+    public void setLocaleValue(String value) {
+        put(RequestContext.get().getLang(), value);
+    }
+
+    @Override
+    public String toString() {
+        return getLocaleValue();
+    }
+}

@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the host platform's form data model: header fields and entry rows.
+ */
+package kd.bos.entity.datamodel;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+
+public interface IDataModel {
+
+    Object getValue(String key);
+
+    void setValue(String key, Object value);
+
+    void setValue(String key, Object value, int row);
+
+    DynamicObject getDataEntity();
+
+    int[] batchCreateNewEntryRow(String entryKey, int count);
+
+    DynamicObjectCollection getEntryEntity(String entryKey);
+}

@@ -1,0 +1,31 @@
+/*
+ * Stand-in for the host platform's base-data field editor. Its F7 (pick list) asks the listeners
+ * for extra filters, then lists the referenced entity's rows that pass them.
+ */
+package kd.bos.form.field;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.form.field.events.BeforeF7SelectEvent;
+import kd.bos.form.field.events.BeforeF7SelectListener;
+
+public class BasedataEdit extends FieldEdit {
+
+    private final List<BeforeF7SelectListener> listeners = new ArrayList<>();
+
+    public BasedataEdit(String key) {
+        super(key);
+    }
+
+    public void addBeforeF7SelectListener(BeforeF7SelectListener listener) {
+        listeners.add(listener);
+    }
+
+    /** Opens the F7: the listeners add their filters to the event. */
+    public BeforeF7SelectEvent openF7() {
+        BeforeF7SelectEvent event = new BeforeF7SelectEvent(this);
+        listeners.forEach(listener -> listener.beforeF7Select(event));
+        return event;
+    }
+}

@@ -1,0 +1,68 @@
+/*
+ * Part of the host stand-in: the forms the host knows, read from forms.json on the class path.
+ * Each form id names its plug-in classes, its typed fields, its entries and its non-field
+ * controls.
+ */
+package kd.bos.host;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+public final class FormRegistry {
+
+    private static final JSONObject FORMS = read();
+
+    private FormRegistry() {
+    }
+
+    private static JSONObject read() {
+        try (InputStream in = FormRegistry.class.getResourceAsStream("/forms.json")) {
+            return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new IllegalStateException("forms.json can't be read", e);
+        }
+    }
+
+    private static JSONObject form(String formId) {
+        JSONObject form = FORMS.getJSONObject(formId);
+        if (form == null) {
+            throw new IllegalArgumentException("unknown form: " + formId);
+        }
+        return form;
+    }
+
+    public static List<String> getPlugins(String formId) {
+        return form(formId).getJSONArray("plugins").toJavaList(String.class);
+    }
+
+    /** Header and entry fields by key; each entry also stands as a field of type "entry". */
+    public static Map<String, FieldMeta> getFields(String formId) {
+        Map<String, FieldMeta> fields = new LinkedHashMap<>();
+        JSONObject form = form(formId);
+        JSONObject header = form.getJSONObject("fields");
+        if (header != null) {
+            header.forEach((key, type) -> fields.put(key, new FieldMeta(key, (String) type, null)));
+        }
+        JSONObject entries = form.getJSONObject("entries");
+        if (entries != null) {
+            entries.forEach((entry, entryFields) -> {
+                fields.put(entry, new FieldMeta(entry, "entry", null));
+                ((JSONObject) entryFields).forEach((key, type) -> fields.put(key, new FieldMeta(key, (String) type, entry)));
+            });
+        }
+        return fields;
+    }
+
+    /** The type of a control that is not a field (label, custom), or null. */
+    public static String getControlType(String formId, String key) {
+        JSONObject controls = form(formId).getJSONObject("controls");
+        return controls == null ? null : controls.getString(key);
+    }
+}

@@ -1,0 +1,152 @@
+/*
+ * Part of the host stand-in: the data model of an open form. Values are converted to their field's
+ * type; a changed value is recorded and fires propertyChanged on the form's plug-ins. A base-data
+ * field holds the referenced row from the store.
+ */
+package kd.bos.host;
+
+import java.math.BigDecimal;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Map;
+import java.util.Objects;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.dataentity.entity.MulBasedataDynamicObjectCollection;
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.datamodel.events.ChangeData;
+import kd.bos.entity.datamodel.events.PropertyChangedArgs;
+import kd.bos.form.plugin.AbstractFormPlugin;
+
+public final class HostModel implements IDataModel {
+
+    private final HostView view;
+
+    private final Map<String, FieldMeta> fields;
+
+    private final DynamicObject data;
+
+    HostModel(HostView view, String formId) {
+        this.view = view;
+        this.fields = FormRegistry.getFields(formId);
+        this.data = new DynamicObject(formId);
+        fields.values().stream().filter(field -> field.getEntry() == null)
+                .forEach(field -> data.set(field.getName(), convert(field, null)));
+    }
+
+    private FieldMeta field(String key) {
+        FieldMeta field = fields.get(key);
+        if (field == null) {
+            throw new IllegalArgumentException("no field " + key + " on form " + data.getEntityName());
+        }
+        return field;
+    }
+
+    @Override
+    public Object getValue(String key) {
+        return data.get(key);
+    }
+
+    @Override
+    public void setValue(String key, Object value) {
+        setValue(key, value, -1);
+    }
+
+    @Override
+    public void setValue(String key, Object value, int row) {
+        FieldMeta field = field(key);
+        DynamicObject target = field.getEntry() == null ? data : getEntryEntity(field.getEntry()).get(row);
+        Object newValue = convert(field, value);
+        if (Objects.equals(target.get(key), newValue)) {
+            return;
+        }
+        target.set(key, newValue);
+        if (row < 0) {
+            Host.record("value", "key", key, "value", newValue);
+        } else {
+            Host.record("value", "key", key, "row", row, "value", newValue);
+        }
+        PropertyChangedArgs args = new PropertyChangedArgs(field, new ChangeData(newValue));
+        for (AbstractFormPlugin plugin : view.getPlugins()) {
+            plugin.propertyChanged(args);
+        }
+    }
+
+    @Override
+    public DynamicObject getDataEntity() {
+        return data;
+    }
+
+    @Override
+    public int[] batchCreateNewEntryRow(String entryKey, int count) {
+        DynamicObjectCollection rows = getEntryEntity(entryKey);
+        int[] indexes = new int[count];
+        for (int i = 0; i < count; i++) {
+            DynamicObject row = new DynamicObject(entryKey);
+            fields.values().stream().filter(field -> entryKey.equals(field.getEntry()))
+                    .forEach(field -> row.set(field.getName(), convert(field, null)));
+            indexes[i] = rows.size();
+            rows.add(row);
+        }
+        return indexes;
+    }
+
+    @Override
+    public DynamicObjectCollection getEntryEntity(String entryKey) {
+        return (DynamicObjectCollection) data.get(field(entryKey).getName());
+    }
+
+    private static Object convert(FieldMeta field, Object value) {
+        switch (field.getType()) {
+            case "integer":
+                return value == null ? 0 : Integer.valueOf(new BigDecimal(value.toString()).intValue());
+            case "decimal":
+                return value == null ? BigDecimal.ZERO : new BigDecimal(value.toString());
+            case "boolean":
+                return value == null ? Boolean.FALSE : Boolean.valueOf(value.toString());
+            case "mulilang":
+                return toLocaleString(value);
+            case "basedata":
+                return value instanceof DynamicObject || value == null ? value : Store.load(field.getRefEntity(), value);
+            case "mulbasedata":
+                return toMulBasedata(field.getRefEntity(), value);
+            case "entry":
+                return new DynamicObjectCollection();
+            default:
+                return value == null ? null : value.toString();
+        }
+    }
+
+    private static LocaleString toLocaleString(Object value) {
+        if (value == null || value instanceof LocaleString) {
+            return (LocaleString) value;
+        }
+        LocaleString text = new LocaleString();
+        if (value instanceof Map) {
+            ((Map<?, ?>) value).forEach((lang, v) -> text.put(lang.toString(), v == null ? null : v.toString()));
+        } else {
+            text.setLocaleValue(value.toString());
+        }
+        return text;
+    }
+
+    private static MulBasedataDynamicObjectCollection toMulBasedata(String refEntity, Object value) {
+        if (value instanceof MulBasedataDynamicObjectCollection) {
+            return (MulBasedataDynamicObjectCollection) value;
+        }
+        MulBasedataDynamicObjectCollection rows = new MulBasedataDynamicObjectCollection();
+        Collection<?> ids = value instanceof Object[] ? Arrays.asList((Object[]) value) : (Collection<?>) value;
+        if (ids != null) {
+            for (Object id : ids) {
+                DynamicObject ref = Store.load(refEntity, id);
+                DynamicObject row = new DynamicObject(refEntity);
+                row.set("fbasedataid_id", ref == null ? null : ref.getPkValue());
+                row.set("fbasedataid", ref);
+                rows.add(row);
+            }
+        }
+        return rows;
+    }
+}

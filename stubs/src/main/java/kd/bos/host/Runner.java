@@ -1,0 +1,78 @@
+/*
+ * The host stand-in's runner, the program's start: reads a JSON script, seeds the store, opens a
+ * form by id with custom params as the host does, plays the script's steps on it and prints, after
+ * the opening and after each step, the events the host saw (one JSON object a line).
+ *
+ * Script: {"user": id, "data": {entity: [rows]} or "file.json", "form": formId, "params": {...},
+ * "status": "ADDNEW"|"EDIT"|"VIEW", "steps": [step, ...]}. Steps: {"set": field, "value": v,
+ * "row": n}, {"op": key}, {"custom": control, "event": name, "args": text}, {"f7": field}.
+ */
+package kd.bos.host;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.bill.OperationStatus;
+import kd.bos.context.RequestContext;
+
+public final class Runner {
+
+    private Runner() {
+    }
+
+    public static void main(String[] args) throws IOException {
+        Path scriptPath = Path.of(args[0]);
+        JSONObject script = JSON.parseObject(Files.readString(scriptPath));
+        if (script.get("data") instanceof String) {
+            script.put("data", JSON.parseObject(Files.readString(scriptPath.resolveSibling(script.getString("data")))));
+        }
+        HostView view = open(script);
+        print("open " + script.getString("form"));
+        JSONArray steps = script.getJSONArray("steps");
+        for (int i = 0; steps != null && i < steps.size(); i++) {
+            step(view, steps.getJSONObject(i));
+            print(steps.getJSONObject(i).toJSONString());
+        }
+    }
+
+    private static void print(String title) {
+        System.out.println("> " + title);
+        Host.drain().forEach(System.out::println);
+    }
+
+    /** Starts afresh: seeds the store, sets the user and opens the script's form. */
+    public static HostView open(JSONObject script) {
+        Store.clear();
+        Host.drain();
+        RequestContext.get().setCurrUserId(script.getLongValue("user"));
+        if (script.getJSONObject("data") != null) {
+            Store.seed(script.getJSONObject("data"));
+        }
+        JSONObject params = script.getJSONObject("params");
+        HostView view = new HostView(script.getString("form"), params == null ? new JSONObject() : params);
+        if (script.getString("status") != null) {
+            view.getFormShowParameter().setStatus(OperationStatus.valueOf(script.getString("status")));
+        }
+        return view.open();
+    }
+
+    /** Plays one step on the form. */
+    public static void step(HostView view, JSONObject step) {
+        if (step.containsKey("set")) {
+            view.getModel().setValue(step.getString("set"), step.get("value"), step.containsKey("row") ? step.getIntValue("row") : -1);
+        } else if (step.containsKey("op")) {
+            view.invokeOperation(step.getString("op"));
+        } else if (step.containsKey("custom")) {
+            view.customEvent(step.getString("custom"), step.getString("event"), step.getString("args"));
+        } else if (step.containsKey("f7")) {
+            view.openF7(step.getString("f7"));
+        } else {
+            throw new IllegalArgumentException("unknown step: " + step);
+        }
+    }
+}

@@ -1,0 +1,92 @@
+/*
+ * Part of the host stand-in: the in-memory store of entity rows, seeded from JSON. Nested objects
+ * become referenced rows, arrays of objects become entry rows; new rows get an id.
+ */
+package kd.bos.host;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.orm.query.QFilter;
+
+public final class Store {
+
+    private static final Map<String, Map<Long, DynamicObject>> TABLES = new HashMap<>();
+
+    private static long nextId = 100000L;
+
+    private Store() {
+    }
+
+    public static void clear() {
+        TABLES.clear();
+    }
+
+    /** Adds the rows of each entity in the data: {entity: [row, ...]}. */
+    public static void seed(JSONObject data) {
+        data.forEach((entity, rows) -> ((JSONArray) rows).forEach(row -> put(toRow(entity, (JSONObject) row))));
+    }
+
+    private static DynamicObject toRow(String entity, JSONObject json) {
+        DynamicObject row = new DynamicObject(entity);
+        json.forEach((key, value) -> {
+            if (value instanceof JSONObject) {
+                value = toRow(key, (JSONObject) value);
+            } else if (value instanceof JSONArray && !((JSONArray) value).isEmpty() && ((JSONArray) value).get(0) instanceof JSONObject) {
+                DynamicObjectCollection entries = new DynamicObjectCollection();
+                ((JSONArray) value).forEach(entry -> entries.add(toRow(key, (JSONObject) entry)));
+                value = entries;
+            } else if ("id".equals(key) && value instanceof Number) {
+                value = ((Number) value).longValue();
+            }
+            row.set(key, value);
+        });
+        return row;
+    }
+
+    private static void put(DynamicObject row) {
+        TABLES.computeIfAbsent(row.getEntityName(), k -> new LinkedHashMap<>()).put((Long) row.getPkValue(), row);
+    }
+
+    /** A copy of the stored row, or null. */
+    public static DynamicObject load(String entity, Object id) {
+        DynamicObject row = id == null ? null : TABLES.getOrDefault(entity, Map.of()).get(Long.valueOf(id.toString()));
+        return row == null ? null : copy(row);
+    }
+
+    /** Copies of the rows that pass every filter. */
+    public static List<DynamicObject> query(String entity, Collection<QFilter> filters) {
+        List<DynamicObject> rows = new ArrayList<>();
+        for (DynamicObject row : TABLES.getOrDefault(entity, Map.of()).values()) {
+            if (filters.stream().allMatch(filter -> filter.test(row))) {
+                rows.add(copy(row));
+            }
+        }
+        return rows;
+    }
+
+    /** Stores a copy of the row, giving it an id when it has none. */
+    public static void save(DynamicObject row) {
+        Object id = row.getPkValue();
+        if (id == null || Long.valueOf(0L).equals(id)) {
+            row.set("id", nextId++);
+        }
+        put(copy(row));
+        Host.record("saved", "entity", row.getEntityName(), "row", row);
+    }
+
+    private static DynamicObject copy(DynamicObject row) {
+        DynamicObject copy = new DynamicObject(row.getEntityName());
+        copy.getValues().putAll(row.getValues());
+        return copy;
+    }
+}
