@@ -9,7 +9,7 @@ public class RequestContext {
 
     private long currUserId;
 
-    private String lang = "zh_CN";
+    private final String lang = "zh_CN";
 
     public static RequestContext get() {
         return CURRENT;
@@ -25,9 +25,5 @@ public class RequestContext {
 
     public String getLang() {
         return lang;
-    }
-
-    public void setLang(String lang) {
-        this.lang = lang;
     }
 }

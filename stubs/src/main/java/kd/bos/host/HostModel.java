@@ -36,7 +36,7 @@ public final class HostModel implements IDataModel {
                 .forEach(field -> data.set(field.getName(), convert(field, null)));
     }
 
-    private FieldMeta field(String key) {
+    FieldMeta field(String key) {
         FieldMeta field = fields.get(key);
         if (field == null) {
             throw new IllegalArgumentException("no field " + key + " on form " + data.getEntityName());

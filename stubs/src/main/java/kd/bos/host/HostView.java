@@ -105,8 +105,7 @@ public final class HostView implements IFormView {
     /** Opens the pick list of a base-data field and records the rows it lists. */
     public List<DynamicObject> openF7(String fieldKey) {
         BasedataEdit edit = getControl(fieldKey);
-        String entity = FormRegistry.getFields(showParameter.getFormId()).get(fieldKey).getRefEntity();
-        List<DynamicObject> rows = Store.query(entity, edit.openF7().getCustomQFilters());
+        List<DynamicObject> rows = Store.query(model.field(fieldKey).getRefEntity(), edit.openF7().getCustomQFilters());
         Host.record("f7", "key", fieldKey, "rows", rows);
         return rows;
     }
@@ -136,9 +135,8 @@ public final class HostView implements IFormView {
     }
 
     private Control createControl(String key) {
-        String formId = showParameter.getFormId();
-        FieldMeta field = FormRegistry.getFields(formId).get(key);
-        String type = field != null ? field.getType() : String.valueOf(FormRegistry.getControlType(formId, key));
+        FieldMeta field = FormRegistry.getFields(showParameter.getFormId()).get(key);
+        String type = field != null ? field.getType() : String.valueOf(FormRegistry.getControlType(showParameter.getFormId(), key));
         switch (type) {
             case "label":
                 return new Label(key);
