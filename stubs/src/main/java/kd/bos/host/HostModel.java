@@ -36,8 +36,13 @@ public final class HostModel implements IDataModel {
                 .forEach(field -> data.set(field.getName(), convert(field, null)));
     }
 
+    /** The field of this key, or null. */
+    FieldMeta findField(String key) {
+        return fields.get(key);
+    }
+
     FieldMeta field(String key) {
-        FieldMeta field = fields.get(key);
+        FieldMeta field = findField(key);
         if (field == null) {
             throw new IllegalArgumentException("no field " + key + " on form " + data.getEntityName());
         }

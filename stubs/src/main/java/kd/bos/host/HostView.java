@@ -135,7 +135,7 @@ public final class HostView implements IFormView {
     }
 
     private Control createControl(String key) {
-        FieldMeta field = FormRegistry.getFields(showParameter.getFormId()).get(key);
+        FieldMeta field = model.findField(key);
         String type = field != null ? field.getType() : String.valueOf(FormRegistry.getControlType(showParameter.getFormId(), key));
         switch (type) {
             case "label":
