@@ -50,4 +50,36 @@ public class DynamicObject {
         Object value = get(name);
         return value == null ? null : value.toString();
     }
+
+    public boolean getBoolean(String name) {
+        Object value = get(name);
+        return value instanceof Boolean ? (Boolean) value : value != null && ("1".equals(value.toString()) || "true".equals(value.toString()));
+    }
+
+    public long getLong(String name) {
+        Object value = get(name);
+        if (value instanceof DynamicObject) {
+            value = ((DynamicObject) value).getPkValue();
+        }
+        return value == null || "".equals(value) ? 0L : new java.math.BigDecimal(value.toString()).longValue();
+    }
+
+    public int getInt(String name) {
+        return (int) getLong(name);
+    }
+
+    public LocaleString getLocaleString(String name) {
+        Object value = get(name);
+        return value == null || value instanceof LocaleString ? (LocaleString) value : new LocaleString(value.toString());
+    }
+
+    public DynamicObject getDynamicObject(String name) {
+        return (DynamicObject) get(name);
+    }
+
+    /** The entry rows, an empty collection when there are none. */
+    public DynamicObjectCollection getDynamicObjectCollection(String name) {
+        Object value = get(name);
+        return value instanceof DynamicObjectCollection ? (DynamicObjectCollection) value : new DynamicObjectCollection();
+    }
 }

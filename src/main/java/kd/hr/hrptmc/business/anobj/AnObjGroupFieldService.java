@@ -1,0 +1,104 @@
+package kd.hr.hrptmc.business.anobj;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.bos.entity.ValueMapItem;
+import kd.bos.host.Store;
+import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.common.model.complexobj.DataTypeEnum;
+import kd.hr.hrptmc.common.model.anobj.AnObjGroupField;
+import kd.hr.hrptmc.common.model.anobj.AnObjGroupItem;
+import kd.hr.hrptmc.common.model.anobj.QueryFieldBo;
+import kd.hr.hrptmc.common.model.calfield.CalculateFieldBo;
+
+/**
+ * 分析对象分组字段：hrptmc_anobjgroupfield 的记录（anobj、config 分组字段JSON），分组字段把源字段的取值归入分组项
+ */
+public class AnObjGroupFieldService {
+
+    private static final AnObjGroupFieldService INSTANCE = new AnObjGroupFieldService();
+
+    public static AnObjGroupFieldService getInstance() {
+        return INSTANCE;
+    }
+
+    public List<AnObjGroupField> getGroupFields(Long anObjId, List<QueryFieldBo> queryFields) {
+        return Store.query("hrptmc_anobjgroupfield", List.of(new QFilter("anobj", "=", anObjId))).stream()
+                .map(dy -> {
+                    AnObjGroupField groupField = SerializationUtils.fromJsonString(dy.getString("config"), AnObjGroupField.class);
+                    groupField.setId(dy.getString("id"));
+                    return groupField;
+                }).collect(Collectors.toList());
+    }
+
+    /**
+     * 分组字段的分组项，按分组字段编码
+     */
+    public Map<String, List<ValueMapItem>> getGroupFieldEnumsForReport(List<Long> groupFieldIds, List<QueryFieldBo> queryFields) {
+        Map<String, List<ValueMapItem>> enums = new HashMap<>(16);
+        for (Long id : groupFieldIds) {
+            Store.query("hrptmc_anobjgroupfield", List.of(new QFilter("id", "=", id))).forEach(dy -> {
+                AnObjGroupField groupField = SerializationUtils.fromJsonString(dy.getString("config"), AnObjGroupField.class);
+                enums.put(groupField.getNumber(), groupField.getItems().stream()
+                        .map(item -> new ValueMapItem("", item.getNumber(), item.getName())).collect(Collectors.toList()));
+            });
+        }
+        return enums;
+    }
+
+    /**
+     * 分组字段转为维度计算字段：按源字段取值得到分组项编码
+     */
+    public CalculateFieldBo transferGroupField(List<CalculateFieldBo> calFields, List<QueryFieldBo> queryFields, AnObjGroupField groupField) {
+        CalculateFieldBo calculateFieldBo = new CalculateFieldBo();
+        calculateFieldBo.setId(groupField.getId());
+        calculateFieldBo.setFieldNumber(groupField.getNumber());
+        calculateFieldBo.setFieldName(groupField.getName());
+        calculateFieldBo.setValueType(DataTypeEnum.STRING.getDataTypeKey());
+        calculateFieldBo.setSource("anobj");
+        calculateFieldBo.setSelected(Boolean.TRUE);
+        calculateFieldBo.setGroupField(Boolean.TRUE);
+        calculateFieldBo.setGroupFieldId(groupField.getId());
+        calculateFieldBo.setOrder(calFields.size());
+        calculateFieldBo.getRefEntityFields().add(groupField.getFieldAlias());
+        StringBuilder expr = new StringBuilder();
+        for (AnObjGroupItem item : groupField.getItems()) {
+            expr.append(SerializationUtils.toJsonString(item.getValues())).append(".contains(").append(groupField.getFieldAlias())
+                    .append(") ? '").append(item.getNumber()).append("' : ");
+        }
+        calculateFieldBo.setExpr(expr.append("null").toString());
+        return calculateFieldBo;
+    }
+
+    /**
+     * 名称对应的分组项编码，没有时为null
+     */
+    public String findGroupItemIdByName(String name, AnObjGroupField groupField) {
+        return groupField.getItems().stream().filter(item -> item.getName() != null && name.equals(item.getName().getLocaleValue()))
+                .map(AnObjGroupItem::getNumber).findFirst().orElse(null);
+    }
+
+    /**
+     * 分组项对应的源字段过滤条件，没有该分组项时为null
+     */
+    public QFilter getGroupFieldQFilter(String itemNumber, AnObjGroupField groupField) {
+        return groupField.getItems().stream().filter(item -> item.getNumber().equals(itemNumber)).findFirst()
+                .map(item -> new QFilter(groupField.getFieldAlias(), "in", new ArrayList<>(item.getValues()))).orElse(null);
+    }
+
+    /**
+     * 分组字段，没有时为null
+     */
+    public AnObjGroupField getGroupField(long groupFieldId) {
+        return Store.query("hrptmc_anobjgroupfield", List.of(new QFilter("id", "=", groupFieldId))).stream().findFirst().map(dy -> {
+            AnObjGroupField groupField = SerializationUtils.fromJsonString(dy.getString("config"), AnObjGroupField.class);
+            groupField.setId(dy.getString("id"));
+            return groupField;
+        }).orElse(null);
+    }
+}

@@ -1,0 +1,25 @@
+package kd.hr.hrptmc.business.repdesign;
+
+import java.util.List;
+
+import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.bos.host.Store;
+import kd.bos.orm.query.QFilter;
+import kd.hr.hrptmc.business.repdesign.info.RptDisplaySchemeInfo;
+
+/**
+ * 分析报表的显示方案：hrptmc_rptdispscm 的记录（workrpt、config 显示方案JSON）
+ */
+public class RptDisplaySchemeService {
+
+    private RptDisplaySchemeService() {
+    }
+
+    /**
+     * 分析报表的显示方案，没有时为null
+     */
+    public static RptDisplaySchemeInfo getRptDisplaySchemeInfo(Long workRptId) {
+        return Store.query("hrptmc_rptdispscm", List.of(new QFilter("workrpt", "=", workRptId))).stream().findFirst()
+                .map(dy -> SerializationUtils.fromJsonString(dy.getString("config"), RptDisplaySchemeInfo.class)).orElse(null);
+    }
+}

@@ -1,0 +1,204 @@
+package kd.hr.hrptmc.common.model.calfield;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.dataentity.entity.LocaleString;
+
+/**
+ * 计算字段
+ */
+public class CalculateFieldBo {
+
+    private String id;
+
+    private LocaleString fieldName;
+
+    private String fieldNumber;
+
+    private String valueType;
+
+    private String controlType;
+
+    private String expr;
+
+    private String calMethod;
+
+    private String source;
+
+    private String baseDataNum;
+
+    private Map<String, String> aggregationMap = new HashMap<>();
+
+    private List<String> refEntityFields = new ArrayList<>();
+
+    private List<CalculateFieldBo> refCalculateFields = new ArrayList<>();
+
+    private List<PreIndexBo> refPreIndexes = new ArrayList<>();
+
+    private int order;
+
+    private int dimCount;
+
+    private Boolean selected;
+
+    private boolean hideField;
+
+    private Boolean groupField;
+
+    private String groupFieldId;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public LocaleString getFieldName() {
+        return fieldName;
+    }
+
+    public void setFieldName(LocaleString fieldName) {
+        this.fieldName = fieldName;
+    }
+
+    public String getFieldNumber() {
+        return fieldNumber;
+    }
+
+    public void setFieldNumber(String fieldNumber) {
+        this.fieldNumber = fieldNumber;
+    }
+
+    public String getValueType() {
+        return valueType;
+    }
+
+    public void setValueType(String valueType) {
+        this.valueType = valueType;
+    }
+
+    public String getControlType() {
+        return controlType;
+    }
+
+    public void setControlType(String controlType) {
+        this.controlType = controlType;
+    }
+
+    public String getExpr() {
+        return expr;
+    }
+
+    public void setExpr(String expr) {
+        this.expr = expr;
+    }
+
+    public String getCalMethod() {
+        return calMethod;
+    }
+
+    public void setCalMethod(String calMethod) {
+        this.calMethod = calMethod;
+    }
+
+    public String getSource() {
+        return source;
+    }
+
+    public void setSource(String source) {
+        this.source = source;
+    }
+
+    public String getBaseDataNum() {
+        return baseDataNum;
+    }
+
+    public void setBaseDataNum(String baseDataNum) {
+        this.baseDataNum = baseDataNum;
+    }
+
+    public Map<String, String> getAggregationMap() {
+        return aggregationMap;
+    }
+
+    public void setAggregationMap(Map<String, String> aggregationMap) {
+        this.aggregationMap = aggregationMap;
+    }
+
+    public List<String> getRefEntityFields() {
+        return refEntityFields;
+    }
+
+    public void setRefEntityFields(List<String> refEntityFields) {
+        this.refEntityFields = refEntityFields;
+    }
+
+    public List<CalculateFieldBo> getRefCalculateFields() {
+        return refCalculateFields;
+    }
+
+    public void setRefCalculateFields(List<CalculateFieldBo> refCalculateFields) {
+        this.refCalculateFields = refCalculateFields;
+    }
+
+    public List<PreIndexBo> getRefPreIndexes() {
+        return refPreIndexes;
+    }
+
+    public void setRefPreIndexes(List<PreIndexBo> refPreIndexes) {
+        this.refPreIndexes = refPreIndexes;
+    }
+
+    public int getOrder() {
+        return order;
+    }
+
+    public void setOrder(int order) {
+        this.order = order;
+    }
+
+    public int getDimCount() {
+        return dimCount;
+    }
+
+    public void setDimCount(int dimCount) {
+        this.dimCount = dimCount;
+    }
+
+    public Boolean getSelected() {
+        return selected;
+    }
+
+    public void setSelected(Boolean selected) {
+        this.selected = selected;
+    }
+
+    public boolean isHideField() {
+        return hideField;
+    }
+
+    public void setHideField(boolean hideField) {
+        this.hideField = hideField;
+    }
+
+    public Boolean getGroupField() {
+        return groupField;
+    }
+
+    public void setGroupField(Boolean groupField) {
+        this.groupField = groupField;
+    }
+
+    public String getGroupFieldId() {
+        return groupFieldId;
+    }
+
+    public void setGroupFieldId(String groupFieldId) {
+        this.groupFieldId = groupFieldId;
+    }
+}

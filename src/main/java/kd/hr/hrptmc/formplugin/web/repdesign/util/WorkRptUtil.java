@@ -1,0 +1,62 @@
+package kd.hr.hrptmc.formplugin.web.repdesign.util;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.hr.hrptmc.business.repdesign.ReportManageService;
+import kd.hr.hrptmc.business.repdesign.info.AnObjDetailInfo;
+import kd.hr.hrptmc.business.repdesign.info.FieldInfo;
+import kd.hr.hrptmc.business.repdesign.info.ReportManageConfigInfo;
+import kd.hr.hrptmc.business.repdesign.info.RowFieldInfo;
+import kd.hr.hrptmc.business.repdesign.info.WorkRptInfo;
+
+/**
+ * 分析报表（工作表）：hrptmc_workrpt 的记录（rptmanage 方案id、key 序号、row 行字段JSON、column 列字段JSON）
+ */
+public class WorkRptUtil {
+
+    private WorkRptUtil() {
+    }
+
+    /**
+     * 新的汇总表
+     */
+    public static WorkRptInfo genWorkRptInfo() {
+        WorkRptInfo workRptInfo = new WorkRptInfo();
+        workRptInfo.setKey("1");
+        workRptInfo.setShow(true);
+        workRptInfo.getReportConfig().setType("0");
+        return workRptInfo;
+    }
+
+    /**
+     * 方案的分析报表，第一个为当前显示的
+     */
+    public static List<WorkRptInfo> getWorkRpt(Long rptManageId, AnObjDetailInfo anObjDetail) {
+        List<WorkRptInfo> workRptInfos = new ArrayList<>();
+        for (DynamicObject dy : ReportManageService.getWorkRpts(rptManageId)) {
+            WorkRptInfo workRptInfo = new WorkRptInfo();
+            workRptInfo.setWorkRptId(dy.getString("id"));
+            workRptInfo.setKey(dy.getString("key"));
+            workRptInfo.setShow(workRptInfos.isEmpty());
+            workRptInfo.setReportConfig(ReportManageUtil.getReportConfig(dy.getLong("id")));
+            if (dy.getString("row") != null) {
+                workRptInfo.setRows(SerializationUtils.fromJsonStringToList(dy.getString("row"), RowFieldInfo.class));
+            }
+            if (dy.getString("column") != null) {
+                workRptInfo.setColumns(SerializationUtils.fromJsonStringToList(dy.getString("column"), FieldInfo.class));
+            }
+            workRptInfos.add(workRptInfo);
+        }
+        return workRptInfos;
+    }
+
+    /**
+     * 切换当前显示的分析报表
+     */
+    public static void switchWorkRpt(ReportManageConfigInfo reportManageConfigInfo, String workRptId) {
+        reportManageConfigInfo.getWorkRpt().forEach(workRptInfo -> workRptInfo.setShow(workRptInfo.getWorkRptId().equals(workRptId)));
+    }
+}
