@@ -1,6 +1,6 @@
 /*
- * Stand-in for the host platform's show parameter: the form id, status and custom parameters a
- * form is opened with.
+ * Stand-in for the host platform's show parameter: the form id, page id, status, open style,
+ * custom parameters and close callback a form is opened with.
  */
 package kd.bos.form;
 
@@ -13,7 +13,15 @@ public class FormShowParameter {
 
     private String formId;
 
+    private String pageId;
+
+    private String caption;
+
     private OperationStatus status = OperationStatus.ADDNEW;
+
+    private final OpenStyle openStyle = new OpenStyle();
+
+    private CloseCallBack closeCallBack;
 
     private final Map<String, Object> customParams = new HashMap<>();
 
@@ -25,12 +33,40 @@ public class FormShowParameter {
         this.formId = formId;
     }
 
+    public String getPageId() {
+        return pageId;
+    }
+
+    public void setPageId(String pageId) {
+        this.pageId = pageId;
+    }
+
+    public String getCaption() {
+        return caption;
+    }
+
+    public void setCaption(String caption) {
+        this.caption = caption;
+    }
+
     public OperationStatus getStatus() {
         return status;
     }
 
     public void setStatus(OperationStatus status) {
         this.status = status;
+    }
+
+    public OpenStyle getOpenStyle() {
+        return openStyle;
+    }
+
+    public CloseCallBack getCloseCallBack() {
+        return closeCallBack;
+    }
+
+    public void setCloseCallBack(CloseCallBack closeCallBack) {
+        this.closeCallBack = closeCallBack;
     }
 
     @SuppressWarnings("unchecked")
@@ -40,5 +76,9 @@ public class FormShowParameter {
 
     public void setCustomParam(String key, Object value) {
         customParams.put(key, value);
+    }
+
+    public Map<String, Object> getCustomParams() {
+        return customParams;
     }
 }

@@ -3,6 +3,8 @@
  */
 package kd.bos.form;
 
+import java.util.Map;
+
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.control.Control;
 
@@ -12,9 +14,31 @@ public interface IFormView {
 
     IDataModel getModel();
 
+    IPageCache getPageCache();
+
     <T extends Control> T getControl(String key);
 
+    String getPageId();
+
+    IFormView getParentView();
+
+    /** Another open form, by its page id, or null. */
+    IFormView getView(String pageId);
+
     void showTipNotification(String message);
+
+    void showForm(FormShowParameter parameter);
+
+    void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes type,
+            ConfirmCallBackListener listener, Map<Integer, String> buttonNames);
+
+    default void showConfirm(String message, MessageBoxOptions options, ConfirmTypes type, ConfirmCallBackListener listener) {
+        showConfirm(message, null, options, type, listener, null);
+    }
+
+    default void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener) {
+        showConfirm(message, null, options, ConfirmTypes.Default, listener, null);
+    }
 
     void setVisible(Boolean visible, String... keys);
 

@@ -38,6 +38,10 @@ public final class FormRegistry {
         return form;
     }
 
+    public static boolean has(String formId) {
+        return FORMS.containsKey(formId);
+    }
+
     public static List<String> getPlugins(String formId) {
         return form(formId).getJSONArray("plugins").toJavaList(String.class);
     }

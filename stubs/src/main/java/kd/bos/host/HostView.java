@@ -1,7 +1,9 @@
 /*
  * Part of the host stand-in: an open form. It creates the form's plug-ins, runs the open sequence
- * on them, runs operations (before → the operation → after), passes custom-control events and F7
- * openings on, and records what the plug-ins ask of the host.
+ * on them, runs operations (before → the operation → after), passes custom-control events, clicks
+ * and F7 openings on, and records what the plug-ins ask of the host. A form it shows opens as its
+ * child when the registry knows it; closing a child hands its return data to the opener's
+ * closedCallBack, and answering a confirm box reaches the confirmCallBack.
  */
 package kd.bos.host;
 
@@ -9,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.EventObject;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -17,13 +20,22 @@ import kd.bos.base.BaseShowParameter;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.ext.form.control.CustomControl;
+import kd.bos.form.CloseCallBack;
+import kd.bos.form.ConfirmCallBackListener;
+import kd.bos.form.ConfirmTypes;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
+import kd.bos.form.IPageCache;
+import kd.bos.form.MessageBoxOptions;
+import kd.bos.form.MessageBoxResult;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.Label;
+import kd.bos.form.control.TreeView;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.CustomEventArgs;
+import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.ComboEdit;
 import kd.bos.form.field.FieldEdit;
@@ -32,9 +44,24 @@ import kd.bos.form.plugin.AbstractFormPlugin;
 
 public final class HostView implements IFormView {
 
+    /** The open forms by page id, in the order they opened. */
+    private static final Map<String, HostView> OPEN = new LinkedHashMap<>();
+
+    private static int pageCount;
+
     private final FormShowParameter showParameter;
 
-    private final HostModel model;
+    private final HostView parent;
+
+    private HostModel model;
+
+    private final Map<String, String> pageCache = new HashMap<>();
+
+    /** Forms shown that the registry doesn't know, until a step closes them. */
+    private final List<FormShowParameter> shownForms = new ArrayList<>();
+
+    /** Confirm boxes not answered yet (a box without a listener holds null). */
+    private final List<ConfirmCallBackListener> confirms = new ArrayList<>();
 
     private final List<AbstractFormPlugin> plugins = new ArrayList<>();
 
@@ -45,9 +72,43 @@ public final class HostView implements IFormView {
     private boolean closed;
 
     public HostView(String formId, Map<String, Object> customParams) {
-        this.showParameter = new BaseShowParameter();
+        this(new BaseShowParameter(), null);
         showParameter.setFormId(formId);
         customParams.forEach(showParameter::setCustomParam);
+    }
+
+    private HostView(FormShowParameter showParameter, HostView parent) {
+        this.showParameter = showParameter;
+        this.parent = parent;
+    }
+
+    /** Forgets every open form (a run starts afresh). */
+    public static void closeAll() {
+        OPEN.clear();
+        pageCount = 0;
+    }
+
+    /** The last opened form of this id that is still open. */
+    public static HostView find(String formId) {
+        HostView found = null;
+        for (HostView view : OPEN.values()) {
+            if (view.showParameter.getFormId().equals(formId)) {
+                found = view;
+            }
+        }
+        if (found == null) {
+            throw new IllegalArgumentException("no open form " + formId);
+        }
+        return found;
+    }
+
+    /** The host's open sequence: plug-ins, listeners, new data, binding. */
+    public HostView open() {
+        String formId = showParameter.getFormId();
+        if (showParameter.getPageId() == null) {
+            showParameter.setPageId(formId + "_" + ++pageCount);
+        }
+        OPEN.put(showParameter.getPageId(), this);
         for (String pluginClass : FormRegistry.getPlugins(formId)) {
             try {
                 AbstractFormPlugin plugin = (AbstractFormPlugin) Class.forName(pluginClass).getDeclaredConstructor().newInstance();
@@ -58,14 +119,11 @@ public final class HostView implements IFormView {
             }
         }
         this.model = new HostModel(this, formId);
-    }
-
-    /** The host's open sequence: listeners, new data, binding. */
-    public HostView open() {
         EventObject evt = new EventObject(this);
         plugins.forEach(plugin -> plugin.registerListener(evt));
         plugins.forEach(plugin -> plugin.afterCreateNewData(evt));
         plugins.forEach(plugin -> plugin.beforeBindData(evt));
+        plugins.forEach(plugin -> plugin.afterBindData(evt));
         return this;
     }
 
@@ -110,6 +168,47 @@ public final class HostView implements IFormView {
         return rows;
     }
 
+    /** The user clicks the control of this key. */
+    public void click(String key) {
+        getControl(key).click();
+    }
+
+    /** The user clicks a node of the tree of this key. */
+    public void treeNodeClick(String key, String nodeId) {
+        this.<TreeView>getControl(key).treeNodeClick(nodeId);
+    }
+
+    /** The user answers the last confirm box that is still open; its listener is told. */
+    public void answer(MessageBoxResult result) {
+        ConfirmCallBackListener listener = confirms.remove(confirms.size() - 1);
+        if (listener != null) {
+            listener.getPlugin().confirmCallBack(new MessageBoxClosedEvent(this, listener.getCallBackId(), result));
+        }
+    }
+
+    /** A form shown without a plug-in here closes with this return data. */
+    public void closeShownForm(String formId, Object returnData) {
+        FormShowParameter shown = null;
+        for (FormShowParameter parameter : shownForms) {
+            if (parameter.getFormId().equals(formId)) {
+                shown = parameter;
+            }
+        }
+        if (shown == null) {
+            throw new IllegalArgumentException("no form " + formId + " shown");
+        }
+        shownForms.remove(shown);
+        Host.record("close", "formId", formId);
+        closedCallBack(shown.getCloseCallBack(), returnData);
+    }
+
+    /** The opener hears that a form it showed closed. */
+    private void closedCallBack(CloseCallBack callBack, Object returnData) {
+        if (callBack != null) {
+            callBack.getPlugin().closedCallBack(new ClosedCallBackEvent(this, callBack.getActionId(), returnData));
+        }
+    }
+
     public Object getReturnData() {
         return returnData;
     }
@@ -142,6 +241,8 @@ public final class HostView implements IFormView {
                 return new Label(key);
             case "custom":
                 return new CustomControl(key);
+            case "tree":
+                return new TreeView(key);
             case "combo":
             case "mulcombo":
                 return new ComboEdit(key);
@@ -151,6 +252,60 @@ public final class HostView implements IFormView {
             default:
                 return field != null ? new FieldEdit(key) : new Control(key);
         }
+    }
+
+    @Override
+    public IPageCache getPageCache() {
+        return new IPageCache() {
+            @Override
+            public String get(String key) {
+                return pageCache.get(key);
+            }
+
+            @Override
+            public void put(String key, String value) {
+                pageCache.put(key, value);
+            }
+
+            @Override
+            public void remove(String key) {
+                pageCache.remove(key);
+            }
+        };
+    }
+
+    @Override
+    public String getPageId() {
+        return showParameter.getPageId();
+    }
+
+    @Override
+    public IFormView getParentView() {
+        return parent;
+    }
+
+    @Override
+    public IFormView getView(String pageId) {
+        return OPEN.get(pageId);
+    }
+
+    /** Opens the form as a child when the registry knows it; else only records it. */
+    @Override
+    public void showForm(FormShowParameter parameter) {
+        Host.record("showForm", "formId", parameter.getFormId(), "status", parameter.getStatus(), "params", parameter.getCustomParams());
+        if (FormRegistry.has(parameter.getFormId())) {
+            new HostView(parameter, this).open();
+        } else {
+            shownForms.add(parameter);
+        }
+    }
+
+    @Override
+    public void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes type,
+            ConfirmCallBackListener listener, Map<Integer, String> buttonNames) {
+        confirms.add(listener);
+        Host.record("confirm", "message", message, "detail", detail, "options", options,
+                "callBackId", listener == null ? null : listener.getCallBackId());
     }
 
     @Override
@@ -169,9 +324,16 @@ public final class HostView implements IFormView {
         Host.record("returnDataToParent", "data", data);
     }
 
+    /** Closes the form: its plug-ins are released and its opener hears of it. */
     @Override
     public void close() {
         this.closed = true;
+        OPEN.remove(getPageId());
         Host.record("close", "formId", showParameter.getFormId());
+        EventObject evt = new EventObject(this);
+        plugins.forEach(plugin -> plugin.pageRelease(evt));
+        if (parent != null) {
+            parent.closedCallBack(showParameter.getCloseCallBack(), returnData);
+        }
     }
 }

@@ -5,7 +5,10 @@
  *
  * Script: {"user": id, "data": {entity: [rows]} or "file.json", "form": formId, "params": {...},
  * "status": "ADDNEW"|"EDIT"|"VIEW", "steps": [step, ...]}. Steps: {"set": field, "value": v,
- * "row": n}, {"op": key}, {"custom": control, "event": name, "args": text}, {"f7": field}.
+ * "row": n}, {"op": key}, {"custom": control, "event": name, "args": text}, {"f7": field},
+ * {"click": control}, {"treeNode": tree, "node": id}, {"answer": "Yes"|"No"|"Cancel"},
+ * {"closed": formId, "data": returned} (a shown form without a plug-in here closes), and
+ * {"in": formId, ...} (the step acts on that open child form).
  */
 package kd.bos.host;
 
@@ -13,12 +16,18 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.bill.OperationStatus;
 import kd.bos.context.RequestContext;
+import kd.bos.form.MessageBoxResult;
 
 public final class Runner {
 
@@ -48,6 +57,7 @@ public final class Runner {
     /** Starts afresh: seeds the store, sets the user and opens the script's form. */
     public static HostView open(JSONObject script) {
         Store.clear();
+        HostView.closeAll();
         Host.drain();
         RequestContext.get().setCurrUserId(script.getLongValue("user"));
         if (script.getJSONObject("data") != null) {
@@ -63,7 +73,11 @@ public final class Runner {
 
     /** Plays one step on the form. */
     public static void step(HostView view, JSONObject step) {
-        if (step.containsKey("set")) {
+        if (step.containsKey("in")) {
+            JSONObject childStep = new JSONObject(new HashMap<>(step));
+            childStep.remove("in");
+            step(HostView.find(step.getString("in")), childStep);
+        } else if (step.containsKey("set")) {
             view.getModel().setValue(step.getString("set"), step.get("value"), step.containsKey("row") ? step.getIntValue("row") : -1);
         } else if (step.containsKey("op")) {
             view.invokeOperation(step.getString("op"));
@@ -71,8 +85,31 @@ public final class Runner {
             view.customEvent(step.getString("custom"), step.getString("event"), step.getString("args"));
         } else if (step.containsKey("f7")) {
             view.openF7(step.getString("f7"));
+        } else if (step.containsKey("click")) {
+            view.click(step.getString("click"));
+        } else if (step.containsKey("treeNode")) {
+            view.treeNodeClick(step.getString("treeNode"), step.getString("node"));
+        } else if (step.containsKey("answer")) {
+            view.answer(MessageBoxResult.valueOf(step.getString("answer")));
+        } else if (step.containsKey("closed")) {
+            view.closeShownForm(step.getString("closed"), plain(step.get("data")));
         } else {
             throw new IllegalArgumentException("unknown step: " + step);
         }
+    }
+
+    /** JSON objects and arrays of a script as the plain maps and lists a form returns. */
+    private static Object plain(Object value) {
+        if (value instanceof JSONObject) {
+            Map<String, Object> map = new HashMap<>();
+            ((JSONObject) value).forEach((key, v) -> map.put(key, plain(v)));
+            return map;
+        }
+        if (value instanceof JSONArray) {
+            List<Object> list = new ArrayList<>();
+            ((JSONArray) value).forEach(v -> list.add(plain(v)));
+            return list;
+        }
+        return value;
     }
 }

@@ -1,11 +1,20 @@
 /*
- * Stand-in for the host platform's form control, known by its key on the form.
+ * Stand-in for the host platform's form control, known by its key on the form; a click reaches
+ * its click listeners.
  */
 package kd.bos.form.control;
+
+import java.util.ArrayList;
+import java.util.EventObject;
+import java.util.List;
+
+import kd.bos.form.control.events.ClickListener;
 
 public class Control {
 
     private final String key;
+
+    private final List<ClickListener> clickListeners = new ArrayList<>();
 
     public Control(String key) {
         this.key = key;
@@ -13,5 +22,15 @@ public class Control {
 
     public String getKey() {
         return key;
+    }
+
+    public void addClickListener(ClickListener listener) {
+        clickListeners.add(listener);
+    }
+
+    /** The user clicks the control. */
+    public void click() {
+        EventObject evt = new EventObject(this);
+        clickListeners.forEach(listener -> listener.click(evt));
     }
 }

@@ -9,12 +9,16 @@ import java.util.EventObject;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.IFormView;
+import kd.bos.form.IPageCache;
 import kd.bos.form.control.Control;
+import kd.bos.form.control.events.ClickListener;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.CustomEventArgs;
+import kd.bos.form.events.MessageBoxClosedEvent;
 
-public class AbstractFormPlugin {
+public class AbstractFormPlugin implements ClickListener {
 
     private IFormView view;
 
@@ -30,8 +34,19 @@ public class AbstractFormPlugin {
         return view.getModel();
     }
 
+    public IPageCache getPageCache() {
+        return view.getPageCache();
+    }
+
     public <T extends Control> T getControl(String key) {
         return view.getControl(key);
+    }
+
+    /** Makes this plug-in hear the clicks on the controls of these keys. */
+    public void addClickListeners(String... keys) {
+        for (String key : keys) {
+            view.getControl(key).addClickListener(this);
+        }
     }
 
     public void registerListener(EventObject evt) {
@@ -41,6 +56,9 @@ public class AbstractFormPlugin {
     }
 
     public void beforeBindData(EventObject evt) {
+    }
+
+    public void afterBindData(EventObject evt) {
     }
 
     public void propertyChanged(PropertyChangedArgs args) {
@@ -53,5 +71,18 @@ public class AbstractFormPlugin {
     }
 
     public void customEvent(CustomEventArgs args) {
+    }
+
+    @Override
+    public void click(EventObject evt) {
+    }
+
+    public void closedCallBack(ClosedCallBackEvent evt) {
+    }
+
+    public void confirmCallBack(MessageBoxClosedEvent evt) {
+    }
+
+    public void pageRelease(EventObject evt) {
     }
 }
