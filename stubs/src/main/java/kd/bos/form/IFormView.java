@@ -27,6 +27,8 @@ public interface IFormView {
 
     void showTipNotification(String message);
 
+    void showTipNotification(String message, Integer delay);
+
     void showForm(FormShowParameter parameter);
 
     void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes type,
@@ -41,6 +43,10 @@ public interface IFormView {
     }
 
     void setVisible(Boolean visible, String... keys);
+
+    void setEnable(Boolean enable, String... keys);
+
+    void updateControlMetadata(String key, Map<String, Object> metadata);
 
     void returnDataToParent(Object data);
 

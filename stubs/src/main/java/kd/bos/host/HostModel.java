@@ -55,6 +55,11 @@ public final class HostModel implements IDataModel {
     }
 
     @Override
+    public Object getValue(String key, int row) {
+        return getEntryEntity(field(key).getEntry()).get(row).get(key);
+    }
+
+    @Override
     public void setValue(String key, Object value) {
         setValue(key, value, -1);
     }
@@ -101,6 +106,16 @@ public final class HostModel implements IDataModel {
     @Override
     public DynamicObjectCollection getEntryEntity(String entryKey) {
         return (DynamicObjectCollection) data.get(field(entryKey).getName());
+    }
+
+    @Override
+    public void deleteEntryData(String entryKey) {
+        getEntryEntity(entryKey).clear();
+    }
+
+    /** The host keeps no dirty mark: nothing asks it whether data changed. */
+    @Override
+    public void setDataChanged(boolean dataChanged) {
     }
 
     private static Object convert(FieldMeta field, Object value) {

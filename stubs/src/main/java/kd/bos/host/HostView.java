@@ -28,8 +28,10 @@ import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.MessageBoxResult;
+import kd.bos.form.control.AbstractGrid;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.Label;
+import kd.bos.form.control.Search;
 import kd.bos.form.control.TreeView;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
@@ -178,6 +180,21 @@ public final class HostView implements IFormView {
         this.<TreeView>getControl(key).treeNodeClick(nodeId);
     }
 
+    /** The user selects these nodes of the tree of this key. */
+    public void selectNodes(String key, List<String> nodeIds) {
+        this.<TreeView>getControl(key).select(nodeIds);
+    }
+
+    /** The user enters a text in the search box of this key. */
+    public void search(String key, String text) {
+        this.<Search>getControl(key).enter(text);
+    }
+
+    /** The user clicks a row of the grid of this entry. */
+    public void rowClick(String key, int row) {
+        this.<AbstractGrid>getControl(key).rowClick(row);
+    }
+
     /** The user answers the last confirm box that is still open; its listener is told. */
     public void answer(MessageBoxResult result) {
         ConfirmCallBackListener listener = confirms.remove(confirms.size() - 1);
@@ -243,6 +260,10 @@ public final class HostView implements IFormView {
                 return new CustomControl(key);
             case "tree":
                 return new TreeView(key);
+            case "search":
+                return new Search(key);
+            case "entry":
+                return new AbstractGrid(key);
             case "combo":
             case "mulcombo":
                 return new ComboEdit(key);
@@ -314,8 +335,23 @@ public final class HostView implements IFormView {
     }
 
     @Override
+    public void showTipNotification(String message, Integer delay) {
+        showTipNotification(message);
+    }
+
+    @Override
     public void setVisible(Boolean visible, String... keys) {
         Host.record("visible", "keys", Arrays.stream(keys).collect(Collectors.toList()), "visible", visible);
+    }
+
+    @Override
+    public void setEnable(Boolean enable, String... keys) {
+        Host.record("enable", "keys", Arrays.stream(keys).collect(Collectors.toList()), "enable", enable);
+    }
+
+    @Override
+    public void updateControlMetadata(String key, Map<String, Object> metadata) {
+        Host.record("control", "key", key, "metadata", metadata);
     }
 
     @Override

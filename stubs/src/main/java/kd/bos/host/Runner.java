@@ -6,7 +6,8 @@
  * Script: {"user": id, "data": {entity: [rows]} or "file.json", "form": formId, "params": {...},
  * "status": "ADDNEW"|"EDIT"|"VIEW", "steps": [step, ...]}. Steps: {"set": field, "value": v,
  * "row": n}, {"op": key}, {"custom": control, "event": name, "args": text}, {"f7": field},
- * {"click": control}, {"treeNode": tree, "node": id}, {"answer": "Yes"|"No"|"Cancel"},
+ * {"click": control}, {"treeNode": tree, "node": id}, {"select": tree, "nodes": [id, ...]},
+ * {"search": box, "text": t}, {"rowClick": entry, "row": n}, {"answer": "Yes"|"No"|"Cancel"},
  * {"closed": formId, "data": returned} (a shown form without a plug-in here closes), and
  * {"in": formId, ...} (the step acts on that open child form).
  */
@@ -89,6 +90,12 @@ public final class Runner {
             view.click(step.getString("click"));
         } else if (step.containsKey("treeNode")) {
             view.treeNodeClick(step.getString("treeNode"), step.getString("node"));
+        } else if (step.containsKey("select")) {
+            view.selectNodes(step.getString("select"), step.getJSONArray("nodes").toJavaList(String.class));
+        } else if (step.containsKey("search")) {
+            view.search(step.getString("search"), step.getString("text"));
+        } else if (step.containsKey("rowClick")) {
+            view.rowClick(step.getString("rowClick"), step.getIntValue("row"));
         } else if (step.containsKey("answer")) {
             view.answer(MessageBoxResult.valueOf(step.getString("answer")));
         } else if (step.containsKey("closed")) {

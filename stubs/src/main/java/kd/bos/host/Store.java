@@ -1,11 +1,13 @@
 /*
  * Part of the host stand-in: the in-memory store of entity rows, seeded from JSON. Nested objects
- * become referenced rows, arrays of objects become entry rows; new rows get an id.
+ * become referenced rows, arrays of objects become entry rows; new rows get an id. Ids are numbers
+ * or, as platform metadata has them, texts.
  */
 package kd.bos.host;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -20,7 +22,7 @@ import kd.bos.orm.query.QFilter;
 
 public final class Store {
 
-    private static final Map<String, Map<Long, DynamicObject>> TABLES = new HashMap<>();
+    private static final Map<String, Map<String, DynamicObject>> TABLES = new HashMap<>();
 
     private static long nextId = 100000L;
 
@@ -54,12 +56,12 @@ public final class Store {
     }
 
     private static void put(DynamicObject row) {
-        TABLES.computeIfAbsent(row.getEntityName(), k -> new LinkedHashMap<>()).put((Long) row.getPkValue(), row);
+        TABLES.computeIfAbsent(row.getEntityName(), k -> new LinkedHashMap<>()).put(row.getPkValue().toString(), row);
     }
 
     /** A copy of the stored row, or null. */
     public static DynamicObject load(String entity, Object id) {
-        DynamicObject row = id == null ? null : TABLES.getOrDefault(entity, Map.of()).get(Long.valueOf(id.toString()));
+        DynamicObject row = id == null ? null : TABLES.getOrDefault(entity, Map.of()).get(id.toString());
         return row == null ? null : copy(row);
     }
 
@@ -70,6 +72,18 @@ public final class Store {
             if (filters.stream().allMatch(filter -> filter.test(row))) {
                 rows.add(copy(row));
             }
+        }
+        return rows;
+    }
+
+    /** Copies of the rows that pass every filter, sorted by "field [asc|desc]" (none: as stored). */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public static List<DynamicObject> query(String entity, Collection<QFilter> filters, String orderBy) {
+        List<DynamicObject> rows = query(entity, filters);
+        if (orderBy != null && !orderBy.isBlank()) {
+            String[] order = orderBy.trim().split("\\s+");
+            Comparator<DynamicObject> byField = Comparator.comparing(row -> (Comparable) row.get(order[0]), Comparator.nullsFirst(Comparator.naturalOrder()));
+            rows.sort(order.length > 1 && "desc".equalsIgnoreCase(order[1]) ? byField.reversed() : byField);
         }
         return rows;
     }

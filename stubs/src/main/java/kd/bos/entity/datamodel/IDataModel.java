@@ -10,6 +10,8 @@ public interface IDataModel {
 
     Object getValue(String key);
 
+    Object getValue(String key, int row);
+
     void setValue(String key, Object value);
 
     void setValue(String key, Object value, int row);
@@ -19,4 +21,8 @@ public interface IDataModel {
     int[] batchCreateNewEntryRow(String entryKey, int count);
 
     DynamicObjectCollection getEntryEntity(String entryKey);
+
+    void deleteEntryData(String entryKey);
+
+    void setDataChanged(boolean dataChanged);
 }

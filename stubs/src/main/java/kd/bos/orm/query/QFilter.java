@@ -27,6 +27,10 @@ public class QFilter {
         this.value = value;
     }
 
+    public QFilter[] toArray() {
+        return new QFilter[] {this};
+    }
+
     /** Whether the row passes this filter. */
     public boolean test(DynamicObject row) {
         Object actual = row.get(property);
