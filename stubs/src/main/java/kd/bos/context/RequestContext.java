@@ -3,13 +3,15 @@
  */
 package kd.bos.context;
 
+import kd.bos.lang.Lang;
+
 public class RequestContext {
 
     private static final RequestContext CURRENT = new RequestContext();
 
     private long currUserId;
 
-    private final String lang = "zh_CN";
+    private final Lang lang = Lang.zh_CN;
 
     public static RequestContext get() {
         return CURRENT;
@@ -23,7 +25,7 @@ public class RequestContext {
         this.currUserId = currUserId;
     }
 
-    public String getLang() {
+    public Lang getLang() {
         return lang;
     }
 }

@@ -13,8 +13,8 @@ import java.util.Objects;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.entity.MulBasedataDynamicObjectCollection;
+import kd.bos.dataentity.entity.OrmLocaleValue;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
@@ -124,11 +124,11 @@ public final class HostModel implements IDataModel {
         }
     }
 
-    private static LocaleString toLocaleString(Object value) {
-        if (value == null || value instanceof LocaleString) {
-            return (LocaleString) value;
+    private static OrmLocaleValue toLocaleString(Object value) {
+        if (value == null || value instanceof OrmLocaleValue) {
+            return (OrmLocaleValue) value;
         }
-        LocaleString text = new LocaleString();
+        OrmLocaleValue text = new OrmLocaleValue();
         if (value instanceof Map) {
             ((Map<?, ?>) value).forEach((lang, v) -> text.put(lang.toString(), v == null ? null : v.toString()));
         } else {

@@ -3,7 +3,7 @@
  * form by id with custom params as the host does, plays the script's steps on it and prints, after
  * the opening and after each step, the events the host saw (one JSON object a line).
  *
- * Script: {"user": id, "data": {entity: [rows]} or "file.json", "form": formId, "params": {...},
+ * Script: {"user": id, "isv": developer, "data": {entity: [rows]} or "file.json", "form": formId, "params": {...},
  * "status": "ADDNEW"|"EDIT"|"VIEW", "steps": [step, ...]}. Steps: {"set": field, "value": v,
  * "row": n}, {"op": key}, {"custom": control, "event": name, "args": text}, {"f7": field}.
  */
@@ -19,6 +19,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.bill.OperationStatus;
 import kd.bos.context.RequestContext;
+import kd.bos.isv.ISVService;
 
 public final class Runner {
 
@@ -50,6 +51,7 @@ public final class Runner {
         Store.clear();
         Host.drain();
         RequestContext.get().setCurrUserId(script.getLongValue("user"));
+        ISVService.setCurrentISV(script.getString("isv"));
         if (script.getJSONObject("data") != null) {
             Store.seed(script.getJSONObject("data"));
         }

@@ -84,6 +84,12 @@ public final class Store {
         Host.record("saved", "entity", row.getEntityName(), "row", row);
     }
 
+    public static void delete(String entity, Object id) {
+        if (TABLES.getOrDefault(entity, new HashMap<>()).remove(Long.valueOf(id.toString())) != null) {
+            Host.record("deleted", "entity", entity, "id", id);
+        }
+    }
+
     private static DynamicObject copy(DynamicObject row) {
         DynamicObject copy = new DynamicObject(row.getEntityName());
         copy.getValues().putAll(row.getValues());

@@ -50,4 +50,31 @@ public class DynamicObject {
         Object value = get(name);
         return value == null ? null : value.toString();
     }
+
+    /** A number, a numeric text or a referenced row (its id); 0 when empty. */
+    public long getLong(String name) {
+        Object value = get(name);
+        if (value instanceof DynamicObject) {
+            value = ((DynamicObject) value).getPkValue();
+        }
+        if (value instanceof Number) {
+            return ((Number) value).longValue();
+        }
+        return value == null || "".equals(value) ? 0L : Long.parseLong(value.toString());
+    }
+
+    public boolean getBoolean(String name) {
+        Object value = get(name);
+        return value instanceof Boolean ? (Boolean) value : value != null && ("true".equals(value.toString()) || "1".equals(value.toString()));
+    }
+
+    /** A multilingual value, or a plain text as the text of the current language. */
+    public LocaleString getLocaleString(String name) {
+        Object value = get(name);
+        return value == null || value instanceof LocaleString ? (LocaleString) value : new LocaleString(value.toString());
+    }
+
+    public DynamicObjectCollection getDynamicObjectCollection(String name) {
+        return (DynamicObjectCollection) get(name);
+    }
 }

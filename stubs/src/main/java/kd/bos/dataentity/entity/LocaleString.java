@@ -8,7 +8,7 @@ import java.util.HashMap;
 
 import kd.bos.context.RequestContext;
 
-public class LocaleString extends HashMap<String, String> {
+public class LocaleString extends HashMap<String, String> implements ILocaleString {
 
     public LocaleString() {
     }
@@ -18,13 +18,14 @@ public class LocaleString extends HashMap<String, String> {
     }
 
     /** The text in the current language, else the first text that is set. */
+    @Override
     public String getLocaleValue() {
-        String value = get(RequestContext.get().getLang());
+        String value = get(RequestContext.get().getLang().name());
         return value != null ? value : values().stream().findFirst().orElse(null);
     }
 
     public void setLocaleValue(String value) {
-        put(RequestContext.get().getLang(), value);
+        put(RequestContext.get().getLang().name(), value);
     }
 
     @Override

@@ -1,8 +1,16 @@
 /*
- * Stand-in for the host platform's JSON serialization; hands on to fastjson.
+ * Stand-in for the host platform's serialization: JSON hands on to fastjson, Base64 text holds
+ * Java-serialized objects.
  */
 package kd.bos.dataentity.serialization;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.UncheckedIOException;
+import java.util.Base64;
 import java.util.List;
 
 import com.alibaba.fastjson.JSON;
@@ -19,5 +27,25 @@ public class SerializationUtils {
 
     public static <T> List<T> fromJsonStringToList(String json, Class<T> type) {
         return JSON.parseArray(json, type);
+    }
+
+    public static String serializeToBase64(Object obj) {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(obj);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return Base64.getEncoder().encodeToString(bytes.toByteArray());
+    }
+
+    public static Object deSerializeFromBase64(String text) {
+        try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(Base64.getDecoder().decode(text)))) {
+            return in.readObject();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -1,11 +1,15 @@
 /*
  * Stand-in for the HR base platform's data service of one entity, working on the host stand-in's
- * in-memory store.
+ * in-memory store. A select list reads the whole row.
  */
 package kd.hr.hbp.business.servicehelper;
 
+import java.util.Arrays;
+import java.util.List;
+
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.host.Store;
+import kd.bos.orm.query.QFilter;
 
 public class HRBaseServiceHelper {
 
@@ -19,7 +23,39 @@ public class HRBaseServiceHelper {
         return Store.load(entityName, pk);
     }
 
+    /** The first row that passes the filters, or null. */
+    public DynamicObject queryOne(String selectProperties, QFilter[] filters) {
+        List<DynamicObject> rows = Store.query(entityName, Arrays.asList(filters));
+        return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    public DynamicObject[] query(String selectProperties, QFilter[] filters) {
+        return Store.query(entityName, Arrays.asList(filters)).toArray(new DynamicObject[0]);
+    }
+
+    public DynamicObject loadSingle(Object pk) {
+        return Store.load(entityName, pk);
+    }
+
+    public boolean isExists(Object pk) {
+        return Store.load(entityName, pk) != null;
+    }
+
+    public DynamicObject generateEmptyDynamicObject() {
+        return new DynamicObject(entityName);
+    }
+
+    /** Stores the row (a new one gets its id) and returns it. */
+    public DynamicObject saveOne(DynamicObject dynamicObject) {
+        Store.save(dynamicObject);
+        return dynamicObject;
+    }
+
     public void updateOne(DynamicObject dynamicObject) {
         Store.save(dynamicObject);
+    }
+
+    public void deleteOne(Object pk) {
+        Store.delete(entityName, pk);
     }
 }

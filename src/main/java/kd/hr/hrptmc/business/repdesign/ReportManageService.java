@@ -1,0 +1,29 @@
+package kd.hr.hrptmc.business.repdesign;
+
+import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+
+/**
+ * 报表管理服务
+ */
+public final class ReportManageService {
+
+    private ReportManageService() {
+    }
+
+    /**
+     * 登记当前用户在该报表下保存过显示方案（hrptmc_userdispscmchg），管理员调整报表显示方案时据此提醒
+     */
+    public static void addUserDispScmChg(Long reportId) {
+        HRBaseServiceHelper helper = new HRBaseServiceHelper("hrptmc_userdispscmchg");
+        long userId = RequestContext.get().getCurrUserId();
+        if (helper.queryOne("id", new QFilter[] {new QFilter("rptmanage", "=", reportId), new QFilter("user", "=", userId)}) == null) {
+            DynamicObject chg = helper.generateEmptyDynamicObject();
+            chg.set("rptmanage", reportId);
+            chg.set("user", userId);
+            helper.saveOne(chg);
+        }
+    }
+}

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the HR base platform's analysis-object helpers.
+ */
+package kd.hr.hbp.business.service.labelandreport;
+
+import kd.bos.dataentity.entity.LocaleString;
+
+public class AnalyseObjectUtil {
+
+    /** A plain multilingual text copied from a field value (a multilingual value or a text). */
+    public static LocaleString getLocaleString(Object value) {
+        LocaleString text = new LocaleString();
+        if (value instanceof LocaleString) {
+            text.putAll((LocaleString) value);
+        } else if (value != null) {
+            text.setLocaleValue(value.toString());
+        }
+        return text;
+    }
+}
