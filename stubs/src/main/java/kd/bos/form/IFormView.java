@@ -6,6 +6,7 @@ package kd.bos.form;
 import java.util.Map;
 
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.control.Control;
 
 public interface IFormView {
@@ -27,6 +28,8 @@ public interface IFormView {
 
     void showTipNotification(String message);
 
+    void showSuccessNotification(String message);
+
     void showForm(FormShowParameter parameter);
 
     void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes type,
@@ -41,6 +44,19 @@ public interface IFormView {
     }
 
     void setVisible(Boolean visible, String... keys);
+
+    void setEnable(Boolean enable, String... keys);
+
+    /** Enables or locks fields of one entry row. */
+    void setEnable(Boolean enable, int row, String... keys);
+
+    void updateView(String key);
+
+    void updateControlMetadata(String key, Map<String, Object> metadata);
+
+    void cacheFormShowParameter();
+
+    OperationResult invokeOperation(String operateKey);
 
     void returnDataToParent(Object data);
 

@@ -28,6 +28,8 @@ public final class HostModel implements IDataModel {
 
     private final DynamicObject data;
 
+    private boolean dataChanged;
+
     HostModel(HostView view, String formId) {
         this.view = view;
         this.fields = FormRegistry.getFields(formId);
@@ -68,6 +70,7 @@ public final class HostModel implements IDataModel {
             return;
         }
         target.set(key, newValue);
+        dataChanged = true;
         if (row < 0) {
             Host.record("value", "key", key, "value", newValue);
         } else {
@@ -82,6 +85,20 @@ public final class HostModel implements IDataModel {
     @Override
     public DynamicObject getDataEntity() {
         return data;
+    }
+
+    @Override
+    public DynamicObject getDataEntity(boolean includeEntry) {
+        return data;
+    }
+
+    public boolean isDataChanged() {
+        return dataChanged;
+    }
+
+    @Override
+    public void setDataChanged(boolean dataChanged) {
+        this.dataChanged = dataChanged;
     }
 
     @Override

@@ -32,6 +32,7 @@ import kd.bos.form.control.Control;
 import kd.bos.form.control.Label;
 import kd.bos.form.control.TreeView;
 import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.CustomEventArgs;
@@ -132,6 +133,7 @@ public final class HostView implements IFormView {
     }
 
     /** Runs an operation; "save" stores the form's data, "close" closes it, any other key does nothing. */
+    @Override
     public OperationResult invokeOperation(String operateKey) {
         FormOperate operate = new FormOperate(operateKey);
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
@@ -314,8 +316,38 @@ public final class HostView implements IFormView {
     }
 
     @Override
+    public void showSuccessNotification(String message) {
+        Host.record("success", "message", message);
+    }
+
+    @Override
     public void setVisible(Boolean visible, String... keys) {
         Host.record("visible", "keys", Arrays.stream(keys).collect(Collectors.toList()), "visible", visible);
+    }
+
+    @Override
+    public void setEnable(Boolean enable, String... keys) {
+        Host.record("enable", "keys", Arrays.asList(keys), "enable", enable);
+    }
+
+    @Override
+    public void setEnable(Boolean enable, int row, String... keys) {
+        Host.record("enable", "keys", Arrays.asList(keys), "row", row, "enable", enable);
+    }
+
+    /** The host shows model values as they are set, so there is nothing to refresh. */
+    @Override
+    public void updateView(String key) {
+    }
+
+    @Override
+    public void updateControlMetadata(String key, Map<String, Object> metadata) {
+        Host.record("controlMetadata", "key", key, "metadata", metadata);
+    }
+
+    /** The host keeps the show parameter of an open form as it is. */
+    @Override
+    public void cacheFormShowParameter() {
     }
 
     @Override
@@ -324,9 +356,15 @@ public final class HostView implements IFormView {
         Host.record("returnDataToParent", "data", data);
     }
 
-    /** Closes the form: its plug-ins are released and its opener hears of it. */
+    /** Closes the form unless a plug-in's beforeClosed cancels: its plug-ins are released and its opener hears of it. */
     @Override
     public void close() {
+        BeforeClosedEvent before = new BeforeClosedEvent(this);
+        plugins.forEach(plugin -> plugin.beforeClosed(before));
+        if (before.isCancel()) {
+            Host.record("close", "formId", showParameter.getFormId(), "cancelled", true);
+            return;
+        }
         this.closed = true;
         OPEN.remove(getPageId());
         Host.record("close", "formId", showParameter.getFormId());

@@ -16,6 +16,11 @@ public interface IDataModel {
 
     DynamicObject getDataEntity();
 
+    /** The form's data entity; the host's holds its entry rows either way. */
+    DynamicObject getDataEntity(boolean includeEntry);
+
+    void setDataChanged(boolean dataChanged);
+
     int[] batchCreateNewEntryRow(String entryKey, int count);
 
     DynamicObjectCollection getEntryEntity(String entryKey);

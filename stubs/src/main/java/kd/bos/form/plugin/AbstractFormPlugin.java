@@ -13,6 +13,7 @@ import kd.bos.form.IPageCache;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.events.ClickListener;
 import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.CustomEventArgs;
@@ -81,6 +82,9 @@ public class AbstractFormPlugin implements ClickListener {
     }
 
     public void confirmCallBack(MessageBoxClosedEvent evt) {
+    }
+
+    public void beforeClosed(BeforeClosedEvent evt) {
     }
 
     public void pageRelease(EventObject evt) {

@@ -1,17 +1,20 @@
 /*
  * Stand-in for the HR base platform's report function execution service: it evaluates a
- * calculated-field expression, whose fields are written $number$, with Apache Commons JEXL.
+ * calculated-field expression, whose fields are written $number$, with Apache Commons JEXL; the
+ * aggregate functions are known by name (Functions).
  * translate is the one place where an expression becomes JEXL source.
  */
 package kd.hr.hbp.business.function.service;
 
 import java.math.BigDecimal;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.apache.commons.jexl3.JexlBuilder;
 import org.apache.commons.jexl3.JexlEngine;
 import org.apache.commons.jexl3.MapContext;
+import org.apache.commons.jexl3.introspection.JexlPermissions;
 
 public class ReportFunctionExecuteService {
 
@@ -24,7 +27,9 @@ public class ReportFunctionExecuteService {
         }
     }
 
-    private static final JexlEngine JEXL = new JexlBuilder().strict(false).silent(false).cache(256).create();
+    private static final JexlEngine JEXL = new JexlBuilder().strict(false).silent(false).cache(256)
+            .namespaces(Collections.singletonMap(null, Functions.class))
+            .permissions(JexlPermissions.RESTRICTED.compose(Functions.class.getPackage().getName() + ".*")).create();
 
     public static ReportFunctionExecuteService getInstance() {
         return INSTANCE;
@@ -67,5 +72,35 @@ public class ReportFunctionExecuteService {
             source.append(chr);
         }
         return source.toString();
+    }
+
+    /**
+     * The functions an expression may call without a prefix: the aggregates of the function
+     * editor, over the one row's value that an expression sees (a trial run of a calculated field).
+     */
+    public static final class Functions {
+
+        private Functions() {
+        }
+
+        public static Object SUM(Object value) {
+            return value;
+        }
+
+        public static Object AVG(Object value) {
+            return value;
+        }
+
+        public static Object MAX(Object value) {
+            return value;
+        }
+
+        public static Object MIN(Object value) {
+            return value;
+        }
+
+        public static int COUNT(Object value) {
+            return value == null ? 0 : 1;
+        }
     }
 }
