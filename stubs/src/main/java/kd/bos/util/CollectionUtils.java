@@ -1,5 +1,5 @@
 /*
- * Stand-in for the host platform's collection utilities.
+ * Stand-in for the host platform's collection helpers; hands on to commons-collections4.
  */
 package kd.bos.util;
 
@@ -8,10 +8,10 @@ import java.util.Collection;
 public class CollectionUtils {
 
     public static boolean isEmpty(Collection<?> collection) {
-        return collection == null || collection.isEmpty();
+        return org.apache.commons.collections4.CollectionUtils.isEmpty(collection);
     }
 
     public static boolean isNotEmpty(Collection<?> collection) {
-        return !isEmpty(collection);
+        return org.apache.commons.collections4.CollectionUtils.isNotEmpty(collection);
     }
 }

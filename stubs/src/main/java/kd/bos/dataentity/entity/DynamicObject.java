@@ -67,6 +67,11 @@ public class DynamicObject {
         return (int) getLong(name);
     }
 
+    public boolean getBoolean(String name) {
+        Object value = get(name);
+        return value instanceof Boolean ? (Boolean) value : value != null && ("true".equals(value.toString()) || "1".equals(value.toString()));
+    }
+
     /** A multilingual value, or a plain text as the text of the current language. */
     public LocaleString getLocaleString(String name) {
         Object value = get(name);
@@ -75,5 +80,9 @@ public class DynamicObject {
 
     public DynamicObject getDynamicObject(String name) {
         return (DynamicObject) get(name);
+    }
+
+    public DynamicObjectCollection getDynamicObjectCollection(String name) {
+        return (DynamicObjectCollection) get(name);
     }
 }

@@ -18,11 +18,14 @@ public interface IDataModel {
 
     DynamicObject getDataEntity();
 
+    /** The form's data entity; the host's holds its entry rows either way. */
+    DynamicObject getDataEntity(boolean includeEntry);
+
+    void setDataChanged(boolean dataChanged);
+
     int[] batchCreateNewEntryRow(String entryKey, int count);
 
     DynamicObjectCollection getEntryEntity(String entryKey);
 
     void deleteEntryData(String entryKey);
-
-    void setDataChanged(boolean dataChanged);
 }

@@ -4,10 +4,13 @@
  */
 package kd.bos.entity.tree;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-public class TreeNode {
+public class TreeNode implements Serializable {
+
+    private static final long serialVersionUID = 1L;
 
     private String parentid;
 

@@ -1,6 +1,7 @@
 /*
- * Stand-in for the host platform's tree control: it holds the nodes a plug-in adds (the host
- * records them), the nodes the user selects and focus; a click on a node reaches its listeners.
+ * Stand-in for the host platform's tree control: it holds the nodes a plug-in adds, the nodes the
+ * user selects, and a click on a node reaches its listeners; the host records the nodes it is
+ * given, renamed and focused.
  */
 package kd.bos.form.control;
 
@@ -77,10 +78,16 @@ public class TreeView extends Control {
     public void deleteAllNodes() {
         nodes.clear();
         treeState.selectedNodes.clear();
+        Host.record("control", "key", getKey(), "nodes", List.of());
+    }
+
+    public void updateNode(TreeNode node) {
+        put(node);
+        Host.record("control", "key", getKey(), "updateNode", node);
     }
 
     public void focusNode(TreeNode node) {
-        Host.record("control", "key", getKey(), "focus", node.getId());
+        Host.record("control", "key", getKey(), "focusNode", node.getId());
     }
 
     public void showNode(String nodeId) {
