@@ -1,11 +1,11 @@
 /*
- * Stand-in for the host platform's metadata cache: every entity of the store has long ids.
+ * Stand-in for the host platform's entity metadata cache.
  */
 package kd.bos.entity;
 
 public class EntityMetadataCache {
 
-    public static MainEntityType getDataEntityType(String entityName) {
-        return entityName == null ? null : new BillEntityType(entityName);
+    public static MainEntityType getDataEntityType(String entityNumber) {
+        return new BillEntityType(entityNumber);
     }
 }

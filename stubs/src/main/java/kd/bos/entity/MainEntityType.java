@@ -1,8 +1,10 @@
 /*
- * Stand-in for the host platform's entity metadata: the primary key of an entity of the store,
- * whose ids are longs.
+ * Stand-in for the host platform's metadata of a main entity; the in-memory store keys every row
+ * by a long id.
  */
 package kd.bos.entity;
+
+import kd.bos.dataentity.metadata.dynamicobject.DynamicSimpleProperty;
 
 public class MainEntityType {
 
@@ -16,15 +18,7 @@ public class MainEntityType {
         return name;
     }
 
-    public PrimaryKey getPrimaryKey() {
-        return new PrimaryKey();
-    }
-
-    /** The primary key property. */
-    public static class PrimaryKey {
-
-        public Class<?> getPropertyType() {
-            return Long.class;
-        }
+    public DynamicSimpleProperty getPrimaryKey() {
+        return new DynamicSimpleProperty("id", Long.class);
     }
 }

@@ -3,7 +3,10 @@
  */
 package kd.bos.form;
 
+import java.util.Map;
+
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.control.Control;
 
 public interface IFormView {
@@ -12,11 +15,50 @@ public interface IFormView {
 
     IDataModel getModel();
 
+    IPageCache getPageCache();
+
     <T extends Control> T getControl(String key);
+
+    String getPageId();
+
+    IFormView getParentView();
+
+    /** Another open form, by its page id, or null. */
+    IFormView getView(String pageId);
 
     void showTipNotification(String message);
 
+    void showTipNotification(String message, Integer delay);
+
+    void showSuccessNotification(String message);
+
+    void showForm(FormShowParameter parameter);
+
+    void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes type,
+            ConfirmCallBackListener listener, Map<Integer, String> buttonNames);
+
+    default void showConfirm(String message, MessageBoxOptions options, ConfirmTypes type, ConfirmCallBackListener listener) {
+        showConfirm(message, null, options, type, listener, null);
+    }
+
+    default void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener) {
+        showConfirm(message, null, options, ConfirmTypes.Default, listener, null);
+    }
+
     void setVisible(Boolean visible, String... keys);
+
+    void setEnable(Boolean enable, String... keys);
+
+    /** Enables or locks fields of one entry row. */
+    void setEnable(Boolean enable, int row, String... keys);
+
+    void updateView(String key);
+
+    void updateControlMetadata(String key, Map<String, Object> metadata);
+
+    void cacheFormShowParameter();
+
+    OperationResult invokeOperation(String operateKey);
 
     void returnDataToParent(Object data);
 

@@ -7,30 +7,60 @@ import java.util.stream.Collectors;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.host.Store;
 import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.common.model.complexobj.DataTypeEnum;
+import kd.hr.hbp.common.model.complexobj.FieldControlType;
 import kd.hr.hrptmc.common.model.anobj.QueryFieldBo;
 import kd.hr.hrptmc.common.model.calfield.CalculateFieldBo;
 
 /**
- * 计算字段：hrptmc_calfield 的记录（anobj 分析对象id，report 报表方案id、分析对象的计算字段为0，config 计算字段JSON），
- * 按计算顺序
+ * 计算字段服务
  */
-public class CalculateFieldService {
+public final class CalculateFieldService {
 
     private static final CalculateFieldService INSTANCE = new CalculateFieldService();
+
+    private CalculateFieldService() {
+    }
 
     public static CalculateFieldService getInstance() {
         return INSTANCE;
     }
 
     /**
-     * 分析对象的计算字段
+     * 按值类型取字段的控件类型，未知类型为文本
+     */
+    public String getControlTypeByValueType(String valueType) {
+        DataTypeEnum dataType = DataTypeEnum.of(valueType);
+        if (dataType == null) {
+            return FieldControlType.TEXT.getValue();
+        }
+        switch (dataType) {
+            case LOCALESTRING:
+                return FieldControlType.MUL_LANG_TEXT.getValue();
+            case INTEGER:
+                return FieldControlType.INTEGER.getValue();
+            case LONG:
+                return FieldControlType.BIGINT.getValue();
+            case BIGDECIMAL:
+                return FieldControlType.DECIMAL.getValue();
+            case BOOLEAN:
+                return FieldControlType.CHECKBOX.getValue();
+            case DATETIME:
+                return FieldControlType.DATE_TIME.getValue();
+            default:
+                return FieldControlType.TEXT.getValue();
+        }
+    }
+
+    /**
+     * 分析对象的计算字段：hrptmc_calfield 的记录（anobj 分析对象id，report 为0，config 计算字段JSON），按计算顺序
      */
     public List<CalculateFieldBo> loadCalFieldsByAnObjIdForBo(Long anObjId, boolean withRef) {
         return load(anObjId, 0L);
     }
 
     /**
-     * 报表方案的计算字段
+     * 报表方案的计算字段：hrptmc_calfield 中 report 为方案id的记录
      */
     public List<CalculateFieldBo> loadCalFieldsByReportIdForBo(Long anObjId, Long rptManageId, List<QueryFieldBo> queryFields) {
         return load(anObjId, rptManageId);

@@ -5,18 +5,29 @@ import java.util.List;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.host.Store;
 import kd.bos.orm.query.QFilter;
+import kd.hr.hrptmc.business.repdesign.info.ReportManageConfigInfo;
+import kd.hr.hrptmc.business.repdesign.info.RptDisplaySchemeEtyInfo;
 import kd.hr.hrptmc.business.repdesign.info.RptDisplaySchemeInfo;
 
 /**
- * 分析报表的显示方案：hrptmc_rptdispscm 的记录（workrpt、config 显示方案JSON）
+ * 报表显示方案服务
  */
-public class RptDisplaySchemeService {
+public final class RptDisplaySchemeService {
 
     private RptDisplaySchemeService() {
     }
 
     /**
-     * 分析报表的显示方案，没有时为null
+     * 报表的空显示方案：未选行列字段，非默认
+     */
+    public static RptDisplaySchemeEtyInfo genEmptyDisplaySchemeEty(ReportManageConfigInfo reportManageConfigInfo) {
+        RptDisplaySchemeEtyInfo ety = new RptDisplaySchemeEtyInfo();
+        ety.setDef("0");
+        return ety;
+    }
+
+    /**
+     * 分析报表的显示方案：hrptmc_rptdispscm 的记录（workrpt、config 显示方案JSON），没有时为null
      */
     public static RptDisplaySchemeInfo getRptDisplaySchemeInfo(Long workRptId) {
         return Store.query("hrptmc_rptdispscm", List.of(new QFilter("workrpt", "=", workRptId))).stream().findFirst()

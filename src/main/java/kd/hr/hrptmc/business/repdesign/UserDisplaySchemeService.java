@@ -1,38 +1,69 @@
 package kd.hr.hrptmc.business.repdesign;
 
-import java.util.HashMap;
-import java.util.Map;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hrptmc.business.repdesign.info.ReportManageConfigInfo;
+import kd.hr.hrptmc.business.repdesign.info.RptDisplaySchemeEtyInfo;
+import kd.hr.hrptmc.business.repdesign.info.RptDisplaySchemeFieldInfo;
 import kd.hr.hrptmc.business.repdesign.util.FieldInfoUtil;
 
 /**
- * 用户显示方案：hrptmc_userdispscm 的记录，分录 entryentity 的每行为一个字段（fieldalias 唯一别名，isshow 是否显示）
+ * 用户显示方案的内容：方案的行列字段以JSON存于 hrptmc_userdispscm 的 schemeinfo
  */
-public class UserDisplaySchemeService {
+public final class UserDisplaySchemeService {
 
     private UserDisplaySchemeService() {
     }
 
     /**
-     * 按用户的显示方案隐藏报表的行字段；没有方案时不变
+     * 方案内容，名称、描述与默认标记取自方案本身
+     */
+    public static RptDisplaySchemeEtyInfo getUserDisplaySchemeEtyInfo(DynamicObject scheme) {
+        String schemeInfo = scheme.getString("schemeinfo");
+        RptDisplaySchemeEtyInfo ety = schemeInfo == null ? new RptDisplaySchemeEtyInfo()
+                : SerializationUtils.fromJsonString(schemeInfo, RptDisplaySchemeEtyInfo.class);
+        ety.setId(scheme.getString("id"));
+        ety.setName(scheme.getLocaleString("name"));
+        ety.setDescription(scheme.getLocaleString("schemedesc"));
+        ety.setDef(scheme.getBoolean("defaultscheme") ? "1" : "0");
+        return ety;
+    }
+
+    /**
+     * 保存方案内容与默认标记
+     */
+    public static void updateDisplaySchemeEntry(long pkId, RptDisplaySchemeEtyInfo ety, Boolean isDefault) {
+        HRBaseServiceHelper helper = new HRBaseServiceHelper("hrptmc_userdispscm");
+        DynamicObject scheme = helper.loadSingle(pkId);
+        scheme.set("schemeinfo", SerializationUtils.toJsonString(ety));
+        scheme.set("defaultscheme", Boolean.TRUE.equals(isDefault));
+        helper.saveOne(scheme);
+    }
+
+    /**
+     * 按用户的显示方案显示报表的行字段：方案中没有的行字段隐藏；没有方案或方案没有行字段时不变
      */
     public static void handleUserReportManageConfigInfo(ReportManageConfigInfo reportManageConfigInfo, Long userDispScmId, String pageId) {
-        if (userDispScmId == null || userDispScmId == 0L) {
-            return;
-        }
-        DynamicObject scheme = new HRBaseServiceHelper("hrptmc_userdispscm").queryOne(userDispScmId);
+        DynamicObject scheme = userDispScmId == null ? null : new HRBaseServiceHelper("hrptmc_userdispscm").queryOne(userDispScmId);
         if (scheme == null) {
             return;
         }
-        Map<String, Boolean> showMap = new HashMap<>(16);
-        scheme.getDynamicObjectCollection("entryentity").forEach(entry -> showMap.put(entry.getString("fieldalias"), entry.getBoolean("isshow")));
-        FieldInfoUtil.getAllRowFields(reportManageConfigInfo.getRows()).forEach(field -> {
-            if (showMap.containsKey(field.getNumberAlias())) {
-                field.sethCol(!showMap.get(field.getNumberAlias()));
-            }
+        Set<String> shown = new HashSet<>();
+        collectAliases(getUserDisplaySchemeEtyInfo(scheme).getRows(), shown);
+        if (!shown.isEmpty()) {
+            FieldInfoUtil.getAllRowFields(reportManageConfigInfo.getRows()).forEach(field -> field.sethCol(!shown.contains(field.getNumberAlias())));
+        }
+    }
+
+    private static void collectAliases(List<RptDisplaySchemeFieldInfo> fields, Set<String> aliases) {
+        fields.forEach(field -> {
+            aliases.add(field.getFieldAlias());
+            collectAliases(field.getChildren(), aliases);
         });
     }
 }

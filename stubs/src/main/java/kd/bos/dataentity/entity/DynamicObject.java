@@ -51,23 +51,28 @@ public class DynamicObject {
         return value == null ? null : value.toString();
     }
 
-    public boolean getBoolean(String name) {
-        Object value = get(name);
-        return value instanceof Boolean ? (Boolean) value : value != null && ("1".equals(value.toString()) || "true".equals(value.toString()));
-    }
-
+    /** A number, a numeric text or a referenced row (its id); 0 when empty. */
     public long getLong(String name) {
         Object value = get(name);
         if (value instanceof DynamicObject) {
             value = ((DynamicObject) value).getPkValue();
         }
-        return value == null || "".equals(value) ? 0L : new java.math.BigDecimal(value.toString()).longValue();
+        if (value instanceof Number) {
+            return ((Number) value).longValue();
+        }
+        return value == null || "".equals(value) ? 0L : Long.parseLong(value.toString());
     }
 
     public int getInt(String name) {
         return (int) getLong(name);
     }
 
+    public boolean getBoolean(String name) {
+        Object value = get(name);
+        return value instanceof Boolean ? (Boolean) value : value != null && ("true".equals(value.toString()) || "1".equals(value.toString()));
+    }
+
+    /** A multilingual value, or a plain text as the text of the current language. */
     public LocaleString getLocaleString(String name) {
         Object value = get(name);
         return value == null || value instanceof LocaleString ? (LocaleString) value : new LocaleString(value.toString());

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the host platform's text utilities; hands on to commons-lang3.
+ * Stand-in for the host platform's data-entity string helpers; hands on to commons-lang3.
  */
 package kd.bos.dataentity.utils;
 

@@ -10,13 +10,22 @@ public interface IDataModel {
 
     Object getValue(String key);
 
+    Object getValue(String key, int row);
+
     void setValue(String key, Object value);
 
     void setValue(String key, Object value, int row);
 
     DynamicObject getDataEntity();
 
+    /** The form's data entity; the host's holds its entry rows either way. */
+    DynamicObject getDataEntity(boolean includeEntry);
+
+    void setDataChanged(boolean dataChanged);
+
     int[] batchCreateNewEntryRow(String entryKey, int count);
 
     DynamicObjectCollection getEntryEntity(String entryKey);
+
+    void deleteEntryData(String entryKey);
 }

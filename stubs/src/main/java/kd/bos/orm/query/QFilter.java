@@ -141,6 +141,10 @@ public class QFilter {
         return value;
     }
 
+    public QFilter[] toArray() {
+        return new QFilter[] {this};
+    }
+
     /** Whether the row passes this filter and the filters joined to it, left to right. */
     public boolean test(DynamicObject row) {
         boolean result = testSelf(row);

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the host platform ORM's collection utilities.
+ * Stand-in for the host platform's collection helpers; hands on to commons-collections4.
  */
 package kd.bos.orm.util;
 
@@ -9,14 +9,14 @@ import java.util.Map;
 public class CollectionUtils {
 
     public static boolean isEmpty(Collection<?> collection) {
-        return collection == null || collection.isEmpty();
-    }
-
-    public static boolean isNotEmpty(Collection<?> collection) {
-        return !isEmpty(collection);
+        return org.apache.commons.collections4.CollectionUtils.isEmpty(collection);
     }
 
     public static boolean isEmpty(Map<?, ?> map) {
-        return map == null || map.isEmpty();
+        return org.apache.commons.collections4.MapUtils.isEmpty(map);
+    }
+
+    public static boolean isNotEmpty(Collection<?> collection) {
+        return org.apache.commons.collections4.CollectionUtils.isNotEmpty(collection);
     }
 }

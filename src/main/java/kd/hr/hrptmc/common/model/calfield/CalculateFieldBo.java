@@ -8,11 +8,9 @@ import java.util.Map;
 import kd.bos.dataentity.entity.LocaleString;
 
 /**
- * 计算字段
+ * 计算字段：表达式、引用的字段与预置指标、计算顺序与汇总方式
  */
 public class CalculateFieldBo {
-
-    private String id;
 
     private LocaleString fieldName;
 
@@ -24,13 +22,35 @@ public class CalculateFieldBo {
 
     private String expr;
 
+    private String viewExpr;
+
+    private String displayExpr;
+
+    private String title;
+
+    private String type;
+
     private String calMethod;
 
     private String source;
 
+    private int index;
+
+    private int order;
+
+    private boolean selected;
+
+    private boolean hideField;
+
+    private String id;
+
     private String baseDataNum;
 
-    private Map<String, String> aggregationMap = new HashMap<>();
+    private int dimCount;
+
+    private Boolean groupField;
+
+    private String groupFieldId;
 
     private List<String> refEntityFields = new ArrayList<>();
 
@@ -38,24 +58,14 @@ public class CalculateFieldBo {
 
     private List<PreIndexBo> refPreIndexes = new ArrayList<>();
 
-    private int order;
+    private Map<String, String> aggregationMap = new HashMap<>();
 
-    private int dimCount;
-
-    private Boolean selected;
-
-    private boolean hideField;
-
-    private Boolean groupField;
-
-    private String groupFieldId;
-
-    public String getId() {
-        return id;
+    public CalculateFieldBo() {
     }
 
-    public void setId(String id) {
-        this.id = id;
+    public CalculateFieldBo(LocaleString fieldName, String fieldNumber) {
+        this.fieldName = fieldName;
+        this.fieldNumber = fieldNumber;
     }
 
     public LocaleString getFieldName() {
@@ -98,6 +108,38 @@ public class CalculateFieldBo {
         this.expr = expr;
     }
 
+    public String getViewExpr() {
+        return viewExpr;
+    }
+
+    public void setViewExpr(String viewExpr) {
+        this.viewExpr = viewExpr;
+    }
+
+    public String getDisplayExpr() {
+        return displayExpr;
+    }
+
+    public void setDisplayExpr(String displayExpr) {
+        this.displayExpr = displayExpr;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
     public String getCalMethod() {
         return calMethod;
     }
@@ -114,20 +156,36 @@ public class CalculateFieldBo {
         this.source = source;
     }
 
-    public String getBaseDataNum() {
-        return baseDataNum;
+    public int getIndex() {
+        return index;
     }
 
-    public void setBaseDataNum(String baseDataNum) {
-        this.baseDataNum = baseDataNum;
+    public void setIndex(int index) {
+        this.index = index;
     }
 
-    public Map<String, String> getAggregationMap() {
-        return aggregationMap;
+    public int getOrder() {
+        return order;
     }
 
-    public void setAggregationMap(Map<String, String> aggregationMap) {
-        this.aggregationMap = aggregationMap;
+    public void setOrder(int order) {
+        this.order = order;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+
+    public boolean isHideField() {
+        return hideField;
+    }
+
+    public void setHideField(boolean hideField) {
+        this.hideField = hideField;
     }
 
     public List<String> getRefEntityFields() {
@@ -154,12 +212,28 @@ public class CalculateFieldBo {
         this.refPreIndexes = refPreIndexes;
     }
 
-    public int getOrder() {
-        return order;
+    public Map<String, String> getAggregationMap() {
+        return aggregationMap;
     }
 
-    public void setOrder(int order) {
-        this.order = order;
+    public void setAggregationMap(Map<String, String> aggregationMap) {
+        this.aggregationMap = aggregationMap;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getBaseDataNum() {
+        return baseDataNum;
+    }
+
+    public void setBaseDataNum(String baseDataNum) {
+        this.baseDataNum = baseDataNum;
     }
 
     public int getDimCount() {
@@ -168,22 +242,6 @@ public class CalculateFieldBo {
 
     public void setDimCount(int dimCount) {
         this.dimCount = dimCount;
-    }
-
-    public Boolean getSelected() {
-        return selected;
-    }
-
-    public void setSelected(Boolean selected) {
-        this.selected = selected;
-    }
-
-    public boolean isHideField() {
-        return hideField;
-    }
-
-    public void setHideField(boolean hideField) {
-        this.hideField = hideField;
     }
 
     public Boolean getGroupField() {
@@ -200,5 +258,9 @@ public class CalculateFieldBo {
 
     public void setGroupFieldId(String groupFieldId) {
         this.groupFieldId = groupFieldId;
+    }
+
+    public Boolean getSelected() {
+        return selected;
     }
 }

@@ -5,21 +5,13 @@ package kd.hr.hrptmc.common.model.calfield;
  */
 public class PreIndexBo {
 
-    private String id;
-
     private String fieldNumber;
+
+    private String id;
 
     private String fieldName;
 
     private String valueType;
-
-    public String getId() {
-        return id;
-    }
-
-    public void setId(String id) {
-        this.id = id;
-    }
 
     public String getFieldNumber() {
         return fieldNumber;
@@ -27,6 +19,14 @@ public class PreIndexBo {
 
     public void setFieldNumber(String fieldNumber) {
         this.fieldNumber = fieldNumber;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
     }
 
     public String getFieldName() {

@@ -1,34 +1,34 @@
 /*
- * Stand-in for the HR platform's application caches: one in-memory map per application.
+ * Stand-in for the HR base platform's application caches: one in-memory map per application.
  */
 package kd.hr.hbp.common.cache;
 
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-public class HRAppCache {
+public class HRAppCache implements IHRAppCache {
 
-    private static final Map<String, IHRAppCache> CACHES = new ConcurrentHashMap<>();
+    private static final Map<String, HRAppCache> CACHES = new ConcurrentHashMap<>();
+
+    private final Map<String, Object> values = new HashMap<>();
 
     public static IHRAppCache get(String appId) {
-        return CACHES.computeIfAbsent(appId, k -> new IHRAppCache() {
+        return CACHES.computeIfAbsent(appId, k -> new HRAppCache());
+    }
 
-            private final Map<String, Object> values = new ConcurrentHashMap<>();
+    @Override
+    public void put(String key, Object value) {
+        values.put(key, value);
+    }
 
-            @Override
-            public void put(String key, Object value) {
-                values.put(key, value);
-            }
+    @Override
+    public <T> T get(String key, Class<T> type) {
+        return type.cast(values.get(key));
+    }
 
-            @Override
-            public <T> T get(String key, Class<T> type) {
-                return type.cast(values.get(key));
-            }
-
-            @Override
-            public void remove(String key) {
-                values.remove(key);
-            }
-        });
+    @Override
+    public void remove(String key) {
+        values.remove(key);
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the HR platform's application cache.
+ * Stand-in for the HR base platform's application cache.
  */
 package kd.hr.hbp.common.cache;
 

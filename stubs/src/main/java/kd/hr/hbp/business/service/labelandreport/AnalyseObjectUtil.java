@@ -1,11 +1,23 @@
 /*
- * Stand-in for the HR platform's analysis-object field utilities.
+ * Stand-in for the HR base platform's analysis-object helpers.
  */
 package kd.hr.hbp.business.service.labelandreport;
 
+import kd.bos.dataentity.entity.LocaleString;
 import kd.hr.hbp.common.model.complexobj.FieldControlType;
 
 public class AnalyseObjectUtil {
+
+    /** A plain multilingual text copied from a field value (a multilingual value or a text). */
+    public static LocaleString getLocaleString(Object value) {
+        LocaleString text = new LocaleString();
+        if (value instanceof LocaleString) {
+            text.putAll((LocaleString) value);
+        } else if (value != null) {
+            text.setLocaleValue(value.toString());
+        }
+        return text;
+    }
 
     /** Whether the control is a single or multiple combo. */
     public static boolean isEnumType(String controlType) {

@@ -1,30 +1,26 @@
 /*
- * Stand-in for the HR base platform's parts a date dimension can be split into: FN_ parts show a
- * name ("2024年3月"), SN_ parts a number ("202403"). The key is what a split date's number holds.
+ * Stand-in for the HR base platform's ways of splitting a date field (the key is the text after
+ * "!" in a field alias): two families, SN (a number, "202403") and FN (a name, "2024年3月"), of
+ * year, quarter, month and day parts.
  */
 package kd.hr.hbp.common.model.report;
 
-public enum SplitDateTypeEnum {
-    FN_YEAR("fnyear", "年", 0), FN_YEAR_QUARTER("fnyearquarter", "年季度", 1), FN_QUARTER("fnquarter", "季度", 2),
-    FN_YEAR_MONTH("fnyearmonth", "年月", 3), FN_MONTH("fnmonth", "月", 4), FN_YEAR_MONTH_DAY("fnyearmonthday", "年月日", 5),
-    FN_DAY("fnday", "日", 6), SN_YEAR("snyear", "年（数字）", 7), SN_YEAR_QUARTER("snyearquarter", "年季度（数字）", 8),
-    SN_QUARTER("snquarter", "季度（数字）", 9), SN_YEAR_MONTH("snyearmonth", "年月（数字）", 10),
-    SN_MONTH("snmonth", "月（数字）", 11), SN_DAY("snday", "日（数字）", 12);
+import java.util.Arrays;
+import java.util.Locale;
 
-    private final String key;
+public enum SplitDateTypeEnum {
+    SN_YEAR("年（数字）"), SN_QUARTER("季度（数字）"), SN_MONTH("月（数字）"), SN_DAY("日（数字）"), SN_YEAR_QUARTER("年季度（数字）"),
+    SN_YEAR_MONTH("年月（数字）"), FN_YEAR("年"), FN_QUARTER("季度"), FN_MONTH("月"), FN_DAY("日"), FN_YEAR_QUARTER("年季度"),
+    FN_YEAR_MONTH("年月"), FN_YEAR_MONTH_DAY("年月日");
 
     private final String name;
 
-    private final int index;
-
-    SplitDateTypeEnum(String key, String name, int index) {
-        this.key = key;
+    SplitDateTypeEnum(String name) {
         this.name = name;
-        this.index = index;
     }
 
     public String getKey() {
-        return key;
+        return name().toLowerCase(Locale.ROOT);
     }
 
     public String getName() {
@@ -32,16 +28,11 @@ public enum SplitDateTypeEnum {
     }
 
     public int getIndex() {
-        return index;
+        return ordinal();
     }
 
-    /** The part of the key, or null. */
+    /** The split type of this key, or null. */
     public static SplitDateTypeEnum getEnum(String key) {
-        for (SplitDateTypeEnum type : values()) {
-            if (type.key.equals(key)) {
-                return type;
-            }
-        }
-        return null;
+        return Arrays.stream(values()).filter(type -> type.getKey().equals(key)).findFirst().orElse(null);
     }
 }

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the HR platform's entity metadata helper of analysis objects.
+ * Stand-in for the HR base platform's entity metadata helper, handed to the analysis-object
+ * services.
  */
 package kd.hr.hbp.business.service.complexobj.util;
 
