@@ -99,7 +99,7 @@ public final class Store {
     }
 
     public static void delete(String entity, Object id) {
-        if (TABLES.getOrDefault(entity, new HashMap<>()).remove(Long.valueOf(id.toString())) != null) {
+        if (TABLES.getOrDefault(entity, new HashMap<>()).remove(id.toString()) != null) {
             Host.record("deleted", "entity", entity, "id", id);
         }
     }
