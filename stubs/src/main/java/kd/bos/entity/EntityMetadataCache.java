@@ -6,6 +6,6 @@ package kd.bos.entity;
 public class EntityMetadataCache {
 
     public static MainEntityType getDataEntityType(String entityNumber) {
-        return new MainEntityType(entityNumber);
+        return new BillEntityType(entityNumber);
     }
 }

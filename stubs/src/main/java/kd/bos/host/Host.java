@@ -41,7 +41,7 @@ public final class Host {
     }
 
     /** Turns rows into maps so that they print as JSON. */
-    static Object plain(Object value) {
+    public static Object plain(Object value) {
         if (value instanceof DynamicObject) {
             Map<String, Object> row = new LinkedHashMap<>();
             ((DynamicObject) value).getValues().forEach((key, v) -> row.put(key, plain(v)));

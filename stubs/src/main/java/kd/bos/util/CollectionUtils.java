@@ -4,6 +4,7 @@
 package kd.bos.util;
 
 import java.util.Collection;
+import java.util.Map;
 
 public class CollectionUtils {
 
@@ -13,5 +14,9 @@ public class CollectionUtils {
 
     public static boolean isNotEmpty(Collection<?> collection) {
         return org.apache.commons.collections4.CollectionUtils.isNotEmpty(collection);
+    }
+
+    public static boolean isEmpty(Map<?, ?> map) {
+        return org.apache.commons.collections4.MapUtils.isEmpty(map);
     }
 }

@@ -2,6 +2,7 @@ package kd.hr.hrptmc.common.util;
 
 import java.util.regex.Pattern;
 
+import kd.bos.ext.hr.ruleengine.utils.ParamsUtil;
 import kd.bos.isv.ISVService;
 
 /**
@@ -31,5 +32,13 @@ public final class ReportCommonUtils {
      */
     public static boolean validateNumber(String number) {
         return number != null && NUMBER_PATTERN.matcher(number).matches();
+    }
+
+    /**
+     * 基础资料的id字段：行政组织按业务对象id（org.id 对应 org.boid），其余不变
+     */
+    public static String getFieldId(String baseDataNumber, String idNumber) {
+        int dot = idNumber.lastIndexOf('.');
+        return dot > 0 && ParamsUtil.isAdminOrg(baseDataNumber) ? idNumber.substring(0, dot + 1) + "boid" : idNumber;
     }
 }

@@ -82,7 +82,9 @@ public class DynamicObject {
         return (DynamicObject) get(name);
     }
 
+    /** The entry rows, an empty collection when there are none. */
     public DynamicObjectCollection getDynamicObjectCollection(String name) {
-        return (DynamicObjectCollection) get(name);
+        Object value = get(name);
+        return value instanceof DynamicObjectCollection ? (DynamicObjectCollection) value : new DynamicObjectCollection();
     }
 }

@@ -1,15 +1,27 @@
 /*
  * Stand-in for the host platform's query filter, evaluated in memory against store rows.
- * Operators: =, !=, <>, >, >=, <, <=, in, not in, like, is null, is not null.
+ * Operators: =, !=, <>, >, >=, <, <=, in, not in, like, is null, is not null; filters joined by
+ * and/or are evaluated left to right; QFilter.of takes a constant expression such as "1!=1".
+ * Serialized as JSON, dates kept as dates.
  */
 package kd.bos.orm.query;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.annotation.JSONCreator;
+import com.alibaba.fastjson.annotation.JSONField;
 
 import kd.bos.dataentity.entity.DynamicObject;
 
@@ -21,19 +33,138 @@ public class QFilter {
 
     private final Object value;
 
-    public QFilter(String property, String cp, Object value) {
+    private final List<QFilterNest> nests = new ArrayList<>();
+
+    @JSONCreator
+    public QFilter(@JSONField(name = "property") String property, @JSONField(name = "cp") String cp,
+            @JSONField(name = "value") Object value) {
         this.property = property;
         this.cp = cp.trim().toLowerCase(Locale.ROOT);
         this.value = value;
+    }
+
+    /** A constant expression such as "1!=1" or "1=1". */
+    public static QFilter of(String expression, Object... params) {
+        return new QFilter(expression, "expr", null);
+    }
+
+    public String getProperty() {
+        return property;
+    }
+
+    public String getCP() {
+        return cp;
+    }
+
+    public Object getValue() {
+        return value;
+    }
+
+    public QFilter and(QFilter filter) {
+        nests.add(new QFilterNest("and", filter));
+        return this;
+    }
+
+    public QFilter or(QFilter filter) {
+        nests.add(new QFilterNest("or", filter));
+        return this;
+    }
+
+    /** The filters joined to this one. */
+    public List<QFilterNest> getNests(boolean recursive) {
+        List<QFilterNest> all = new ArrayList<>(nests);
+        if (recursive) {
+            nests.forEach(nest -> all.addAll(nest.filter.getNests(true)));
+        }
+        return all;
+    }
+
+    public QFilter copy() {
+        return fromSerializedString(toSerializedString());
+    }
+
+    public String toSerializedString() {
+        return toJson().toJSONString();
+    }
+
+    public static QFilter fromSerializedString(String text) {
+        return fromJson(JSON.parseObject(text));
+    }
+
+    private JSONObject toJson() {
+        JSONObject json = new JSONObject();
+        json.put("p", property);
+        json.put("cp", cp);
+        json.put("v", encode(value));
+        json.put("nests", nests.stream().map(nest -> {
+            JSONObject n = nest.filter.toJson();
+            n.put("op", nest.op);
+            return n;
+        }).collect(Collectors.toList()));
+        return json;
+    }
+
+    private static QFilter fromJson(JSONObject json) {
+        QFilter filter = new QFilter(json.getString("p"), json.getString("cp"), decode(json.get("v")));
+        JSONArray nests = json.getJSONArray("nests");
+        for (int i = 0; nests != null && i < nests.size(); i++) {
+            filter.nests.add(filter.new QFilterNest(nests.getJSONObject(i).getString("op"), fromJson(nests.getJSONObject(i))));
+        }
+        return filter;
+    }
+
+    private static Object encode(Object value) {
+        if (value instanceof Date) {
+            JSONObject date = new JSONObject();
+            date.put("date", ((Date) value).getTime());
+            return date;
+        }
+        if (value instanceof QEmptyValue) {
+            JSONObject empty = new JSONObject();
+            empty.put("empty", true);
+            return empty;
+        }
+        if (value instanceof Collection || value instanceof Object[]) {
+            return values(value).map(QFilter::encode).collect(Collectors.toList());
+        }
+        return value;
+    }
+
+    private static Object decode(Object value) {
+        if (value instanceof JSONObject) {
+            JSONObject json = (JSONObject) value;
+            return json.containsKey("date") ? new Date(json.getLongValue("date")) : QEmptyValue.value;
+        }
+        if (value instanceof JSONArray) {
+            return ((JSONArray) value).stream().map(QFilter::decode).collect(Collectors.toList());
+        }
+        return value;
     }
 
     public QFilter[] toArray() {
         return new QFilter[] {this};
     }
 
-    /** Whether the row passes this filter. */
+    /** Whether the row passes this filter and the filters joined to it, left to right. */
     public boolean test(DynamicObject row) {
+        boolean result = testSelf(row);
+        for (QFilterNest nest : nests) {
+            result = "or".equals(nest.op) ? result || nest.filter.test(row) : result && nest.filter.test(row);
+        }
+        return result;
+    }
+
+    private boolean testSelf(DynamicObject row) {
+        if ("expr".equals(cp)) {
+            String[] sides = property.replace(" ", "").split("!=|<>|=", 2);
+            boolean equal = sides.length == 2 && sides[0].equals(sides[1]);
+            return property.contains("!=") || property.contains("<>") ? !equal : equal;
+        }
         Object actual = row.get(property);
+        if (value instanceof QEmptyValue) {
+            boolean empty = actual == null || "".equals(actual) || Long.valueOf(0L).equals(actual);
+            return "=".equals(cp) ? empty : !empty;
+        }
         switch (cp) {
             case "=":
                 return same(actual, value);
@@ -65,6 +196,10 @@ public class QFilter {
     }
 
     private java.util.stream.Stream<Object> values() {
+        return values(value);
+    }
+
+    private static java.util.stream.Stream<Object> values(Object value) {
         if (value instanceof Collection) {
             return ((Collection<?>) value).stream().map(Object.class::cast);
         }
@@ -94,5 +229,36 @@ public class QFilter {
             return new BigDecimal(a.toString()).compareTo(new BigDecimal(b.toString()));
         }
         return ((Comparable) a).compareTo(b);
+    }
+
+    @Override
+    public String toString() {
+        return toSerializedString();
+    }
+
+    /** A filter joined to another by and/or. */
+    public class QFilterNest {
+
+        private final String op;
+
+        private final QFilter filter;
+
+        QFilterNest(String op, QFilter filter) {
+            this.op = op;
+            this.filter = filter;
+        }
+
+        public QFilter getFilter() {
+            return filter;
+        }
+
+        public boolean isAnd() {
+            return "and".equals(op);
+        }
+
+        /** Removes this filter from the one it is joined to. */
+        public void remove() {
+            QFilter.this.nests.remove(this);
+        }
     }
 }

@@ -15,4 +15,8 @@ public class CollectionUtils {
     public static boolean isEmpty(Map<?, ?> map) {
         return org.apache.commons.collections4.MapUtils.isEmpty(map);
     }
+
+    public static boolean isNotEmpty(Collection<?> collection) {
+        return org.apache.commons.collections4.CollectionUtils.isNotEmpty(collection);
+    }
 }

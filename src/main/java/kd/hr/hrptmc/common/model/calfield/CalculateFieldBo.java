@@ -42,6 +42,16 @@ public class CalculateFieldBo {
 
     private boolean hideField;
 
+    private String id;
+
+    private String baseDataNum;
+
+    private int dimCount;
+
+    private Boolean groupField;
+
+    private String groupFieldId;
+
     private List<String> refEntityFields = new ArrayList<>();
 
     private List<CalculateFieldBo> refCalculateFields = new ArrayList<>();
@@ -208,5 +218,49 @@ public class CalculateFieldBo {
 
     public void setAggregationMap(Map<String, String> aggregationMap) {
         this.aggregationMap = aggregationMap;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getBaseDataNum() {
+        return baseDataNum;
+    }
+
+    public void setBaseDataNum(String baseDataNum) {
+        this.baseDataNum = baseDataNum;
+    }
+
+    public int getDimCount() {
+        return dimCount;
+    }
+
+    public void setDimCount(int dimCount) {
+        this.dimCount = dimCount;
+    }
+
+    public Boolean getGroupField() {
+        return groupField;
+    }
+
+    public void setGroupField(Boolean groupField) {
+        this.groupField = groupField;
+    }
+
+    public String getGroupFieldId() {
+        return groupFieldId;
+    }
+
+    public void setGroupFieldId(String groupFieldId) {
+        this.groupFieldId = groupFieldId;
+    }
+
+    public Boolean getSelected() {
+        return selected;
     }
 }

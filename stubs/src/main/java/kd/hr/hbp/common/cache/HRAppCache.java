@@ -21,4 +21,14 @@ public class HRAppCache implements IHRAppCache {
     public void put(String key, Object value) {
         values.put(key, value);
     }
+
+    @Override
+    public <T> T get(String key, Class<T> type) {
+        return type.cast(values.get(key));
+    }
+
+    @Override
+    public void remove(String key) {
+        values.remove(key);
+    }
 }

@@ -361,7 +361,7 @@ public class ReportSubTotalHandler implements ReportInfoConstants {
                     //分页且存在跨页累计的小计时，追加累计后的小计行
                     if (reportConfigInfo.getPage() && addSubTotalDataMap != null) {
                         currentPageSubTotalData.put(subCacheKey, subTotalData);
-                        addSubTotalDataMap.put(userChooseNextField.getNumberAlias(), subTotalName);
+                        addSubTotalDataMap.put(((Map<String, String>) addSubTotalDataMap.get("keyMapRe")).get(userChooseNextField.getNumberAlias()), subTotalName);
                         result.add(addSubTotalDataMap);
                     } else {
                         result.add(subTotalData);
@@ -574,7 +574,7 @@ public class ReportSubTotalHandler implements ReportInfoConstants {
                         String avgCount = inKey + "α" + "avgcount";
                         Object avgCountValue = subTotalData.get(avgCount);
                         //如果是平均值,并且是非集合类型需要直接以当前区间的长度作为分母
-                        if (nonAggIndexAlias.contains(inKey)) {
+                        if (nonAggIndexAlias.contains(numberAlias)) {
                             //当前区间的长度
                             int count = 0;
                             for (Map<String, Object> group : groupData) {
@@ -657,7 +657,7 @@ public class ReportSubTotalHandler implements ReportInfoConstants {
     private static void setSubTotalData(List<FieldInfo> equalFields, List<FieldInfo> canSubTotalRowFields, Map<String, Object> subTotalData, Map.Entry<String, Object> objectEntry, boolean isAddSubTotal) {
         // Merges one entry of a source row into a summary row, with isAddSubTotal choosing between
         // adding and subtracting. The checks run in this order: map and "#df" keys are skipped;
-        // avgsum and avgcount columns are accumulated; the "s" alias is skipped; grouping fields
+        // avgsum and avgcount columns are accumulated; keys of no column ("s", "f") are skipped; grouping fields
         // are copied as they are; deeper dimensions are blanked; every other value is accumulated.
         String key = objectEntry.getKey();
         if ("keyMap".equals(key) || "keyMapRe".equals(key)) {
@@ -668,7 +668,7 @@ public class ReportSubTotalHandler implements ReportInfoConstants {
             return;
         }
         //记录当前需要加和的字段
-        String numberAlias = (String) ((Map<String, String>) subTotalData.get("keyMap")).get(key);
+        String numberAlias = (String) ((Map<String, String>) subTotalData.get("keyMap")).getOrDefault(key, key);
         Object inValue = objectEntry.getValue();
 
         // Running avgsum and avgcount columns are combined directly, starting from 0 when absent.
@@ -676,7 +676,7 @@ public class ReportSubTotalHandler implements ReportInfoConstants {
             subTotalData.put(key, new BigDecimal(addSubTotalInfo(subTotalData.getOrDefault(key, 0), inValue, isAddSubTotal)));
             return;
         }
-        if ("s".equals(numberAlias)) {
+        if (!((Map<String, String>) subTotalData.get("keyMap")).containsKey(key)) {
             return;
         }
 

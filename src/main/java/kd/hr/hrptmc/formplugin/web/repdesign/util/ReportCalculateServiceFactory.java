@@ -24,7 +24,7 @@ import kd.hr.hrptmc.common.model.anobj.QueryFieldBo;
 
 public class ReportCalculateServiceFactory {
 
-    private final static Log log = LogFactory.getLog(ReportManageUtil.class);
+    private final static Log log = LogFactory.getLog(ReportCalculateServiceFactory.class);
 
     /**
      * The constructor is private because the class only exposes static methods.

@@ -78,7 +78,7 @@ import kd.hr.hrptmc.formplugin.web.export.info.CursorQueryResult;
  */
 public class ReportDetailUtil implements ReportManageConstants {
 
-    private static final Log log = LogFactory.getLog(ReportManageUtil.class);
+    private static final Log log = LogFactory.getLog(ReportDetailUtil.class);
 
     /**
      * All members are static, so the class is never instantiated.
@@ -207,14 +207,14 @@ public class ReportDetailUtil implements ReportManageConstants {
             List<MasterIdWithCountInfo> masterIdsWithCount,
             Map<Object, Map<String, List<Object>>> slaveIdMap) {
         // 获取 reportId 和 anObjId
-        long reportId = reportQueryParamInfo.getReportManageConfigInfo().getId();
+        Long reportId = reportQueryParamInfo.getReportManageConfigInfo().getId();
         // reportId and anObjId are read on the calling thread before the task is submitted, so the
         // lambda captures fixed values.
         String anObjId = reportQueryParamInfo.getReportManageConfigInfo().getAssignObj().getAnObj().getId();
 
-        // The primitive reportId is boxed so that idEmpty can check it. With no report or analysis
+        // A missing reportId is checked before use. With no report or analysis
         // object, nothing is submitted.
-        if (IDStringUtils.idEmpty(Long.valueOf(reportId)) || IDStringUtils.idEmpty(anObjId)) {
+        if (IDStringUtils.idEmpty(reportId) || IDStringUtils.idEmpty(anObjId)) {
             return;
         }
 

@@ -73,7 +73,7 @@ public class ReportInfoUtil implements ReportManageConstants {
      */
     private static final IHRAppCache CACHE = HRAppCache.get("hrptmc");
 
-    private static final Log log = LogFactory.getLog(ReportManageUtil.class);
+    private static final Log log = LogFactory.getLog(ReportInfoUtil.class);
 
     /**
      * Longest time setTotalAndTotalRow waits for cached field names: 5 minutes, which is 300000
@@ -287,7 +287,7 @@ public class ReportInfoUtil implements ReportManageConstants {
             // No result, no top-level row or no children all give null, not an empty list.
             return null;
         } else {
-            throw new KDBizException(ResManager.loadKDString("明细表暂不支持树形展示", "", ""));
+            throw new KDBizException(ResManager.loadKDString("明细表暂不支持树形展示", "ReportInfoUtil_0", "hrmp-hrptmc-formplugin"));
         }
     }
 

@@ -322,8 +322,8 @@ public class ReportManageUtil implements ReportManageConstants {
         String drillingDrlStr = rptManageDy.getString("drillingdrl");
         if (HRStringUtils.isNotEmpty(drillingDrlStr)) {
             // The drill conditions are stored as JSON and cast unchecked to a map from string keys
-            // to lists of strings.
-            reportManageConfigInfo.setDrillingDrl(((Map<String, List<String>>) SerializationUtils.fromJsonString(drillingDrlStr, Map.class)));
+            // to comma-joined field aliases.
+            reportManageConfigInfo.setDrillingDrl(((Map<String, String>) SerializationUtils.fromJsonString(drillingDrlStr, Map.class)));
         }
 
         // 过滤信息
@@ -373,7 +373,7 @@ public class ReportManageUtil implements ReportManageConstants {
 
         // 下钻条件
         if (StringUtils.isNotEmpty(reportManageDy.getString("drillingdrl"))) {
-            reportManageConfigInfo.setDrillingDrl(((Map<String, List<String>>) SerializationUtils.fromJsonString(reportManageDy.getString("drillingdrl"), Map.class)));
+            reportManageConfigInfo.setDrillingDrl(((Map<String, String>) SerializationUtils.fromJsonString(reportManageDy.getString("drillingdrl"), Map.class)));
         }
 
         return reportManageConfigInfo;

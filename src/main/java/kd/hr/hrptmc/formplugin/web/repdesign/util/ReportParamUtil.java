@@ -229,7 +229,7 @@ public class ReportParamUtil implements ReportManageConstants {
         QFilter[] filters = new QFilter[]{new QFilter("anobj", "=", Long.parseLong(anObjIdStr)), new QFilter("type", "=", "sub")};
         // Reads the entity number of each join entity whose type is "sub" for this analysis
         // object.
-        DynamicObjectCollection subEntities = QueryServiceHelper.query("hrptmc_anobjjoinentity", "entitynumber", filters);
+        DynamicObjectCollection subEntities = QueryServiceHelper.query("hrptmc_anobjjoinentity", "entitynumber,entityalias", filters);
         if (subEntities == null || subEntities.isEmpty()) {
             return;
         }
@@ -248,10 +248,10 @@ public class ReportParamUtil implements ReportManageConstants {
             // Any primary key type other than String is treated as a long key.
             boolean isLongPk = mainEntityType.getPrimaryKey().getPropertyType() != String.class;
             // 构建子Entity的id字段alias
-            String slaveIdAlias = entityNumber + "." + "id";
+            String slaveIdAlias = dy.getString("entityalias") + "." + "id";
             // 只补充id字段本身，不补充子Entity的其他字段
             FieldInfo slaveIdField = FieldInfoUtil.genIdFieldInfo(slaveIdAlias, isLongPk);
-            // One id row is added per sub entity, with an alias such as "<entitynumber>.id".
+            // One id row is added per sub entity, with an alias such as "<entityalias>.id".
             // Repeated entity numbers are not merged, so they give repeated rows.
             param.getReportManageConfigInfo().getCurWorkRpt().getRows().add(new RowFieldInfo(slaveIdField));
         }

@@ -75,7 +75,7 @@ import kd.hr.hrptmc.common.model.repdesign.total.ReportTotalColConfigBo;
  */
 public class ReportSummaryUtil implements ReportManageConstants {
 
-    private static final Log log = LogFactory.getLog(ReportManageUtil.class);
+    private static final Log log = LogFactory.getLog(ReportSummaryUtil.class);
 
     /**
      * Private constructor so the utility class is never instantiated.
@@ -226,7 +226,7 @@ public class ReportSummaryUtil implements ReportManageConstants {
             List<FieldInfo> calcFieldInfos = FieldInfoUtil.getAllRowCalcFields(rows);
             // 获取依赖字段列表
             List<ReportField> dependFields = TransformUtil.getDependFields(anObjDetailInfo, calcFieldInfos, reportQueryParamInfo.isDataStore(), dimMapBoMap);
-            log.info("ReportQueryUtil summary getRowDependFields: {}", dependFields);
+            log.info("ReportSummaryUtil summary getRowDependFields: {}", dependFields);
 
             List<ReportField> rowFieldList = new ArrayList<>();
             for (int i = 0; i < rows.size(); i++) {
@@ -311,7 +311,7 @@ public class ReportSummaryUtil implements ReportManageConstants {
             List<FieldInfo> calcFieldInfos = FieldInfoUtil.getAllColCalcFields(columns);
             // 获取依赖字段列表
             List<ReportField> dependFields = TransformUtil.getDependFields(anObjDetailInfo, calcFieldInfos, reportQueryParamInfo.isDataStore(), dimMapBoMap);
-            log.info("ReportQueryUtil summary getColDependFields: {}", dependFields);
+            log.info("ReportSummaryUtil summary getColDependFields: {}", dependFields);
 
             List<ReportField> columnFieldList = new ArrayList<>();
             // Field source "0" becomes an entity property field and "1" a report field tied to its

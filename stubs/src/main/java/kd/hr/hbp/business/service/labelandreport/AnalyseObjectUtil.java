@@ -4,6 +4,7 @@
 package kd.hr.hbp.business.service.labelandreport;
 
 import kd.bos.dataentity.entity.LocaleString;
+import kd.hr.hbp.common.model.complexobj.FieldControlType;
 
 public class AnalyseObjectUtil {
 
@@ -16,5 +17,10 @@ public class AnalyseObjectUtil {
             text.setLocaleValue(value.toString());
         }
         return text;
+    }
+
+    /** Whether the control is a single or multiple combo. */
+    public static boolean isEnumType(String controlType) {
+        return FieldControlType.COMBO.getValue().equals(controlType) || FieldControlType.MUL_COMBO.getValue().equals(controlType);
     }
 }

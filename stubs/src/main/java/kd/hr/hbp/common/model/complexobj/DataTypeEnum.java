@@ -7,7 +7,7 @@ import java.util.Arrays;
 
 public enum DataTypeEnum {
     STRING("string"), LOCALESTRING("localestring"), INTEGER("integer"), LONG("long"), BIGDECIMAL("bigdecimal"),
-    BOOLEAN("boolean"), DATETIME("datetime");
+    BOOLEAN("boolean"), DATE("date"), DATETIME("datetime");
 
     private final String dataTypeKey;
 

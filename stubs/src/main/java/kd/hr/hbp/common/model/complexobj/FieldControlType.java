@@ -3,9 +3,11 @@
  */
 package kd.hr.hbp.common.model.complexobj;
 
+import java.util.Arrays;
+
 public enum FieldControlType {
     TEXT("text"), MUL_LANG_TEXT("mullangtext"), INTEGER("integer"), BIGINT("bigint"), DECIMAL("decimal"), CHECKBOX("checkbox"),
-    DATE_TIME("datetime");
+    DATE("date"), DATE_TIME("datetime"), COMBO("combo"), MUL_COMBO("mulcombo"), BASE_DATA("basedata"), HIS_BASE_DATA("hisbasedata");
 
     private final String value;
 
@@ -15,5 +17,10 @@ public enum FieldControlType {
 
     public String getValue() {
         return value;
+    }
+
+    /** The type of this value, or null. */
+    public static FieldControlType getFieldControlTypeByValue(String value) {
+        return Arrays.stream(values()).filter(type -> type.value.equals(value)).findFirst().orElse(null);
     }
 }

@@ -1,0 +1,43 @@
+package kd.hr.hrptmc.business.repdesign.hisversion;
+
+import java.util.List;
+
+import kd.hr.hrptmc.business.repdesign.info.DimensionFieldInfo;
+import kd.hr.hrptmc.business.repdesign.info.IndexFieldInfo;
+import kd.hr.hrptmc.common.model.calfield.CalculateFieldBo;
+
+/**
+ * 报表历史版本
+ */
+public class ReportHisVersionConfigBo {
+
+    private List<DimensionFieldInfo> dateSpiltFields;
+
+    private List<CalculateFieldBo> calculateFieldBos;
+
+    private List<IndexFieldInfo> presetIndexes;
+
+    public List<DimensionFieldInfo> getDateSpiltFields() {
+        return dateSpiltFields;
+    }
+
+    public void setDateSpiltFields(List<DimensionFieldInfo> dateSpiltFields) {
+        this.dateSpiltFields = dateSpiltFields;
+    }
+
+    public List<CalculateFieldBo> getCalculateFieldBos() {
+        return calculateFieldBos;
+    }
+
+    public void setCalculateFieldBos(List<CalculateFieldBo> calculateFieldBos) {
+        this.calculateFieldBos = calculateFieldBos;
+    }
+
+    public List<IndexFieldInfo> getPresetIndexes() {
+        return presetIndexes;
+    }
+
+    public void setPresetIndexes(List<IndexFieldInfo> presetIndexes) {
+        this.presetIndexes = presetIndexes;
+    }
+}

@@ -1,0 +1,48 @@
+/*
+ * Stand-in for the HR platform's remote service call by application, service and method name.
+ * The services that the project calls answer from the host stand-in's store:
+ * hrobs/ICardDataSetService (the workbench's card data sets, entity "hrobs_carddataset") and
+ * hrcs/IHRCSDataPermissionService (data rules, entity "hrcs_datarule"; no rule, no filter).
+ */
+package kd.hr.hbp.business.servicehelper;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+import com.alibaba.fastjson.JSON;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.host.Host;
+import kd.bos.host.Store;
+import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.common.workbench.engine.carddataset.model.CardDataSetApiResult;
+import kd.hr.hbp.common.workbench.engine.carddataset.model.config.CardDataSetConfig;
+
+public class HRMServiceHelper {
+
+    public static Object invokeHRMPService(String appId, String serviceName, String methodName, Object[] args) {
+        Host.record("service", "app", appId, "service", serviceName, "method", methodName, "args", args);
+        String name = appId + "/" + serviceName;
+        if ("hrobs/ICardDataSetService".equals(name)) {
+            return cardDataSets((Long) args[0], (Long) args[1]);
+        }
+        if ("hrcs/IHRCSDataPermissionService".equals(name) && "getDataRule".equals(methodName)) {
+            List<DynamicObject> rules = Store.query("hrcs_datarule", List.of(new QFilter("user", "=", args[0]),
+                    new QFilter("app", "=", args[1]), new QFilter("entitynumber", "=", args[2])));
+            return rules.isEmpty() ? null : QFilter.fromSerializedString(rules.get(0).getString("filter"));
+        }
+        throw new IllegalArgumentException("no such service: " + name + "." + methodName);
+    }
+
+    /** The card data set configs of the report (and of the sheet, unless 0). */
+    private static CardDataSetApiResult cardDataSets(long rptManageId, long workRptId) {
+        List<CardDataSetConfig> configs = Store.query("hrobs_carddataset", List.of(new QFilter("rptManageId", "=", rptManageId)))
+                .stream().filter(row -> workRptId == 0L || workRptId == row.getLong("workRptId"))
+                .map(row -> JSON.parseObject(JSON.toJSONString(Host.plain(row)), CardDataSetConfig.class))
+                .collect(Collectors.toList());
+        CardDataSetApiResult result = new CardDataSetApiResult();
+        result.setSuccess(true);
+        result.setData(configs);
+        return result;
+    }
+}

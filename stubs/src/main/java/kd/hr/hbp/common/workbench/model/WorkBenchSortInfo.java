@@ -1,0 +1,35 @@
+package kd.hr.hbp.common.workbench.model;
+
+/**
+ * 工作台排序项（宿主平台的工作台模型，替身）
+ */
+public class WorkBenchSortInfo {
+
+    private String fieldNumber;
+
+    private String sortOrder;
+
+    public String getFieldNumber() {
+        return fieldNumber;
+    }
+
+    public void setFieldNumber(String fieldNumber) {
+        this.fieldNumber = fieldNumber;
+    }
+
+    public String getSortOrder() {
+        return sortOrder;
+    }
+
+    public void setSortOrder(String sortOrder) {
+        this.sortOrder = sortOrder;
+    }
+
+    public WorkBenchSortInfo() {
+    }
+
+    public WorkBenchSortInfo(String fieldNumber, String sortOrder) {
+        this.fieldNumber = fieldNumber;
+        this.sortOrder = sortOrder;
+    }
+}
