@@ -18,6 +18,10 @@ public class OperateOption {
         variables.put(name, value);
     }
 
+    public String getVariableValue(String name) {
+        return variables.get(name);
+    }
+
     public Map<String, String> getVariables() {
         return variables;
     }

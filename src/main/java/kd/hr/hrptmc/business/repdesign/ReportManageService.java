@@ -26,4 +26,14 @@ public final class ReportManageService {
             helper.saveOne(chg);
         }
     }
+
+    /**
+     * 把报表加入报表中心的分组
+     */
+    public static void saveReportCenter(long groupId, long rptManageId) {
+        HRBaseServiceHelper helper = new HRBaseServiceHelper("hrptmc_reportmanage");
+        DynamicObject report = helper.queryOne(rptManageId);
+        report.set("reportgroup", groupId);
+        helper.updateOne(report);
+    }
 }

@@ -33,12 +33,20 @@ public class HRBaseServiceHelper {
         return Store.query(entityName, Arrays.asList(filters)).toArray(new DynamicObject[0]);
     }
 
+    public DynamicObject[] query(String selectProperties, QFilter[] filters, String orderBy) {
+        return Store.query(entityName, Arrays.asList(filters), orderBy).toArray(new DynamicObject[0]);
+    }
+
     public DynamicObject loadSingle(Object pk) {
         return Store.load(entityName, pk);
     }
 
     public boolean isExists(Object pk) {
         return Store.load(entityName, pk) != null;
+    }
+
+    public boolean isExists(QFilter[] filters) {
+        return !Store.query(entityName, Arrays.asList(filters)).isEmpty();
     }
 
     public DynamicObject generateEmptyDynamicObject() {
