@@ -42,6 +42,11 @@ public final class FormRegistry {
         return FORMS.containsKey(formId);
     }
 
+    /** A dynamic form has no entity of its own: its "save" stores nothing. */
+    public static boolean isDynamic(String formId) {
+        return form(formId).getBooleanValue("dynamic");
+    }
+
     public static List<String> getPlugins(String formId) {
         return form(formId).getJSONArray("plugins").toJavaList(String.class);
     }

@@ -132,7 +132,7 @@ public final class HostView implements IFormView {
         return plugins;
     }
 
-    /** Runs an operation; "save" stores the form's data, "close" closes it, any other key does nothing. */
+    /** Runs an operation; "save" stores the form's data (unless the form is dynamic), "close" closes it, any other key does nothing. */
     @Override
     public OperationResult invokeOperation(String operateKey) {
         FormOperate operate = new FormOperate(operateKey);
@@ -144,7 +144,7 @@ public final class HostView implements IFormView {
             Host.record("operation", "key", operateKey, "cancelled", true);
             return new OperationResult(false);
         }
-        if ("save".equals(operateKey)) {
+        if ("save".equals(operateKey) && !FormRegistry.isDynamic(showParameter.getFormId())) {
             Store.save(model.getDataEntity());
         } else if ("close".equals(operateKey)) {
             close();

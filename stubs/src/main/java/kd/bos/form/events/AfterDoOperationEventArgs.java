@@ -1,11 +1,12 @@
 /*
- * Stand-in for the host platform's event after an operation ran, with its result.
+ * Stand-in for the host platform's event after an operation ran (the source), with its result.
  */
 package kd.bos.form.events;
 
 import java.util.EventObject;
 
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.operate.AbstractOperate;
 
 public class AfterDoOperationEventArgs extends EventObject {
 
@@ -18,5 +19,9 @@ public class AfterDoOperationEventArgs extends EventObject {
 
     public OperationResult getOperationResult() {
         return operationResult;
+    }
+
+    public String getOperateKey() {
+        return ((AbstractOperate) getSource()).getOperateKey();
     }
 }

@@ -565,7 +565,7 @@ public final class DisplaySchemePlugin extends AbstractFormPlugin implements Tre
         if (!CollectionUtils.isEmpty(repeatDisplayNameSet)) {
             String repeatNameTip = ResManager.loadKDString("显示名称%s已存在。",
                     "DisplaySchemePlugin_12", "hrmp-hrptmc-formplugin");
-            getView().showTipNotification(String.format(Locale.ROOT, repeatNameTip, ""));
+            getView().showTipNotification(String.format(Locale.ROOT, repeatNameTip, repeatDisplayNameSet));
             return false;
         }
         return true;
