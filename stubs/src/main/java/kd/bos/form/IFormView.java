@@ -28,6 +28,8 @@ public interface IFormView {
 
     void showTipNotification(String message);
 
+    void showTipNotification(String message, Integer delay);
+
     void showSuccessNotification(String message);
 
     void showForm(FormShowParameter parameter);

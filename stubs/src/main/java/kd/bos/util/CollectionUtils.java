@@ -10,4 +10,8 @@ public class CollectionUtils {
     public static boolean isEmpty(Collection<?> collection) {
         return org.apache.commons.collections4.CollectionUtils.isEmpty(collection);
     }
+
+    public static boolean isNotEmpty(Collection<?> collection) {
+        return org.apache.commons.collections4.CollectionUtils.isNotEmpty(collection);
+    }
 }

@@ -63,6 +63,10 @@ public class DynamicObject {
         return value == null || "".equals(value) ? 0L : Long.parseLong(value.toString());
     }
 
+    public int getInt(String name) {
+        return (int) getLong(name);
+    }
+
     public boolean getBoolean(String name) {
         Object value = get(name);
         return value instanceof Boolean ? (Boolean) value : value != null && ("true".equals(value.toString()) || "1".equals(value.toString()));
@@ -72,6 +76,10 @@ public class DynamicObject {
     public LocaleString getLocaleString(String name) {
         Object value = get(name);
         return value == null || value instanceof LocaleString ? (LocaleString) value : new LocaleString(value.toString());
+    }
+
+    public DynamicObject getDynamicObject(String name) {
+        return (DynamicObject) get(name);
     }
 
     public DynamicObjectCollection getDynamicObjectCollection(String name) {

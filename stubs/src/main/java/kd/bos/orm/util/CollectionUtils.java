@@ -4,10 +4,15 @@
 package kd.bos.orm.util;
 
 import java.util.Collection;
+import java.util.Map;
 
 public class CollectionUtils {
 
     public static boolean isEmpty(Collection<?> collection) {
         return org.apache.commons.collections4.CollectionUtils.isEmpty(collection);
+    }
+
+    public static boolean isEmpty(Map<?, ?> map) {
+        return org.apache.commons.collections4.MapUtils.isEmpty(map);
     }
 }
