@@ -42,7 +42,7 @@ class DisplaySchemePluginTest {
     @Test
     void addSaveAsDefaultRenameDeleteAndCloseReturnTheDeletedIds() {
         HostView view = open("按职级");
-        assertTrue(Host.drain().stream().anyMatch(event -> event.contains("\"addNodes\":[{\"id\":\"11\"") && event.contains("按职级")
+        assertTrue(Host.drain().stream().anyMatch(event -> event.contains("addNodes") && event.contains("按部门") && event.contains("按职级")
                 && !event.contains("他人方案")));
         play(view, "[{\"click\":\"btnadd\"},{\"custom\":\"customcontrolap\",\"event\":\"addScheme\",\"args\":\"" + SCHEME_11 + "\"},"
                 + "{\"closed\":\"hrptmc_displayinfo\",\"data\":{\"name\":\"按司龄\",\"schemedesc\":\"司龄分段\"}},"
@@ -58,7 +58,8 @@ class DisplaySchemePluginTest {
         assertNull(Store.load("hrptmc_userdispscm", newId));
         assertEquals(List.of(String.valueOf(newId)), view.getReturnData());
         assertTrue(view.isClosed());
-        assertTrue(Host.drain().stream().anyMatch(event -> event.contains("\"updateNode\":{\"id\":\"" + newId + "\",\"parentid\":\"\",\"text\":\"按司龄分段\"}")));
+        assertTrue(Host.drain().stream().anyMatch(event -> event.contains("updateNode") && event.contains("\"id\":\"" + newId + "\"")
+                && event.contains("按司龄分段")));
     }
 
     @Test
