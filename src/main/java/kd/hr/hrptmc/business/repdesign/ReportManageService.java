@@ -99,4 +99,14 @@ public final class ReportManageService {
     private static DynamicObject first(String entity, QFilter filter) {
         return Store.query(entity, List.of(filter)).stream().findFirst().orElse(null);
     }
+
+    /**
+     * 把报表加入报表中心的分组
+     */
+    public static void saveReportCenter(long groupId, long rptManageId) {
+        HRBaseServiceHelper helper = new HRBaseServiceHelper("hrptmc_reportmanage");
+        DynamicObject report = helper.queryOne(rptManageId);
+        report.set("reportgroup", groupId);
+        helper.updateOne(report);
+    }
 }
