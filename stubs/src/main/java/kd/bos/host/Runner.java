@@ -9,14 +9,21 @@
  * {"click": control}, {"treeNode": tree, "node": id}, {"select": tree, "nodes": [id, ...]},
  * {"search": box, "text": t}, {"rowClick": entry, "row": n}, {"answer": "Yes"|"No"|"Cancel"},
  * {"closed": formId, "data": returned} (a shown form without a plug-in here closes), and
- * {"in": formId, ...} (the step acts on that open child form).
+ * {"in": formId, ...} (the step acts on that open child form), and {"call": className, "method":
+ * name, "args": [json, ...]} (a service's public method, each argument made from its JSON into
+ * the parameter's type; prints the JSON result, or the business error's code). Without "form"
+ * no form opens and only "call" steps apply.
  */
 package kd.bos.host;
 
 import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -27,6 +34,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.bill.OperationStatus;
 import kd.bos.context.RequestContext;
+import kd.bos.exception.KDBizException;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.isv.ISVService;
 
@@ -42,7 +50,7 @@ public final class Runner {
             script.put("data", JSON.parseObject(Files.readString(scriptPath.resolveSibling(script.getString("data")))));
         }
         HostView view = open(script);
-        print("open " + script.getString("form"));
+        print(view == null ? "start" : "open " + script.getString("form"));
         JSONArray steps = script.getJSONArray("steps");
         for (int i = 0; steps != null && i < steps.size(); i++) {
             step(view, steps.getJSONObject(i));
@@ -65,6 +73,9 @@ public final class Runner {
         if (script.getJSONObject("data") != null) {
             Store.seed(script.getJSONObject("data"));
         }
+        if (script.getString("form") == null) {
+            return null;
+        }
         JSONObject params = script.getJSONObject("params");
         HostView view = new HostView(script.getString("form"), params == null ? new JSONObject() : params);
         if (script.getString("status") != null) {
@@ -73,12 +84,38 @@ public final class Runner {
         return view.open();
     }
 
+    /** Calls a public method of the class (on a new instance unless static) and records its result. */
+    public static void call(String className, String methodName, JSONArray args) {
+        try {
+            Class<?> type = Class.forName(className);
+            Method method = Arrays.stream(type.getMethods())
+                    .filter(m -> m.getName().equals(methodName) && m.getParameterCount() == args.size()).findFirst()
+                    .orElseThrow(() -> new IllegalArgumentException("no method " + methodName + " with " + args.size() + " arguments"));
+            Object[] values = new Object[args.size()];
+            for (int i = 0; i < values.length; i++) {
+                values[i] = args.getObject(i, method.getGenericParameterTypes()[i]);
+            }
+            Object target = Modifier.isStatic(method.getModifiers()) ? null : type.getDeclaredConstructor().newInstance();
+            Host.record("result", "value", method.invoke(target, values));
+        } catch (InvocationTargetException e) {
+            if (!(e.getCause() instanceof KDBizException)) {
+                throw new IllegalStateException(e.getCause());
+            }
+            KDBizException error = (KDBizException) e.getCause();
+            Host.record("error", "code", error.getErrorCode().getCode(), "message", error.getMessage());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
     /** Plays one step on the form. */
     public static void step(HostView view, JSONObject step) {
         if (step.containsKey("in")) {
             JSONObject childStep = new JSONObject(new HashMap<>(step));
             childStep.remove("in");
             step(HostView.find(step.getString("in")), childStep);
+        } else if (step.containsKey("call")) {
+            call(step.getString("call"), step.getString("method"), step.containsKey("args") ? step.getJSONArray("args") : new JSONArray());
         } else if (step.containsKey("set")) {
             view.getModel().setValue(step.getString("set"), step.get("value"), step.containsKey("row") ? step.getIntValue("row") : -1);
         } else if (step.containsKey("op")) {
