@@ -899,21 +899,19 @@ public final class CalculateFieldPlugin extends ReportFunctionSubPagePlugin impl
 					if (order <= currentField.getOrder()) {
 						calField.setOrder(currentField.getOrder() + 1);
 					}
-					// A path that already holds a repeated name has been recorded as a ring, so it
-					// is not extended further.
-					if (refLinks.stream().distinct().count() != refLinks.size()) {
-						continue;
-					}
 					refLinks.add(calField.getFieldName().getLocaleValue());
 					// Adding the referencer's name creates a repeat when it closes a loop; the
 					// path is then recorded as a ring instead of recursing forever.
 					if (refLinks.stream().distinct().count() != refLinks.size()) {
-						rings.add(refLinks);
-						continue;
+						rings.add(new ArrayList<>(refLinks));
+					} else {
+						// Recursion carries the raised order onward to fields that reference this
+						// referencer.
+						this.addCalFieldOrder(refLinks, calField, calculateFields, rings);
 					}
-					// Recursion carries the raised order onward to fields that reference this
-					// referencer.
-					this.addCalFieldOrder(refLinks, calField, calculateFields, rings);
+					// The path holds only the chain above the next referencer, so a field reached
+					// along two paths (B = A * 2, C = A + B) is no ring.
+					refLinks.remove(refLinks.size() - 1);
 				}
 			}
 		}

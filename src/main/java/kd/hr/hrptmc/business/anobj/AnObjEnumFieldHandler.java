@@ -1,0 +1,61 @@
+package kd.hr.hrptmc.business.anobj;
+
+import java.util.List;
+import java.util.Objects;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.service.complexobj.util.MainEntityTypeUtil;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+
+/**
+ * 分析对象枚举字段的选项：实体数据中字段的不同取值
+ */
+public class AnObjEnumFieldHandler {
+
+    private final DynamicObject anObj;
+
+    public AnObjEnumFieldHandler(DynamicObject anObj, MainEntityTypeUtil mainEntityTypeUtil) {
+        this.anObj = anObj;
+    }
+
+    /**
+     * 文件数据源的枚举（下拉）字段的选项：导入数据（存于以分析对象编码为名的实体）中该字段的不同取值；非枚举字段为null
+     */
+    public List<AnObjEnumItem> getEnumItemsForFileSource(String fieldAlias) {
+        DynamicObject queryField = new HRBaseServiceHelper("hrptmc_anobjqueryfield").queryOne("controltype", new QFilter[] {
+            new QFilter("anobj", "=", anObj.getPkValue()), new QFilter("fieldalias", "=", fieldAlias)});
+        if (queryField == null || Stream.of("combo", "mulcombo").noneMatch(type -> type.equals(queryField.getString("controltype")))) {
+            return null;
+        }
+        DynamicObject[] rows = new HRBaseServiceHelper(anObj.getString("number")).query(fieldAlias, new QFilter[0]);
+        return Stream.of(rows).map(row -> row.getString(fieldAlias)).filter(Objects::nonNull).distinct().map(AnObjEnumItem::new)
+                .collect(Collectors.toList());
+    }
+
+    /**
+     * 枚举选项：值与名称
+     */
+    public static class AnObjEnumItem {
+
+        private final String value;
+
+        private final LocaleString name;
+
+        public AnObjEnumItem(String value) {
+            this.value = value;
+            this.name = new LocaleString(value);
+        }
+
+        public String getValue() {
+            return value;
+        }
+
+        public LocaleString getName() {
+            return name;
+        }
+    }
+}
