@@ -74,8 +74,11 @@ public final class HostView implements IFormView {
 
     private boolean closed;
 
-    public HostView(String formId, Map<String, Object> customParams) {
-        this(new BaseShowParameter(), null);
+    private boolean bare;
+
+    /** A form to open, as a child of the parent when one is given. */
+    public HostView(String formId, Map<String, Object> customParams, HostView parent) {
+        this(new BaseShowParameter(), parent);
         showParameter.setFormId(formId);
         customParams.forEach(showParameter::setCustomParam);
     }
@@ -83,6 +86,19 @@ public final class HostView implements IFormView {
     private HostView(FormShowParameter showParameter, HostView parent) {
         this.showParameter = showParameter;
         this.parent = parent;
+    }
+
+    /**
+     * Opens a bare page as the parent's child: a page that opened forms here and whose plug-ins
+     * are not run here (no model), only its page id and page cache; what other forms write into
+     * its page cache is recorded.
+     */
+    public static HostView openBare(String formId, String pageId, HostView parent) {
+        HostView view = new HostView(formId, Map.of(), parent);
+        view.bare = true;
+        view.showParameter.setPageId(pageId != null ? pageId : formId + "_" + ++pageCount);
+        OPEN.put(view.getPageId(), view);
+        return view;
     }
 
     /** Forgets every open form (a run starts afresh). */
@@ -288,6 +304,9 @@ public final class HostView implements IFormView {
             @Override
             public void put(String key, String value) {
                 pageCache.put(key, value);
+                if (bare) {
+                    Host.record("pageCache", "pageId", getPageId(), "key", key, "value", value);
+                }
             }
 
             @Override

@@ -3,8 +3,9 @@
  * form by id with custom params as the host does, plays the script's steps on it and prints, after
  * the opening and after each step, the events the host saw (one JSON object a line).
  *
- * Script: {"user": id, "isv": developer, "data": {entity: [rows]} or "file.json", "form": formId, "params": {...},
- * "status": "ADDNEW"|"EDIT"|"VIEW", "steps": [step, ...]}. Steps: {"set": field, "value": v,
+ * Script: {"user": id, "isv": developer, "data": {entity: [rows]} or "file.json", "parents": [{"form":
+ * formId, "pageId": id, "pageCache": {...}}, ...] (bare pages, each opened by the one before, the
+ * last the form's opener), "form": formId, "params": {...}, "status": "ADDNEW"|"EDIT"|"VIEW", "steps": [step, ...]}. Steps: {"set": field, "value": v,
  * "row": n}, {"op": key}, {"custom": control, "event": name, "args": text}, {"f7": field},
  * {"click": control}, {"treeNode": tree, "node": id}, {"select": tree, "nodes": [id, ...]},
  * {"search": box, "text": t}, {"rowClick": entry, "row": n}, {"answer": "Yes"|"No"|"Cancel"},
@@ -27,6 +28,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.bill.OperationStatus;
 import kd.bos.context.RequestContext;
+import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.isv.ISVService;
 
@@ -65,8 +67,20 @@ public final class Runner {
         if (script.getJSONObject("data") != null) {
             Store.seed(script.getJSONObject("data"));
         }
+        HostView parent = null;
+        JSONArray parents = script.getJSONArray("parents");
+        for (int i = 0; parents != null && i < parents.size(); i++) {
+            JSONObject page = parents.getJSONObject(i);
+            parent = HostView.openBare(page.getString("form"), page.getString("pageId"), parent);
+            JSONObject pageCache = page.getJSONObject("pageCache");
+            if (pageCache != null) {
+                IPageCache cache = parent.getPageCache();
+                pageCache.forEach((key, value) -> cache.put(key, value instanceof String ? (String) value : JSON.toJSONString(value)));
+            }
+        }
+        Host.drain();
         JSONObject params = script.getJSONObject("params");
-        HostView view = new HostView(script.getString("form"), params == null ? new JSONObject() : params);
+        HostView view = new HostView(script.getString("form"), params == null ? new JSONObject() : params, parent);
         if (script.getString("status") != null) {
             view.getFormShowParameter().setStatus(OperationStatus.valueOf(script.getString("status")));
         }
