@@ -1,0 +1,27 @@
+/*
+ * Stand-in for the HR base platform's time zone setting of a date field.
+ */
+package kd.hr.hbp.common.model.complexobj;
+
+public class TimeZoneInfo {
+
+    private String timeZone;
+
+    private Integer timeZoneTransType;
+
+    public String getTimeZone() {
+        return timeZone;
+    }
+
+    public void setTimeZone(String timeZone) {
+        this.timeZone = timeZone;
+    }
+
+    public Integer getTimeZoneTransType() {
+        return timeZoneTransType;
+    }
+
+    public void setTimeZoneTransType(Integer timeZoneTransType) {
+        this.timeZoneTransType = timeZoneTransType;
+    }
+}
