@@ -13,8 +13,8 @@ import java.util.Objects;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.entity.MulBasedataDynamicObjectCollection;
+import kd.bos.dataentity.entity.OrmLocaleValue;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
@@ -27,6 +27,8 @@ public final class HostModel implements IDataModel {
     private final Map<String, FieldMeta> fields;
 
     private final DynamicObject data;
+
+    private boolean dataChanged;
 
     HostModel(HostView view, String formId) {
         this.view = view;
@@ -68,6 +70,7 @@ public final class HostModel implements IDataModel {
             return;
         }
         target.set(key, newValue);
+        dataChanged = true;
         if (row < 0) {
             Host.record("value", "key", key, "value", newValue);
         } else {
@@ -82,6 +85,20 @@ public final class HostModel implements IDataModel {
     @Override
     public DynamicObject getDataEntity() {
         return data;
+    }
+
+    @Override
+    public DynamicObject getDataEntity(boolean includeEntry) {
+        return data;
+    }
+
+    public boolean isDataChanged() {
+        return dataChanged;
+    }
+
+    @Override
+    public void setDataChanged(boolean dataChanged) {
+        this.dataChanged = dataChanged;
     }
 
     @Override
@@ -124,11 +141,11 @@ public final class HostModel implements IDataModel {
         }
     }
 
-    private static LocaleString toLocaleString(Object value) {
-        if (value == null || value instanceof LocaleString) {
-            return (LocaleString) value;
+    private static OrmLocaleValue toLocaleString(Object value) {
+        if (value == null || value instanceof OrmLocaleValue) {
+            return (OrmLocaleValue) value;
         }
-        LocaleString text = new LocaleString();
+        OrmLocaleValue text = new OrmLocaleValue();
         if (value instanceof Map) {
             ((Map<?, ?>) value).forEach((lang, v) -> text.put(lang.toString(), v == null ? null : v.toString()));
         } else {
