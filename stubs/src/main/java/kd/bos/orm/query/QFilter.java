@@ -27,6 +27,10 @@ public class QFilter {
         this.value = value;
     }
 
+    public String getProperty() {
+        return property;
+    }
+
     /** Whether the row passes this filter. */
     public boolean test(DynamicObject row) {
         Object actual = row.get(property);
