@@ -28,8 +28,10 @@ import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.MessageBoxResult;
+import kd.bos.form.control.AbstractGrid;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.Label;
+import kd.bos.form.control.Search;
 import kd.bos.form.control.TreeView;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
@@ -132,7 +134,7 @@ public final class HostView implements IFormView {
         return plugins;
     }
 
-    /** Runs an operation; "save" stores the form's data, "close" closes it, any other key does nothing. */
+    /** Runs an operation; "save" stores the form's data (unless the form is dynamic), "close" closes it, any other key does nothing. */
     @Override
     public OperationResult invokeOperation(String operateKey) {
         FormOperate operate = new FormOperate(operateKey);
@@ -144,7 +146,7 @@ public final class HostView implements IFormView {
             Host.record("operation", "key", operateKey, "cancelled", true);
             return new OperationResult(false);
         }
-        if ("save".equals(operateKey)) {
+        if ("save".equals(operateKey) && !FormRegistry.isDynamic(showParameter.getFormId())) {
             Store.save(model.getDataEntity());
         } else if ("close".equals(operateKey)) {
             close();
@@ -178,6 +180,21 @@ public final class HostView implements IFormView {
     /** The user clicks a node of the tree of this key. */
     public void treeNodeClick(String key, String nodeId) {
         this.<TreeView>getControl(key).treeNodeClick(nodeId);
+    }
+
+    /** The user selects these nodes of the tree of this key. */
+    public void selectNodes(String key, List<String> nodeIds) {
+        this.<TreeView>getControl(key).select(nodeIds);
+    }
+
+    /** The user enters a text in the search box of this key. */
+    public void search(String key, String text) {
+        this.<Search>getControl(key).enter(text);
+    }
+
+    /** The user clicks a row of the grid of this entry. */
+    public void rowClick(String key, int row) {
+        this.<AbstractGrid>getControl(key).rowClick(row);
     }
 
     /** The user answers the last confirm box that is still open; its listener is told. */
@@ -245,6 +262,10 @@ public final class HostView implements IFormView {
                 return new CustomControl(key);
             case "tree":
                 return new TreeView(key);
+            case "search":
+                return new Search(key);
+            case "entry":
+                return new AbstractGrid(key);
             case "combo":
             case "mulcombo":
                 return new ComboEdit(key);
@@ -313,6 +334,11 @@ public final class HostView implements IFormView {
     @Override
     public void showTipNotification(String message) {
         Host.record("tip", "message", message);
+    }
+
+    @Override
+    public void showTipNotification(String message, Integer delay) {
+        showTipNotification(message);
     }
 
     @Override

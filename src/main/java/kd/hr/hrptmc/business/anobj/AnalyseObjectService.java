@@ -23,12 +23,15 @@ import kd.hr.hrptmc.common.model.calfield.CalculateFieldBo;
  * 分析对象服务：读取分析对象（hrptmc_analyseobject）及其关联实体（hrptmc_anobjjoinentity）、
  * 实体关联（hrptmc_anobjentityrel）与查询字段（hrptmc_anobjqueryfield）
  */
-public class AnalyseObjectService {
+public final class AnalyseObjectService {
 
     private static final AnalyseObjectService INSTANCE = new AnalyseObjectService();
 
     private static final List<String> INDEX_TYPE_LIST = Arrays.asList(DataTypeEnum.INTEGER.getDataTypeKey(),
             DataTypeEnum.LONG.getDataTypeKey(), DataTypeEnum.BIGDECIMAL.getDataTypeKey());
+
+    private AnalyseObjectService() {
+    }
 
     public static AnalyseObjectService getInstance() {
         return INSTANCE;

@@ -63,6 +63,10 @@ public class DynamicObject {
         return value == null || "".equals(value) ? 0L : Long.parseLong(value.toString());
     }
 
+    public int getInt(String name) {
+        return (int) getLong(name);
+    }
+
     public boolean getBoolean(String name) {
         Object value = get(name);
         return value instanceof Boolean ? (Boolean) value : value != null && ("true".equals(value.toString()) || "1".equals(value.toString()));
@@ -74,7 +78,13 @@ public class DynamicObject {
         return value == null || value instanceof LocaleString ? (LocaleString) value : new LocaleString(value.toString());
     }
 
+    public DynamicObject getDynamicObject(String name) {
+        return (DynamicObject) get(name);
+    }
+
+    /** The entry rows, an empty collection when there are none. */
     public DynamicObjectCollection getDynamicObjectCollection(String name) {
-        return (DynamicObjectCollection) get(name);
+        Object value = get(name);
+        return value instanceof DynamicObjectCollection ? (DynamicObjectCollection) value : new DynamicObjectCollection();
     }
 }

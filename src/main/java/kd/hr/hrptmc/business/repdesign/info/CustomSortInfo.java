@@ -2,6 +2,8 @@ package kd.hr.hrptmc.business.repdesign.info;
 
 import java.util.List;
 
+import com.alibaba.fastjson.annotation.JSONField;
+
 /**
  * 自定义排序：字段的取值按 value 的先后排列（基础资料按 id，枚举按值），未列出的排在后面
  */
@@ -55,5 +57,17 @@ public class CustomSortInfo {
 
     public void setValue(List<String> value) {
         this.value = value;
+    }
+
+    /**
+     * 同 value
+     */
+    @JSONField(serialize = false)
+    public List<String> getValues() {
+        return value;
+    }
+
+    public void setValues(List<String> values) {
+        this.value = values;
     }
 }

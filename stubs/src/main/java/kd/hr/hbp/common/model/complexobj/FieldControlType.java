@@ -1,13 +1,13 @@
 /*
- * Stand-in for the HR base platform's control types of analysis-object fields, known by their
- * values.
+ * Stand-in for the HR base platform's control types of analysis fields, known by their values.
  */
 package kd.hr.hbp.common.model.complexobj;
 
+import java.util.Arrays;
+
 public enum FieldControlType {
-    TEXT("TextField"), MUL_LANG_TEXT("MulLangTextField"), INTEGER("IntegerField"), BIGINT("BigIntField"), DECIMAL("DecimalField"),
-    DATE("DateField"), DATE_TIME("DateTimeField"), COMBO("ComboField"), MUL_COMBO("MulComboField"), CHECKBOX("CheckBoxField"),
-    BASE_DATA("BasedataField"), HIS_BASE_DATA("HisModelBasedataField");
+    TEXT("text"), MUL_LANG_TEXT("mullangtext"), INTEGER("integer"), BIGINT("bigint"), DECIMAL("decimal"), CHECKBOX("checkbox"),
+    DATE("date"), DATE_TIME("datetime"), COMBO("combo"), MUL_COMBO("mulcombo"), BASE_DATA("basedata"), HIS_BASE_DATA("hisbasedata");
 
     private final String value;
 
@@ -19,13 +19,8 @@ public enum FieldControlType {
         return value;
     }
 
-    /** The type of the value, or null. */
+    /** The type of this value, or null. */
     public static FieldControlType getFieldControlTypeByValue(String value) {
-        for (FieldControlType type : values()) {
-            if (type.value.equals(value)) {
-                return type;
-            }
-        }
-        return null;
+        return Arrays.stream(values()).filter(type -> type.value.equals(value)).findFirst().orElse(null);
     }
 }
