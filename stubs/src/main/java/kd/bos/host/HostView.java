@@ -41,6 +41,7 @@ import kd.bos.form.events.CustomEventArgs;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.ComboEdit;
+import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.field.FieldEdit;
 import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.AbstractFormPlugin;
@@ -164,10 +165,15 @@ public final class HostView implements IFormView {
         plugins.forEach(plugin -> plugin.customEvent(args));
     }
 
-    /** Opens the pick list of a base-data field and records the rows it lists. */
+    /** Opens the pick list of a base-data field and records the rows it lists (none when a listener cancels it). */
     public List<DynamicObject> openF7(String fieldKey) {
         BasedataEdit edit = getControl(fieldKey);
-        List<DynamicObject> rows = Store.query(model.field(fieldKey).getRefEntity(), edit.openF7().getCustomQFilters());
+        BeforeF7SelectEvent event = edit.openF7(model.field(fieldKey));
+        if (event.isCancel()) {
+            Host.record("f7", "key", fieldKey, "cancelled", true);
+            return List.of();
+        }
+        List<DynamicObject> rows = Store.query(model.field(fieldKey).getRefEntity(), event.getCustomQFilters());
         Host.record("f7", "key", fieldKey, "rows", rows);
         return rows;
     }

@@ -43,7 +43,7 @@ public final class Runner {
             script.put("data", JSON.parseObject(Files.readString(scriptPath.resolveSibling(script.getString("data")))));
         }
         HostView view = open(script);
-        print("open " + script.getString("form"));
+        print("open " + script.getString("form") + " (" + view.getFormShowParameter().getStatus() + ")");
         JSONArray steps = script.getJSONArray("steps");
         for (int i = 0; steps != null && i < steps.size(); i++) {
             step(view, steps.getJSONObject(i));

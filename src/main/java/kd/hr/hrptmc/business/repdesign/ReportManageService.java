@@ -36,4 +36,18 @@ public final class ReportManageService {
         report.set("reportgroup", groupId);
         helper.updateOne(report);
     }
+
+    /**
+     * 报表编码是否已存在
+     */
+    public static boolean isExistsRptNumber(String number) {
+        return new HRBaseServiceHelper("hrptmc_reportmanage").isExists(new QFilter[] {new QFilter("number", "=", number)});
+    }
+
+    /**
+     * 报表名称是否已存在
+     */
+    public static boolean isExistsRptName(String name) {
+        return new HRBaseServiceHelper("hrptmc_reportmanage").isExists(new QFilter[] {new QFilter("name", "=", name)});
+    }
 }

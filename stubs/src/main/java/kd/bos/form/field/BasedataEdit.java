@@ -7,6 +7,7 @@ package kd.bos.form.field;
 import java.util.ArrayList;
 import java.util.List;
 
+import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.field.events.BeforeF7SelectListener;
 
@@ -22,9 +23,9 @@ public class BasedataEdit extends FieldEdit {
         listeners.add(listener);
     }
 
-    /** Opens the F7: the listeners add their filters to the event. */
-    public BeforeF7SelectEvent openF7() {
-        BeforeF7SelectEvent event = new BeforeF7SelectEvent(this);
+    /** Opens the F7 of the field: the listeners add their filters to the event or cancel it. */
+    public BeforeF7SelectEvent openF7(IDataEntityProperty property) {
+        BeforeF7SelectEvent event = new BeforeF7SelectEvent(this, property);
         listeners.forEach(listener -> listener.beforeF7Select(event));
         return event;
     }
