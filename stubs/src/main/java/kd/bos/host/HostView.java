@@ -337,13 +337,16 @@ public final class HostView implements IFormView {
         return OPEN.get(pageId);
     }
 
-    /** Opens the form as a child when the registry knows it; else only records it. */
+    /** Opens the form as a child when the registry knows it; else only records it and gives it a page id. */
     @Override
     public void showForm(FormShowParameter parameter) {
         Host.record("showForm", "formId", parameter.getFormId(), "status", parameter.getStatus(), "params", parameter.getCustomParams());
         if (FormRegistry.has(parameter.getFormId())) {
             new HostView(parameter, this).open();
         } else {
+            if (parameter.getPageId() == null) {
+                parameter.setPageId(parameter.getFormId() + "_" + ++pageCount);
+            }
             shownForms.add(parameter);
         }
     }
