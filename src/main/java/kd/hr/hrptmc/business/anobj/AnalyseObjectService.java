@@ -154,7 +154,7 @@ public final class AnalyseObjectService {
                     bo.setValueType(index.getValueType());
                     bo.setControlType(index.getControlType());
                     bo.setPivotDimAlias(dim.getFieldAlias());
-                    bo.setPivotDimName(dim.getFieldName().getLocaleValue());
+                    bo.setPivotDimName(dim.getFieldName());
                     bo.setPivotDimVal(dimVal);
                     bo.setPivotIndexAlias(indexAlias);
                     bo.setEntityNumber(index.getEntityNumber());

@@ -21,7 +21,7 @@ public class PivotIndexFieldBo {
 
     private String pivotDimAlias;
 
-    private String pivotDimName;
+    private LocaleString pivotDimName;
 
     private String pivotDimVal;
 
@@ -87,11 +87,11 @@ public class PivotIndexFieldBo {
         this.pivotDimAlias = pivotDimAlias;
     }
 
-    public String getPivotDimName() {
+    public LocaleString getPivotDimName() {
         return pivotDimName;
     }
 
-    public void setPivotDimName(String pivotDimName) {
+    public void setPivotDimName(LocaleString pivotDimName) {
         this.pivotDimName = pivotDimName;
     }
 
