@@ -7,7 +7,6 @@ import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Set;
 
@@ -165,9 +164,9 @@ class RepCalculateServiceTest {
     }
 
     @Test
-    void whereAndJoinFiltersNarrowTheRows() throws Exception {
+    void whereAndJoinFiltersNarrowTheRows() {
         ReportCalculateInfo info = info(dept(), salary("count"));
-        info.setqFilterList(List.of(new QFilter("emp.hiredate", ">=", new java.text.SimpleDateFormat("yyyy-MM-dd").parse("2021-01-01"))));
+        info.setqFilterList(List.of(new QFilter("emp.hiredate", ">=", "2021-01-01")));
         List<Row> rows = rows(new RepCalculateService(info).calculate(-1, -1));
         assertEquals(2L, rows.get(0).get("salary_count"));
         assertEquals(2L, rows.get(1).get("salary_count"));

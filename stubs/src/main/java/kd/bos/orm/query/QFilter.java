@@ -228,7 +228,21 @@ public class QFilter {
         if (a instanceof Number || b instanceof Number) {
             return new BigDecimal(a.toString()).compareTo(new BigDecimal(b.toString()));
         }
+        if (a instanceof Date != b instanceof Date) {
+            return ((Comparable) toDate(a)).compareTo(toDate(b));
+        }
         return ((Comparable) a).compareTo(b);
+    }
+
+    /** A date, or a date text (yyyy-MM-dd, with HH:mm:ss after it) as a date, as a database compares them. */
+    private static Object toDate(Object value) {
+        String text = value.toString();
+        try {
+            return value instanceof Date ? value
+                    : new java.text.SimpleDateFormat(text.length() > 10 ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd").parse(text);
+        } catch (java.text.ParseException e) {
+            return text;
+        }
     }
 
     @Override
