@@ -41,6 +41,7 @@ import kd.bos.form.events.CustomEventArgs;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.ComboEdit;
+import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.field.FieldEdit;
 import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.AbstractFormPlugin;
@@ -74,8 +75,11 @@ public final class HostView implements IFormView {
 
     private boolean closed;
 
-    public HostView(String formId, Map<String, Object> customParams) {
-        this(new BaseShowParameter(), null);
+    private boolean bare;
+
+    /** A form to open, as a child of the parent when one is given. */
+    public HostView(String formId, Map<String, Object> customParams, HostView parent) {
+        this(new BaseShowParameter(), parent);
         showParameter.setFormId(formId);
         customParams.forEach(showParameter::setCustomParam);
     }
@@ -83,6 +87,19 @@ public final class HostView implements IFormView {
     private HostView(FormShowParameter showParameter, HostView parent) {
         this.showParameter = showParameter;
         this.parent = parent;
+    }
+
+    /**
+     * Opens a bare page as the parent's child: a page that opened forms here and whose plug-ins
+     * are not run here (no model), only its page id and page cache; what other forms write into
+     * its page cache is recorded.
+     */
+    public static HostView openBare(String formId, String pageId, HostView parent) {
+        HostView view = new HostView(formId, Map.of(), parent);
+        view.bare = true;
+        view.showParameter.setPageId(pageId != null ? pageId : formId + "_" + ++pageCount);
+        OPEN.put(view.getPageId(), view);
+        return view;
     }
 
     /** Forgets every open form (a run starts afresh). */
@@ -164,10 +181,15 @@ public final class HostView implements IFormView {
         plugins.forEach(plugin -> plugin.customEvent(args));
     }
 
-    /** Opens the pick list of a base-data field and records the rows it lists. */
+    /** Opens the pick list of a base-data field and records the rows it lists (none when a listener cancels it). */
     public List<DynamicObject> openF7(String fieldKey) {
         BasedataEdit edit = getControl(fieldKey);
-        List<DynamicObject> rows = Store.query(model.field(fieldKey).getRefEntity(), edit.openF7().getCustomQFilters());
+        BeforeF7SelectEvent event = edit.openF7(model.field(fieldKey));
+        if (event.isCancel()) {
+            Host.record("f7", "key", fieldKey, "cancelled", true);
+            return List.of();
+        }
+        List<DynamicObject> rows = Store.query(model.field(fieldKey).getRefEntity(), event.getCustomQFilters());
         Host.record("f7", "key", fieldKey, "rows", rows);
         return rows;
     }
@@ -288,6 +310,9 @@ public final class HostView implements IFormView {
             @Override
             public void put(String key, String value) {
                 pageCache.put(key, value);
+                if (bare) {
+                    Host.record("pageCache", "pageId", getPageId(), "key", key, "value", value);
+                }
             }
 
             @Override
@@ -312,13 +337,16 @@ public final class HostView implements IFormView {
         return OPEN.get(pageId);
     }
 
-    /** Opens the form as a child when the registry knows it; else only records it. */
+    /** Opens the form as a child when the registry knows it; else only records it and gives it a page id. */
     @Override
     public void showForm(FormShowParameter parameter) {
         Host.record("showForm", "formId", parameter.getFormId(), "status", parameter.getStatus(), "params", parameter.getCustomParams());
         if (FormRegistry.has(parameter.getFormId())) {
             new HostView(parameter, this).open();
         } else {
+            if (parameter.getPageId() == null) {
+                parameter.setPageId(parameter.getFormId() + "_" + ++pageCount);
+            }
             shownForms.add(parameter);
         }
     }
