@@ -3,6 +3,13 @@
  */
 package kd.bos.lang;
 
+import kd.bos.context.RequestContext;
+
 public enum Lang {
-    zh_CN
+    zh_CN;
+
+    /** The current user's language. */
+    public static Lang get() {
+        return RequestContext.get().getLang();
+    }
 }

@@ -52,6 +52,8 @@ public class FieldInfo {
 
     private String displayMode;
 
+    private String orgVersionDate;
+
     private String groupFieldId;
 
     private String idxType;
@@ -240,6 +242,14 @@ public class FieldInfo {
 
     public void setSummaryChar(String summaryChar) {
         this.summaryChar = summaryChar;
+    }
+
+    public String getOrgVersionDate() {
+        return orgVersionDate;
+    }
+
+    public void setOrgVersionDate(String orgVersionDate) {
+        this.orgVersionDate = orgVersionDate;
     }
 
     public String getDisplayMode() {

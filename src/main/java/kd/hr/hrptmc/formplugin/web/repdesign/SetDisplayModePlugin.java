@@ -44,7 +44,7 @@ import kd.hr.hrptmc.common.model.repdesign.filter.FilterBo;
 
 public final class SetDisplayModePlugin extends AbstractFormPlugin {
 
-    private static final Log LOGGER = LogFactory.getLog(ReportManageEditPlugin.class);
+    private static final Log LOGGER = LogFactory.getLog(SetDisplayModePlugin.class);
     /**
      * These model field keys also serve as page cache keys, so each snapshot taken in
      * beforeBindData can be read back under the same name in afterDoOperation.
