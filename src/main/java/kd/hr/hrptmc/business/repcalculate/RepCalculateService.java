@@ -159,7 +159,7 @@ public class RepCalculateService {
      */
     private Result compute(boolean allInOne) {
         if (records == null) {
-            reader = new RepRowReader(calculateInfo.getAnObjRelId());
+            reader = new RepRowReader(calculateInfo.getAnObjRelId(), calculateInfo.getAnObjPivotService());
             records = reader.read(calculateInfo.getqFilterList(), calculateInfo.getJoinQFilterList());
             if (orgInfo() != null) {
                 fillOrgMap();

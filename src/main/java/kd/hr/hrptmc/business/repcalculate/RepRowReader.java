@@ -17,6 +17,7 @@ import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.model.report.SplitDateTypeEnum;
+import kd.hr.hrptmc.business.anobj.AnalyseObjectPivotService;
 import kd.hr.hrptmc.business.anobj.AnalyseObjectService;
 import kd.hr.hrptmc.common.model.anobj.EntityRelationBo;
 import kd.hr.hrptmc.common.model.anobj.JoinEntityBo;
@@ -25,7 +26,7 @@ import kd.hr.hrptmc.common.model.anobj.QueryFieldBo;
 
 /**
  * 读取分析对象的数据：主实体的每一行按实体关联接上从实体的行，得到一行合并数据，其中以实体别名（及实体编码）
- * 引用各实体的行，主实体的属性也可直接引用。查询路径以实体别名开头时取该实体，否则取主实体；"!" 后为日期拆分方式
+ * 引用各实体的行，主实体的属性也可直接引用。查询路径以实体别名开头时取该实体，否则取主实体；"!" 后为日期拆分方式；透视指标取透视服务给出的透视维度取值下的指标值
  */
 class RepRowReader {
 
@@ -37,13 +38,15 @@ class RepRowReader {
 
     private final Map<String, PivotIndexFieldBo> pivotIndexes = new HashMap<>();
 
-    RepRowReader(long anObjId) {
+    RepRowReader(long anObjId, AnalyseObjectPivotService pivotService) {
         AnalyseObjectService service = AnalyseObjectService.getInstance();
         joinEntities = service.queryAndAssembleJoinEntities(anObjId);
         relations = service.queryAndAssembleEntityRelations(anObjId);
         List<QueryFieldBo> fields = service.queryAndAssembleQueryFields(anObjId);
         fields.forEach(field -> queryFields.put(field.getFieldAlias(), field));
-        service.getAnalysePivotIndexes(anObjId, fields, null, false).forEach(bo -> pivotIndexes.put(bo.getFieldPath(), bo));
+        if (pivotService != null) {
+            pivotService.getPivotIndexes().forEach(bo -> pivotIndexes.put(bo.getFieldPath(), bo));
+        }
     }
 
     /**

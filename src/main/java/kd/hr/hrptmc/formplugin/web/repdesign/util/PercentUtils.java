@@ -11,11 +11,11 @@ public class PercentUtils {
     }
 
     /**
-     * 数值或数值文本转为BigDecimal，null与空文本为null
+     * 数值或数值文本转为BigDecimal，null与空文本为0（小计累加的起点）
      */
     public static BigDecimal parseNumber(Object value) {
         if (value == null || "".equals(value)) {
-            return null;
+            return BigDecimal.ZERO;
         }
         return value instanceof BigDecimal ? (BigDecimal) value : new BigDecimal(value.toString());
     }

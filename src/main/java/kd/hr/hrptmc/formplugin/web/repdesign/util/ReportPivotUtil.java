@@ -1,13 +1,17 @@
 package kd.hr.hrptmc.formplugin.web.repdesign.util;
 
+import java.util.List;
 import java.util.Map;
 
 import kd.hr.hrptmc.business.anobj.AnalyseObjectPivotService;
+import kd.hr.hrptmc.business.anobj.AnalyseObjectService;
 import kd.hr.hrptmc.business.repcalculate.model.ReportCalculateInfo;
 import kd.hr.hrptmc.business.repdesign.info.AdminOrgSummaryInfo;
+import kd.hr.hrptmc.business.repdesign.info.AnObjDetailInfo;
 import kd.hr.hrptmc.business.repdesign.info.MergeInfo;
 import kd.hr.hrptmc.business.repdesign.info.ReportManageConfigInfo;
 import kd.hr.hrptmc.business.repdesign.info.ReportQueryParamInfo;
+import kd.hr.hrptmc.common.model.anobj.PivotIndexFieldBo;
 import kd.hr.hrptmc.common.model.calfield.CalculateFieldBo;
 
 /**
@@ -37,6 +41,9 @@ public class ReportPivotUtil {
     public static AnalyseObjectPivotService getAnObjPivotQueryService(ReportCalculateInfo reportCalculateInfo,
                                                                       ReportManageConfigInfo reportManageConfigInfo,
                                                                       AdminOrgSummaryInfo adminOrgSummaryInfo) {
-        return null;
+        AnObjDetailInfo anObjDetail = reportManageConfigInfo.getAssignObj();
+        List<PivotIndexFieldBo> pivotIndexes = AnalyseObjectService.getInstance().getAnalysePivotIndexes(
+                Long.valueOf(anObjDetail.getAnObj().getId()), anObjDetail.getQueryFields(), anObjDetail.getAnObjCalFields(), false);
+        return pivotIndexes.isEmpty() ? null : new AnalyseObjectPivotService(pivotIndexes);
     }
 }
