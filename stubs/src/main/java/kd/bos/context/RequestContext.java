@@ -1,5 +1,5 @@
 /*
- * Stand-in for the host platform's request context: the current user and language of the run.
+ * Stand-in for the host platform's request context: the current user, org and language of the run.
  */
 package kd.bos.context;
 
@@ -10,6 +10,8 @@ public class RequestContext {
     private static final RequestContext CURRENT = new RequestContext();
 
     private long currUserId;
+
+    private long orgId;
 
     private final Lang lang = Lang.zh_CN;
 
@@ -23,6 +25,14 @@ public class RequestContext {
 
     public void setCurrUserId(long currUserId) {
         this.currUserId = currUserId;
+    }
+
+    public long getOrgId() {
+        return orgId;
+    }
+
+    public void setOrgId(long orgId) {
+        this.orgId = orgId;
     }
 
     public Lang getLang() {

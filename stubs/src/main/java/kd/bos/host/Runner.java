@@ -3,7 +3,7 @@
  * form by id with custom params as the host does, plays the script's steps on it and prints, after
  * the opening and after each step, the events the host saw (one JSON object a line).
  *
- * Script: {"user": id, "isv": developer, "data": {entity: [rows]} or "file.json", "parents":
+ * Script: {"user": id, "org": id, "isv": developer, "data": {entity: [rows]} or "file.json", "parents":
  * [{"form": formId, "pageId": id, "pageCache": {...}}, ...] (bare pages, each opened by the one
  * before, the last the form's opener), "form": formId, "params": {...}, "status":
  * "ADDNEW"|"EDIT"|"VIEW", "steps": [step, ...]}. Steps: {"set": field, "value": v, "row": n},
@@ -71,6 +71,7 @@ public final class Runner {
         HostView.closeAll();
         Host.drain();
         RequestContext.get().setCurrUserId(script.getLongValue("user"));
+        RequestContext.get().setOrgId(script.getLongValue("org"));
         ISVService.setCurrentISV(script.getString("isv"));
         if (script.getJSONObject("data") != null) {
             Store.seed(script.getJSONObject("data"));

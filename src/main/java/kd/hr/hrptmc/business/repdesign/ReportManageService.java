@@ -50,4 +50,11 @@ public final class ReportManageService {
     public static boolean isExistsRptName(String name) {
         return new HRBaseServiceHelper("hrptmc_reportmanage").isExists(new QFilter[] {new QFilter("name", "=", name)});
     }
+
+    /**
+     * 报表的分析报表（工作表，hrptmc_workrpt）
+     */
+    public static DynamicObject[] getWorkRpt(long rptManageId) {
+        return new HRBaseServiceHelper("hrptmc_workrpt").query("id", new QFilter[] {new QFilter("rptmanage", "=", rptManageId)});
+    }
 }
