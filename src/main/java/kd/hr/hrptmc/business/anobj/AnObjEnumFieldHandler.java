@@ -7,9 +7,11 @@ import java.util.stream.Stream;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.host.Store;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.service.complexobj.util.MainEntityTypeUtil;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hrptmc.common.model.anobj.QueryFieldBo;
 
 /**
  * 分析对象枚举字段的选项：实体数据中字段的不同取值
@@ -20,6 +22,21 @@ public class AnObjEnumFieldHandler {
 
     public AnObjEnumFieldHandler(DynamicObject anObj, MainEntityTypeUtil mainEntityTypeUtil) {
         this.anObj = anObj;
+    }
+
+    public AnObjEnumFieldHandler(long anObjId, String objectType, MainEntityTypeUtil mainEntityTypeUtil) {
+        this(new HRBaseServiceHelper("hrptmc_analyseobject").queryOne(anObjId), mainEntityTypeUtil);
+    }
+
+    /**
+     * 枚举字段的选项：实体数据中该字段的不同取值
+     */
+    public List<AnObjEnumItem> getEnumItems(QueryFieldBo queryFieldBo) {
+        String prefix = queryFieldBo.getEntityNumber() + ".";
+        String path = queryFieldBo.getFieldPath();
+        String property = path.startsWith(prefix) ? path.substring(prefix.length()) : path;
+        return Store.query(queryFieldBo.getEntityNumber(), List.of()).stream().map(row -> row.getString(property))
+                .filter(Objects::nonNull).distinct().map(AnObjEnumItem::new).collect(Collectors.toList());
     }
 
     /**

@@ -73,4 +73,25 @@ public final class HRReportPublishMenuService {
         report.set("publishrptstatus", "A");
         helper.updateOne(report);
     }
+
+    /**
+     * 报表页面加上报表控件，记于跟踪报表的 dynamiccontrol
+     */
+    public static void addDynamicFormControl(Long rptManageId) {
+        setDynamicFormControl(rptManageId, true);
+    }
+
+    /**
+     * 报表页面去掉报表控件
+     */
+    public static void removeDynamicFormControl(Long rptManageId) {
+        setDynamicFormControl(rptManageId, false);
+    }
+
+    private static void setDynamicFormControl(Long rptManageId, boolean hasControl) {
+        HRBaseServiceHelper helper = new HRBaseServiceHelper(REPORT_MANAGE);
+        DynamicObject report = helper.queryOne(rptManageId);
+        report.set("dynamiccontrol", hasControl);
+        helper.updateOne(report);
+    }
 }

@@ -1,9 +1,16 @@
 package kd.hr.hrptmc.business.repdesign;
 
+import java.util.Comparator;
+import java.util.List;
+import java.util.function.Consumer;
+
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.host.Store;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hrptmc.business.repdesign.info.FieldInfo;
+import kd.hr.hrptmc.business.repdesign.util.FieldInfoUtil;
 
 /**
  * 报表管理服务
@@ -25,6 +32,72 @@ public final class ReportManageService {
             chg.set("user", userId);
             helper.saveOne(chg);
         }
+    }
+
+    /**
+     * 跟踪报表（hrptmc_reportmanage）
+     */
+    public static DynamicObject getRptManage(Long rptManageId) {
+        return new HRBaseServiceHelper("hrptmc_reportmanage").queryOne(rptManageId);
+    }
+
+    /**
+     * 跟踪报表的第一个分析报表
+     */
+    public static DynamicObject getFirstWorkRpt(long rptManageId) {
+        return getWorkRpts(rptManageId).stream().findFirst().orElse(null);
+    }
+
+    /**
+     * 分析报表（hrptmc_workrpt）
+     */
+    public static DynamicObject getWorkRptById(long workRptId) {
+        return new HRBaseServiceHelper("hrptmc_workrpt").queryOne(workRptId);
+    }
+
+    /**
+     * 跟踪报表（rptmanage）的分析报表，按id排序
+     */
+    public static List<DynamicObject> getWorkRpts(long rptManageId) {
+        List<DynamicObject> workRpts = Store.query("hrptmc_workrpt", List.of(new QFilter("rptmanage", "=", rptManageId)));
+        workRpts.sort(Comparator.comparingLong(dy -> dy.getLong("id")));
+        return workRpts;
+    }
+
+    /**
+     * 分析报表的配置（hrptmc_rptconfig，workrpt 为分析报表id）
+     */
+    public static DynamicObject getRptConfig(Long workRptId) {
+        return first("hrptmc_rptconfig", new QFilter("workrpt", "=", workRptId));
+    }
+
+    /**
+     * 行字段（hrptmc_rptrowfield：numberalias、displayname）
+     */
+    public static DynamicObject[] getRowFields(List<Long> rowFieldIds) {
+        return Store.query("hrptmc_rptrowfield", List.of(new QFilter("id", "in", rowFieldIds))).toArray(new DynamicObject[0]);
+    }
+
+    /**
+     * 日期拆分（hrptmc_rptsplitdate：rptmanage、anobjfield、number）
+     */
+    public static DynamicObject[] getSplitDate(Long rptManageId) {
+        return Store.query("hrptmc_rptsplitdate", List.of(new QFilter("rptmanage", "=", rptManageId))).toArray(new DynamicObject[0]);
+    }
+
+    /**
+     * 报表的参数配置（hrptmc_rptparamconfig：report、enableextract、schedulestatus）
+     */
+    public static DynamicObject getParamConfigWithSchedule(Long reportId) {
+        return first("hrptmc_rptparamconfig", new QFilter("report", "=", reportId));
+    }
+
+    public static void recursive(List<FieldInfo> fields, Consumer<FieldInfo> consumer) {
+        FieldInfoUtil.recursive(fields, consumer);
+    }
+
+    private static DynamicObject first(String entity, QFilter filter) {
+        return Store.query(entity, List.of(filter)).stream().findFirst().orElse(null);
     }
 
     /**

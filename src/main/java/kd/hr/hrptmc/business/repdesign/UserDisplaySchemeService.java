@@ -1,9 +1,16 @@
 package kd.hr.hrptmc.business.repdesign;
 
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hrptmc.business.repdesign.info.ReportManageConfigInfo;
 import kd.hr.hrptmc.business.repdesign.info.RptDisplaySchemeEtyInfo;
+import kd.hr.hrptmc.business.repdesign.info.RptDisplaySchemeFieldInfo;
+import kd.hr.hrptmc.business.repdesign.util.FieldInfoUtil;
 
 /**
  * 用户显示方案的内容：方案的行列字段以JSON存于 hrptmc_userdispscm 的 schemeinfo
@@ -36,5 +43,27 @@ public final class UserDisplaySchemeService {
         scheme.set("schemeinfo", SerializationUtils.toJsonString(ety));
         scheme.set("defaultscheme", Boolean.TRUE.equals(isDefault));
         helper.saveOne(scheme);
+    }
+
+    /**
+     * 按用户的显示方案显示报表的行字段：方案中没有的行字段隐藏；没有方案或方案没有行字段时不变
+     */
+    public static void handleUserReportManageConfigInfo(ReportManageConfigInfo reportManageConfigInfo, Long userDispScmId, String pageId) {
+        DynamicObject scheme = userDispScmId == null ? null : new HRBaseServiceHelper("hrptmc_userdispscm").queryOne(userDispScmId);
+        if (scheme == null) {
+            return;
+        }
+        Set<String> shown = new HashSet<>();
+        collectAliases(getUserDisplaySchemeEtyInfo(scheme).getRows(), shown);
+        if (!shown.isEmpty()) {
+            FieldInfoUtil.getAllRowFields(reportManageConfigInfo.getRows()).forEach(field -> field.sethCol(!shown.contains(field.getNumberAlias())));
+        }
+    }
+
+    private static void collectAliases(List<RptDisplaySchemeFieldInfo> fields, Set<String> aliases) {
+        fields.forEach(field -> {
+            aliases.add(field.getFieldAlias());
+            collectAliases(field.getChildren(), aliases);
+        });
     }
 }
