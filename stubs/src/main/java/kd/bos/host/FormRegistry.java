@@ -51,6 +51,12 @@ public final class FormRegistry {
         return form(formId).getJSONArray("plugins").toJavaList(String.class);
     }
 
+    /** The operation plug-ins of an entity (none when forms.json doesn't name it). */
+    public static List<String> getOpPlugins(String entity) {
+        JSONObject form = FORMS.getJSONObject(entity);
+        return form == null || form.getJSONArray("opPlugins") == null ? List.of() : form.getJSONArray("opPlugins").toJavaList(String.class);
+    }
+
     /** Header and entry fields by key; each entry also stands as a field of type "entry". */
     public static Map<String, FieldMeta> getFields(String formId) {
         Map<String, FieldMeta> fields = new LinkedHashMap<>();

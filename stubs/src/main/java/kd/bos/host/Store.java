@@ -98,6 +98,21 @@ public final class Store {
         Host.record("saved", "entity", row.getEntityName(), "row", row);
     }
 
+    /** The stored rows as they are now, for a transaction to go back to. */
+    public static Object snapshot() {
+        Map<String, Map<String, DynamicObject>> tables = new HashMap<>();
+        TABLES.forEach((entity, rows) -> tables.put(entity, new LinkedHashMap<>(rows)));
+        return tables;
+    }
+
+    /** Puts back the rows of a snapshot (a rolled-back transaction). */
+    @SuppressWarnings("unchecked")
+    public static void restore(Object snapshot) {
+        TABLES.clear();
+        TABLES.putAll((Map<String, Map<String, DynamicObject>>) snapshot);
+        Host.record("rollback");
+    }
+
     public static void delete(String entity, Object id) {
         if (TABLES.getOrDefault(entity, new HashMap<>()).remove(id.toString()) != null) {
             Host.record("deleted", "entity", entity, "id", id);

@@ -13,6 +13,7 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.model.complexobj.DataTypeEnum;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.hrptmc.business.repcalculate.model.RepQueryConfigBo;
+import kd.hr.hrptmc.common.model.anobj.AnObjPivotBo;
 import kd.hr.hrptmc.common.model.anobj.EntityRelationBo;
 import kd.hr.hrptmc.common.model.anobj.JoinEntityBo;
 import kd.hr.hrptmc.common.model.anobj.PivotIndexFieldBo;
@@ -163,6 +164,27 @@ public final class AnalyseObjectService {
             }
         }
         return pivotIndexes;
+    }
+
+    /**
+     * 分析对象的透视配置：透视维度的每个取值与每个指标各为一项；未配置透视时为空
+     */
+    public List<AnObjPivotBo> getAnObjPivotConfigMsg(Long anObjId) {
+        List<AnObjPivotBo> pivotConfigs = new ArrayList<>();
+        DynamicObject anObjDy = getAnObjDy(anObjId);
+        if (anObjDy == null || HRStringUtils.isEmpty(anObjDy.getString("pivotdim"))) {
+            return pivotConfigs;
+        }
+        for (String dimVal : anObjDy.getString("pivotdimval").split(",")) {
+            for (String indexAlias : anObjDy.getString("pivotindex").split(",")) {
+                AnObjPivotBo pivotBo = new AnObjPivotBo();
+                pivotBo.setPivotDim(anObjDy.getString("pivotdim"));
+                pivotBo.setPivotDimVal(dimVal);
+                pivotBo.setPivotIndex(indexAlias);
+                pivotConfigs.add(pivotBo);
+            }
+        }
+        return pivotConfigs;
     }
 
     /**

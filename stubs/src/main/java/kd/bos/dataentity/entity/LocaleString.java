@@ -32,4 +32,34 @@ public class LocaleString extends HashMap<String, String> implements ILocaleStri
     public String toString() {
         return getLocaleValue();
     }
+
+    @Override
+    public String getLocaleValue_zh_CN() {
+        return get("zh_CN");
+    }
+
+    @Override
+    public void setLocaleValue_zh_CN(String value) {
+        put("zh_CN", value);
+    }
+
+    @Override
+    public String getLocaleValue_zh_TW() {
+        return get("zh_TW");
+    }
+
+    @Override
+    public void setLocaleValue_zh_TW(String value) {
+        put("zh_TW", value);
+    }
+
+    @Override
+    public Object getItem(String lang) {
+        return get(lang);
+    }
+
+    @Override
+    public void setItem(String lang, Object value) {
+        put(lang, value == null ? null : value.toString());
+    }
 }
