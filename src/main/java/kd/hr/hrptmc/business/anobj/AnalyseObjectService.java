@@ -7,10 +7,12 @@ import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.mvc.cache.PageCache;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.model.complexobj.DataTypeEnum;
+import kd.hr.hbp.common.model.complexobj.TimeZoneInfo;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.hrptmc.business.repcalculate.model.RepQueryConfigBo;
 import kd.hr.hrptmc.common.model.anobj.AnObjPivotBo;
@@ -123,6 +125,9 @@ public final class AnalyseObjectService {
             bo.setBaseDataNum(dy.getString("basedatanum"));
             bo.setData(dy.getString("data"));
             bo.setDimCount((int) dy.getLong("dimcount"));
+            if (HRStringUtils.isNotEmpty(dy.getString("timezoneinfo"))) {
+                bo.setTimeZoneInfo(SerializationUtils.fromJsonString(dy.getString("timezoneinfo"), TimeZoneInfo.class));
+            }
             bo.setBaseDataId(bo._isBaseData() && bo.getFieldAlias().endsWith(".id"));
             return bo;
         }).collect(Collectors.toCollection(ArrayList::new));

@@ -1,7 +1,13 @@
 package kd.hr.hrptmc.business.common;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.stream.Stream;
 
+import kd.hr.hbp.common.model.complexobj.TimeZoneInfo;
+import kd.hr.hrptmc.business.repdesign.field.EntityPropField;
 import kd.hr.hrptmc.business.repdesign.field.ReportField;
 import kd.hr.hrptmc.common.model.anobj.QueryFieldBo;
 
@@ -25,5 +31,18 @@ public class DateTimeFieldTimeZoneUtil {
      * 行列字段取查询字段的时区
      */
     public static void setFieldTimeZone(List<QueryFieldBo> queryFields, List<ReportField> rowFields, List<ReportField> columnFields) {
+        if (queryFields == null) {
+            return;
+        }
+        Map<String, TimeZoneInfo> timeZones = new HashMap<>(16);
+        queryFields.stream().filter(field -> field.getTimeZoneInfo() != null)
+                .forEach(field -> timeZones.put(field.getFieldPath(), field.getTimeZoneInfo()));
+        Stream.of(rowFields, columnFields).filter(Objects::nonNull).flatMap(List::stream).forEach(field -> {
+            if (field instanceof EntityPropField && ((EntityPropField) field).getPropFullPath() != null) {
+                // 日期拆分字段（路径!拆分方式）取原日期字段的时区
+                String path = ((EntityPropField) field).getPropFullPath().split("!")[0];
+                ((EntityPropField) field).setTimeZoneInfo(timeZones.get(path));
+            }
+        });
     }
 }

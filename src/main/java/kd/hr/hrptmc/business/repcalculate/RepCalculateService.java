@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -28,6 +29,7 @@ import kd.hr.hbp.business.function.service.ReportFunctionExecuteService;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.hrptmc.business.repcalculate.model.ColumnSummaryInfo;
 import kd.hr.hrptmc.business.repcalculate.model.ReportCalculateInfo;
+import kd.hr.hrptmc.business.repcalculate.model.TransposeConfigInfo;
 import kd.hr.hrptmc.business.repcalculate.model.ReportRow;
 import kd.hr.hrptmc.business.repcalculate.org.helper.AdminOrgCalHelper;
 import kd.hr.hrptmc.business.repcalculate.org.model.AdminOrg;
@@ -172,8 +174,13 @@ public class RepCalculateService {
         boolean pivot = !isDetail() && !colDims.isEmpty();
         List<Column> columns = new ArrayList<>();
         List<ReportField> measures = new ArrayList<>();
+        Set<String> transposed = new HashSet<>();
+        calculateInfo.getTransposeConfigInfoList().forEach(transpose -> {
+            transpose.getDimFields().forEach(dim -> transposed.add(dim._getColumnName()));
+            transposed.addAll(transpose.getIndexKeys());
+        });
         for (ReportField field : allFields) {
-            if (field.isDependField()) {
+            if (field.isDependField() || transposed.contains(field._getColumnName())) {
                 continue;
             }
             if (pivot && field instanceof IndexField) {
@@ -219,6 +226,10 @@ public class RepCalculateService {
                 group.cells.put(AdminOrgCalHelper.TREE_ORG, entry.getKey().get(0));
             }
             groupList.add(group);
+        }
+        // 行列转置
+        for (TransposeConfigInfo transpose : calculateInfo.getTransposeConfigInfoList()) {
+            columns.addAll(rowColumns.size(), transposeColumns(transpose, allFields));
         }
         // 列维度
         List<Column> pivotColumns = new ArrayList<>();
@@ -274,7 +285,8 @@ public class RepCalculateService {
     }
 
     private Object value(DynamicObject record, ReportField field) {
-        return field instanceof EntityPropField ? reader.resolve(record, ((EntityPropField) field).getPropFullPath()) : null;
+        return field instanceof EntityPropField
+                ? reader.resolve(record, ((EntityPropField) field).getPropFullPath(), ((EntityPropField) field).getTimeZoneInfo()) : null;
     }
 
     /**
@@ -423,17 +435,10 @@ public class RepCalculateService {
      * 列维度：每个取值组合与每个指标一列；按列字段的小计维度在该层之后加小计列，合计列在最后
      */
     private List<Column> pivotColumns(List<LatitudeField> colDims, List<ReportField> measures, List<ReportField> allFields) {
-        Map<List<Object>, List<DynamicObject>> combos = new LinkedHashMap<>();
-        for (DynamicObject record : records) {
-            combos.computeIfAbsent(colDims.stream().map(f -> value(record, f)).collect(Collectors.toList()), k -> new ArrayList<>()).add(record);
-        }
-        List<Group> comboGroups = combos.values().stream().map(rs -> new Group(rs, values(rs, allFields, false))).collect(Collectors.toList());
-        comboGroups.sort(comparator(new ArrayList<ReportField>(colDims)));
         ColumnSummaryInfo summary = calculateInfo.getColumnSummaryInfo();
         List<Column> columns = new ArrayList<>();
         List<Object> previous = null;
-        for (Group combo : comboGroups) {
-            List<Object> key = colDims.stream().map(combo.cells::get).collect(Collectors.toList());
+        for (List<Object> key : combos(colDims, allFields)) {
             if (previous != null) {
                 addSubTotals(columns, previous, key, colDims, measures, summary);
             }
@@ -450,6 +455,39 @@ public class RepCalculateService {
                 for (ReportField measure : measures) {
                     columns.add(new Column("\u03b8" + name + "\u03b2" + measure._getColumnName(), measure, null, colDims, List.of(), 0));
                 }
+            }
+        }
+        return columns;
+    }
+
+    /**
+     * 维度取值组合，按维度排序
+     */
+    private List<List<Object>> combos(List<LatitudeField> dims, List<ReportField> allFields) {
+        Map<List<Object>, List<DynamicObject>> combos = new LinkedHashMap<>();
+        for (DynamicObject record : records) {
+            combos.computeIfAbsent(dims.stream().map(f -> value(record, f)).collect(Collectors.toList()), k -> new ArrayList<>()).add(record);
+        }
+        List<ReportField> fields = new ArrayList<>(allFields);
+        fields.addAll(dims);
+        List<Group> groups = combos.values().stream().map(rs -> new Group(rs, values(rs, fields, false))).collect(Collectors.toList());
+        groups.sort(comparator(new ArrayList<ReportField>(dims)));
+        return groups.stream().map(group -> dims.stream().map(group.cells::get).collect(Collectors.toList())).collect(Collectors.toList());
+    }
+
+    /**
+     * 行列转置的列：转置维度的每个取值组合与每个转置指标一列
+     */
+    private List<Column> transposeColumns(TransposeConfigInfo transpose, List<ReportField> allFields) {
+        List<LatitudeField> dims = transpose.getDimFields().stream().filter(f -> f instanceof LatitudeField).map(LatitudeField.class::cast)
+                .collect(Collectors.toList());
+        String codes = dims.stream().map(ReportField::_getColumnName).collect(Collectors.joining("\u03bb"));
+        List<Column> columns = new ArrayList<>();
+        for (List<Object> key : combos(dims, allFields)) {
+            String prefix = codes + "\u03b3" + key.stream().map(String::valueOf).collect(Collectors.joining("\u03b5"));
+            for (String indexKey : transpose.getIndexKeys()) {
+                allFields.stream().filter(f -> indexKey.equals(f._getColumnName())).findFirst().ifPresent(measure ->
+                        columns.add(new Column(prefix + "\u03b2" + indexKey, measure, null, dims, key, dims.size())));
             }
         }
         return columns;

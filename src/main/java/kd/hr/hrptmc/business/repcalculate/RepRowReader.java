@@ -3,6 +3,8 @@ package kd.hr.hrptmc.business.repcalculate;
 import java.math.BigDecimal;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -11,11 +13,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.TimeZone;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hbp.common.model.complexobj.TimeZoneInfo;
 import kd.hr.hbp.common.model.report.SplitDateTypeEnum;
 import kd.hr.hrptmc.business.anobj.AnalyseObjectPivotService;
 import kd.hr.hrptmc.business.anobj.AnalyseObjectService;
@@ -157,6 +161,13 @@ class RepRowReader {
      * 合并数据行上某查询路径的值：多语言文本取当前语言，基础资料取 id
      */
     Object resolve(DynamicObject row, String path) {
+        return resolve(row, path, null);
+    }
+
+    /**
+     * 同上；日期时间按时区转换（转换方式 1）时取该时区的钟点
+     */
+    Object resolve(DynamicObject row, String path, TimeZoneInfo timeZone) {
         if (path == null) {
             return null;
         }
@@ -167,9 +178,14 @@ class RepRowReader {
         }
         int split = path.indexOf('!');
         if (split > 0) {
-            return splitDate(resolve(row, path.substring(0, split)), SplitDateTypeEnum.getEnum(path.substring(split + 1)));
+            return splitDate(resolve(row, path.substring(0, split), timeZone), SplitDateTypeEnum.getEnum(path.substring(split + 1)));
         }
-        return normalize(row.get(path));
+        Object value = normalize(row.get(path));
+        if (value instanceof Date && timeZone != null && Integer.valueOf(1).equals(timeZone.getTimeZoneTransType())) {
+            LocalDateTime wallClock = LocalDateTime.ofInstant(((Date) value).toInstant(), TimeZone.getTimeZone(timeZone.getTimeZone()).toZoneId());
+            return Date.from(wallClock.atZone(ZoneId.systemDefault()).toInstant());
+        }
+        return value;
     }
 
     private static Object normalize(Object value) {

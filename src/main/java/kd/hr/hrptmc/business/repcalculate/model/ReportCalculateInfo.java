@@ -38,6 +38,8 @@ public class ReportCalculateInfo {
 
     private ColumnSummaryInfo columnSummaryInfo;
 
+    private List<TransposeConfigInfo> transposeConfigInfoList = new ArrayList<>();
+
     private List<QFilter> qFilterList = new ArrayList<>();
 
     private List<QFilter> joinQFilterList = new ArrayList<>();
@@ -69,6 +71,14 @@ public class ReportCalculateInfo {
     private boolean recordCalRecord;
 
     private boolean concurrencyLimit;
+
+    public List<TransposeConfigInfo> getTransposeConfigInfoList() {
+        return transposeConfigInfoList;
+    }
+
+    public void setTransposeConfigInfoList(List<TransposeConfigInfo> transposeConfigInfoList) {
+        this.transposeConfigInfoList = transposeConfigInfoList;
+    }
 
     public CostTimeHelper getCostTimeHelper() {
         return costTimeHelper;

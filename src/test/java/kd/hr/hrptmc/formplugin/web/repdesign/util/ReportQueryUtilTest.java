@@ -6,7 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Instant;
+import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -115,5 +118,30 @@ class ReportQueryUtilTest {
         ReportInfo info = ReportQueryUtil.getReportInfo(param(980L, 0, 50));
         assertEquals(List.of("HR-Salary", "Sales-Salary"), names(info.getHead().getHf()));
         assertEquals(List.of("21000|24500"), body(info.getBody()));
+    }
+
+    @Test
+    void aTransposedRowGivesAColumnPerValueOverItsIndexes() {
+        ReportInfo info = ReportQueryUtil.getReportInfo(param(1000L, 0, 50));
+        List<ReportHeadRowInfo> heads = info.getHead().getHf();
+        assertEquals(List.of("HR", "Sales"), names(heads));
+        assertEquals("Salary", heads.get(0).getChildren().get(0).getName());
+        assertEquals("emp.dept.name\u03b3Sales\u03b2emp.salary", heads.get(1).getChildren().get(0).getCodeAlias());
+        assertEquals(List.of("21000|24500"), body(info.getBody()));
+    }
+
+    @Test
+    void aDateFieldWithATimeZoneShowsTheClockOfThatZone() {
+        TimeZone defaultZone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        try {
+            Store.seed(JSON.parseObject("{\"hrptmc_anobjqueryfield\": [{\"id\": 206, \"anobj\": 1, \"fieldalias\": \"emp.hiredate\","
+                    + "\"fieldpath\": \"emp.hiredate\", \"fieldname\": \"Hire date\", \"valuetype\": \"datetime\", \"entitynumber\": \"demo_employee\","
+                    + "\"timezoneinfo\": \"{\\\"timeZone\\\": \\\"GMT+09:00\\\", \\\"timeZoneTransType\\\": 1}\"}]}"));
+            ReportInfo info = ReportQueryUtil.getReportInfo(param(800L, 0, 1));
+            assertEquals(Instant.parse("2019-03-01T09:00:00Z"), ((Date) info.getBody().get(0).getNr().get(2)[0]).toInstant());
+        } finally {
+            TimeZone.setDefault(defaultZone);
+        }
     }
 }
