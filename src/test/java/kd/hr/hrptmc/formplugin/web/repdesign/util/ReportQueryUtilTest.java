@@ -82,7 +82,7 @@ class ReportQueryUtilTest {
         List<ReportBodyRowInfo> shown = (List<ReportBodyRowInfo>) info.getBody().get(0).getNr().get(0)[4];
         assertEquals(List.of("HR|21000", "Sales|24500"), body(shown));
 
-        List<ReportBodyRowInfo> children = ReportQueryUtil.getReportTreeChildrenInfo(param(900L, 0, 50), "1");
+        List<ReportBodyRowInfo> children = ReportQueryUtil.getReportTreeChildrenInfo(param(900L, 0, 50), "0");
         assertEquals(List.of("HR|21000", "Sales|24500"), body(children));
         assertEquals("12", children.get(1).getNr().get(0)[2]);
     }
