@@ -1,10 +1,8 @@
 package kd.hr.hrptmc.business.anobj;
 
-import java.util.List;
-
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.host.Store;
 import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hrptmc.common.model.dataextract.AnObjExtractConfigBo;
 
 /**
@@ -22,13 +20,13 @@ public class AnObjDataExtractService {
      * 分析对象的抽取配置，没有时为null
      */
     public AnObjExtractConfigBo getAnObjExtractConfig(long anObjId) {
-        List<DynamicObject> configs = Store.query("hrptmc_anobjextract", List.of(new QFilter("anobj", "=", anObjId)));
-        if (configs.isEmpty()) {
+        DynamicObject[] configs = new HRBaseServiceHelper("hrptmc_anobjextract").query("openextract, runstatus", new QFilter[] {new QFilter("anobj", "=", anObjId)});
+        if (configs.length == 0) {
             return null;
         }
         AnObjExtractConfigBo configBo = new AnObjExtractConfigBo();
-        configBo.setOpenExtract(configs.get(0).getBoolean("openextract"));
-        configBo.setRunStatus(configs.get(0).getString("runstatus"));
+        configBo.setOpenExtract(configs[0].getBoolean("openextract"));
+        configBo.setRunStatus(configs[0].getString("runstatus"));
         return configBo;
     }
 }

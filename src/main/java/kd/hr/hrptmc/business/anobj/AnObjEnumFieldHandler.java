@@ -7,7 +7,6 @@ import java.util.stream.Stream;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
-import kd.bos.host.Store;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.service.complexobj.util.MainEntityTypeUtil;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
@@ -35,7 +34,7 @@ public class AnObjEnumFieldHandler {
         String prefix = queryFieldBo.getEntityNumber() + ".";
         String path = queryFieldBo.getFieldPath();
         String property = path.startsWith(prefix) ? path.substring(prefix.length()) : path;
-        return Store.query(queryFieldBo.getEntityNumber(), List.of()).stream().map(row -> row.getString(property))
+        return Stream.of(new HRBaseServiceHelper(queryFieldBo.getEntityNumber()).query(property, new QFilter[0])).map(row -> row.getString(property))
                 .filter(Objects::nonNull).distinct().map(AnObjEnumItem::new).collect(Collectors.toList());
     }
 

@@ -1,6 +1,7 @@
 package kd.hr.hrptmc.business.anobj;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -8,8 +9,8 @@ import java.util.stream.Collectors;
 
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.entity.ValueMapItem;
-import kd.bos.host.Store;
 import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.model.complexobj.DataTypeEnum;
 import kd.hr.hrptmc.common.model.anobj.AnObjGroupField;
 import kd.hr.hrptmc.common.model.anobj.AnObjGroupItem;
@@ -28,7 +29,7 @@ public class AnObjGroupFieldService {
     }
 
     public List<AnObjGroupField> getGroupFields(Long anObjId, List<QueryFieldBo> queryFields) {
-        return Store.query("hrptmc_anobjgroupfield", List.of(new QFilter("anobj", "=", anObjId))).stream()
+        return Arrays.stream(new HRBaseServiceHelper("hrptmc_anobjgroupfield").query("id, config", new QFilter[] {new QFilter("anobj", "=", anObjId)}))
                 .map(dy -> {
                     AnObjGroupField groupField = SerializationUtils.fromJsonString(dy.getString("config"), AnObjGroupField.class);
                     groupField.setId(dy.getString("id"));
@@ -42,7 +43,7 @@ public class AnObjGroupFieldService {
     public Map<String, List<ValueMapItem>> getGroupFieldEnumsForReport(List<Long> groupFieldIds, List<QueryFieldBo> queryFields) {
         Map<String, List<ValueMapItem>> enums = new HashMap<>(16);
         for (Long id : groupFieldIds) {
-            Store.query("hrptmc_anobjgroupfield", List.of(new QFilter("id", "=", id))).forEach(dy -> {
+            Arrays.stream(new HRBaseServiceHelper("hrptmc_anobjgroupfield").query("config", new QFilter[] {new QFilter("id", "=", id)})).forEach(dy -> {
                 AnObjGroupField groupField = SerializationUtils.fromJsonString(dy.getString("config"), AnObjGroupField.class);
                 enums.put(groupField.getNumber(), groupField.getItems().stream()
                         .map(item -> new ValueMapItem("", item.getNumber(), item.getName())).collect(Collectors.toList()));
@@ -95,7 +96,7 @@ public class AnObjGroupFieldService {
      * 分组字段，没有时为null
      */
     public AnObjGroupField getGroupField(long groupFieldId) {
-        return Store.query("hrptmc_anobjgroupfield", List.of(new QFilter("id", "=", groupFieldId))).stream().findFirst().map(dy -> {
+        return Arrays.stream(new HRBaseServiceHelper("hrptmc_anobjgroupfield").query("id, config", new QFilter[] {new QFilter("id", "=", groupFieldId)})).findFirst().map(dy -> {
             AnObjGroupField groupField = SerializationUtils.fromJsonString(dy.getString("config"), AnObjGroupField.class);
             groupField.setId(dy.getString("id"));
             return groupField;

@@ -1,12 +1,12 @@
 package kd.hr.hrptmc.business.anobj;
 
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Date;
-import java.util.List;
 
 import kd.bos.dataentity.serialization.SerializationUtils;
-import kd.bos.host.Store;
 import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hrptmc.common.model.anobj.AnObjHisVersionConfigBo;
 
 /**
@@ -24,8 +24,8 @@ public class AnObjHisVersionService {
      * 该时间有效的最新版本，没有时为null
      */
     public AnObjHisVersionConfigBo getAnObjHisVersionConfigBo(Long anObjId, Date versionTime) {
-        return Store.query("hrptmc_anobjhisversion", List.of(new QFilter("anobj", "=", anObjId), new QFilter("versiontime", "<=", versionTime)))
-                .stream().max(Comparator.comparing(dy -> (Date) dy.get("versiontime")))
+        return Arrays.stream(new HRBaseServiceHelper("hrptmc_anobjhisversion").query("versiontime, config",
+                new QFilter[] {new QFilter("anobj", "=", anObjId), new QFilter("versiontime", "<=", versionTime)})).max(Comparator.comparing(dy -> (Date) dy.get("versiontime")))
                 .map(dy -> SerializationUtils.fromJsonString(dy.getString("config"), AnObjHisVersionConfigBo.class)).orElse(null);
     }
 }

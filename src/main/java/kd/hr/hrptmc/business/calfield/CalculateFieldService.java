@@ -1,12 +1,13 @@
 package kd.hr.hrptmc.business.calfield;
 
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.serialization.SerializationUtils;
-import kd.bos.host.Store;
 import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.model.complexobj.DataTypeEnum;
 import kd.hr.hbp.common.model.complexobj.FieldControlType;
 import kd.hr.hrptmc.common.model.anobj.QueryFieldBo;
@@ -67,7 +68,7 @@ public final class CalculateFieldService {
     }
 
     private static List<CalculateFieldBo> load(Long anObjId, Long reportId) {
-        return Store.query("hrptmc_calfield", List.of(new QFilter("anobj", "=", anObjId), new QFilter("report", "=", reportId))).stream()
+        return Arrays.stream(new HRBaseServiceHelper("hrptmc_calfield").query("config", new QFilter[] {new QFilter("anobj", "=", anObjId), new QFilter("report", "=", reportId)}))
                 .map(dy -> SerializationUtils.fromJsonString(dy.getString("config"), CalculateFieldBo.class))
                 .sorted(Comparator.comparingInt(CalculateFieldBo::getOrder)).collect(Collectors.toList());
     }

@@ -1,10 +1,10 @@
 package kd.hr.hrptmc.business.preindex;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.host.Store;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hrptmc.business.repdesign.info.IndexFieldInfo;
@@ -24,7 +24,7 @@ public class PresetIndexServiceHelper {
      * 报表方案引用的预置指标，作为来源为"2"的指标
      */
     public List<IndexFieldInfo> getPreIndexByReportId(long rptManageId) {
-        return Store.query("hrptmc_rptpreindex", List.of(new QFilter("rptmanage", "=", rptManageId))).stream().map(dy -> {
+        return Arrays.stream(new HRBaseServiceHelper("hrptmc_rptpreindex").query("preindex", new QFilter[] {new QFilter("rptmanage", "=", rptManageId)})).map(dy -> {
             DynamicObject preIndex = new HRBaseServiceHelper("hrptmc_preindex").queryOne(dy.getLong("preindex"));
             IndexFieldInfo indexFieldInfo = new IndexFieldInfo();
             indexFieldInfo.setFieldId(preIndex.getString("id"));

@@ -1,12 +1,12 @@
 package kd.hr.hrptmc.business.repdesign;
 
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 import java.util.function.Consumer;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.host.Store;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hrptmc.business.repdesign.info.FieldInfo;
@@ -59,7 +59,7 @@ public final class ReportManageService {
      * 跟踪报表（rptmanage）的分析报表，按id排序
      */
     public static List<DynamicObject> getWorkRpts(long rptManageId) {
-        List<DynamicObject> workRpts = Store.query("hrptmc_workrpt", List.of(new QFilter("rptmanage", "=", rptManageId)));
+        List<DynamicObject> workRpts = Arrays.asList(new HRBaseServiceHelper("hrptmc_workrpt").query("", new QFilter[] {new QFilter("rptmanage", "=", rptManageId)}));
         workRpts.sort(Comparator.comparingLong(dy -> dy.getLong("id")));
         return workRpts;
     }
@@ -75,14 +75,14 @@ public final class ReportManageService {
      * 行字段（hrptmc_rptrowfield：numberalias、displayname）
      */
     public static DynamicObject[] getRowFields(List<Long> rowFieldIds) {
-        return Store.query("hrptmc_rptrowfield", List.of(new QFilter("id", "in", rowFieldIds))).toArray(new DynamicObject[0]);
+        return new HRBaseServiceHelper("hrptmc_rptrowfield").query("", new QFilter[] {new QFilter("id", "in", rowFieldIds)});
     }
 
     /**
      * 日期拆分（hrptmc_rptsplitdate：rptmanage、anobjfield、number）
      */
     public static DynamicObject[] getSplitDate(Long rptManageId) {
-        return Store.query("hrptmc_rptsplitdate", List.of(new QFilter("rptmanage", "=", rptManageId))).toArray(new DynamicObject[0]);
+        return new HRBaseServiceHelper("hrptmc_rptsplitdate").query("", new QFilter[] {new QFilter("rptmanage", "=", rptManageId)});
     }
 
     /**
@@ -97,7 +97,7 @@ public final class ReportManageService {
     }
 
     private static DynamicObject first(String entity, QFilter filter) {
-        return Store.query(entity, List.of(filter)).stream().findFirst().orElse(null);
+        return new HRBaseServiceHelper(entity).queryOne("", new QFilter[] {filter});
     }
 
     /**

@@ -1,10 +1,10 @@
 package kd.hr.hrptmc.business.repdesign;
 
-import java.util.List;
+import java.util.Arrays;
 
 import kd.bos.dataentity.serialization.SerializationUtils;
-import kd.bos.host.Store;
 import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hrptmc.business.repdesign.info.ReportManageConfigInfo;
 import kd.hr.hrptmc.business.repdesign.info.RptDisplaySchemeEtyInfo;
 import kd.hr.hrptmc.business.repdesign.info.RptDisplaySchemeInfo;
@@ -30,7 +30,7 @@ public final class RptDisplaySchemeService {
      * 分析报表的显示方案：hrptmc_rptdispscm 的记录（workrpt、config 显示方案JSON），没有时为null
      */
     public static RptDisplaySchemeInfo getRptDisplaySchemeInfo(Long workRptId) {
-        return Store.query("hrptmc_rptdispscm", List.of(new QFilter("workrpt", "=", workRptId))).stream().findFirst()
+        return Arrays.stream(new HRBaseServiceHelper("hrptmc_rptdispscm").query("config", new QFilter[] {new QFilter("workrpt", "=", workRptId)})).findFirst()
                 .map(dy -> SerializationUtils.fromJsonString(dy.getString("config"), RptDisplaySchemeInfo.class)).orElse(null);
     }
 }

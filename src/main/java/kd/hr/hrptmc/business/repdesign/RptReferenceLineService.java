@@ -1,11 +1,12 @@
 package kd.hr.hrptmc.business.repdesign;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.serialization.SerializationUtils;
-import kd.bos.host.Store;
 import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hrptmc.business.repdesign.info.ReferenceLineInfo;
 
 /**
@@ -20,7 +21,7 @@ public class RptReferenceLineService {
     }
 
     public List<ReferenceLineInfo> queryRefLineConfig(Long workRptId) {
-        return Store.query("hrptmc_rptrefline", List.of(new QFilter("workrpt", "=", workRptId))).stream()
+        return Arrays.stream(new HRBaseServiceHelper("hrptmc_rptrefline").query("config", new QFilter[] {new QFilter("workrpt", "=", workRptId)}))
                 .map(dy -> SerializationUtils.fromJsonString(dy.getString("config"), ReferenceLineInfo.class)).collect(Collectors.toList());
     }
 }

@@ -1,10 +1,10 @@
 package kd.hr.hrptmc.business.virtualentity;
 
-import java.util.List;
+import java.util.Arrays;
 
 import kd.bos.dataentity.serialization.SerializationUtils;
-import kd.bos.host.Store;
 import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.business.virtulentity.VirtualConfigInfo;
 
 /**
@@ -19,7 +19,7 @@ public class VirtualEntityService {
      * 分析对象的虚拟实体配置，没有时为默认配置
      */
     public static VirtualConfigInfo getVirtualConfigInfo(long anObjId) {
-        return Store.query("hrptmc_virtualentity", List.of(new QFilter("anobj", "=", anObjId))).stream().findFirst()
+        return Arrays.stream(new HRBaseServiceHelper("hrptmc_virtualentity").query("config", new QFilter[] {new QFilter("anobj", "=", anObjId)})).findFirst()
                 .map(dy -> SerializationUtils.fromJsonString(dy.getString("config"), VirtualConfigInfo.class)).orElseGet(VirtualConfigInfo::new);
     }
 }

@@ -1,13 +1,14 @@
 package kd.hr.hrptmc.business.repdesign.jump;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.serialization.SerializationUtils;
-import kd.bos.host.Store;
 import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hrptmc.business.repdesign.info.ReportConfigInfo;
 import kd.hr.hrptmc.business.repdesign.info.ReportHeadRowInfo;
 import kd.hr.hrptmc.business.repdesign.info.ReportInfo;
@@ -25,7 +26,7 @@ public class ReportJumpConfigService {
     }
 
     public List<ReportJumpConfigBo> queryReportJumpConfig(Long workRptId) {
-        return Store.query("hrptmc_rptjumpconfig", List.of(new QFilter("workrpt", "=", workRptId))).stream()
+        return Arrays.stream(new HRBaseServiceHelper("hrptmc_rptjumpconfig").query("config", new QFilter[] {new QFilter("workrpt", "=", workRptId)}))
                 .map(dy -> SerializationUtils.fromJsonString(dy.getString("config"), ReportJumpConfigBo.class)).collect(Collectors.toList());
     }
 

@@ -1,12 +1,13 @@
 package kd.hr.hrptmc.business.repdesign.util;
 
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.serialization.SerializationUtils;
-import kd.bos.host.Store;
 import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hrptmc.common.model.anobj.QueryFieldBo;
 import kd.hr.hrptmc.common.model.repdesign.filter.FilterBo;
 
@@ -19,7 +20,7 @@ public class FilterConfigUtil {
     }
 
     public static List<FilterBo> getFilterConfig(long rptManageId, List<QueryFieldBo> queryFields) {
-        return Store.query("hrptmc_rptfilter", List.of(new QFilter("rptmanage", "=", rptManageId))).stream()
+        return Arrays.stream(new HRBaseServiceHelper("hrptmc_rptfilter").query("config", new QFilter[] {new QFilter("rptmanage", "=", rptManageId)}))
                 .map(dy -> SerializationUtils.fromJsonString(dy.getString("config"), FilterBo.class))
                 .sorted(Comparator.comparingInt(FilterBo::getIndex)).collect(Collectors.toList());
     }

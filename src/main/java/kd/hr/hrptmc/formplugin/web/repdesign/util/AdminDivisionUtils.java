@@ -1,13 +1,14 @@
 package kd.hr.hrptmc.formplugin.web.repdesign.util;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import kd.bos.host.Store;
 import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 /**
  * 行政区划：bd_admindivision 的记录（id、name），按id取名称
@@ -27,7 +28,7 @@ public class AdminDivisionUtils {
 
     private static Map<String, String> toMap(List<QFilter> filters) {
         Map<String, String> map = new HashMap<>(16);
-        Store.query("bd_admindivision", filters).forEach(dy -> map.put(dy.getString("id"), dy.getString("name")));
+        Arrays.stream(new HRBaseServiceHelper("bd_admindivision").query("id, name", filters.toArray(new QFilter[0]))).forEach(dy -> map.put(dy.getString("id"), dy.getString("name")));
         return map;
     }
 }
