@@ -13,4 +13,8 @@ public class BaseShowParameter extends FormShowParameter {
     public Object getPkId() {
         return pkId;
     }
+
+    public void setPkId(Object pkId) {
+        this.pkId = pkId;
+    }
 }

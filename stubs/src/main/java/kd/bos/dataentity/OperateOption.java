@@ -22,6 +22,13 @@ public class OperateOption {
         return variables.get(name);
     }
 
+    /** Whether the variable is set; its value goes into the holder. */
+    @SuppressWarnings("unchecked")
+    public boolean tryGetVariableValue(String name, RefObject<?> value) {
+        ((RefObject<String>) value).setValue(variables.get(name));
+        return variables.containsKey(name);
+    }
+
     public Map<String, String> getVariables() {
         return variables;
     }

@@ -23,6 +23,8 @@ public class FormShowParameter {
 
     private CloseCallBack closeCallBack;
 
+    private boolean hasRight;
+
     private final Map<String, Object> customParams = new HashMap<>();
 
     public String getFormId() {
@@ -67,6 +69,15 @@ public class FormShowParameter {
 
     public void setCloseCallBack(CloseCallBack closeCallBack) {
         this.closeCallBack = closeCallBack;
+    }
+
+    public boolean isHasRight() {
+        return hasRight;
+    }
+
+    /** The form opens without the host's permission check. */
+    public void setHasRight(boolean hasRight) {
+        this.hasRight = hasRight;
     }
 
     @SuppressWarnings("unchecked")

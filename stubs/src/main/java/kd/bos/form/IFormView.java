@@ -5,6 +5,8 @@ package kd.bos.form;
 
 import java.util.Map;
 
+import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.control.Control;
@@ -32,6 +34,13 @@ public interface IFormView {
 
     void showSuccessNotification(String message);
 
+    void showErrorNotification(String message);
+
+    /** Covers the form with a loading mask showing the text, until hideLoading. */
+    void showLoading(LocaleString text);
+
+    void hideLoading();
+
     void showForm(FormShowParameter parameter);
 
     void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes type,
@@ -58,7 +67,12 @@ public interface IFormView {
 
     void cacheFormShowParameter();
 
-    OperationResult invokeOperation(String operateKey);
+    default OperationResult invokeOperation(String operateKey) {
+        return invokeOperation(operateKey, OperateOption.create());
+    }
+
+    /** Runs the operation of this key with these options. */
+    OperationResult invokeOperation(String operateKey, OperateOption option);
 
     void returnDataToParent(Object data);
 

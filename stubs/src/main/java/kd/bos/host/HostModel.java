@@ -8,6 +8,7 @@ package kd.bos.host;
 import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Comparator;
 import java.util.Map;
 import java.util.Objects;
 
@@ -15,12 +16,12 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.MulBasedataDynamicObjectCollection;
 import kd.bos.dataentity.entity.OrmLocaleValue;
-import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.datamodel.AbstractFormDataModel;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.plugin.AbstractFormPlugin;
 
-public final class HostModel implements IDataModel {
+public final class HostModel extends AbstractFormDataModel {
 
     private final HostView view;
 
@@ -30,12 +31,19 @@ public final class HostModel implements IDataModel {
 
     private boolean dataChanged;
 
-    HostModel(HostView view, String formId) {
+    private boolean init;
+
+    /** A new data entity of the form, or the stored row of this primary key (a form opened on a record). */
+    HostModel(HostView view, String formId, Object pkId) {
         this.view = view;
         this.fields = FormRegistry.getFields(formId);
         this.data = new DynamicObject(formId);
+        DynamicObject stored = pkId == null ? null : Store.load(formId, pkId);
         fields.values().stream().filter(field -> field.getEntry() == null)
-                .forEach(field -> data.set(field.getName(), convert(field, null)));
+                .forEach(field -> data.set(field.getName(), convert(field, stored == null ? null : stored.get(field.getName()))));
+        if (stored != null) {
+            stored.getValues().forEach(data.getValues()::putIfAbsent);
+        }
     }
 
     /** The field of this key, or null. */
@@ -75,13 +83,16 @@ public final class HostModel implements IDataModel {
             return;
         }
         target.set(key, newValue);
-        dataChanged = true;
         if (row < 0) {
             Host.record("value", "key", key, "value", newValue);
         } else {
             Host.record("value", "key", key, "row", row, "value", newValue);
         }
-        PropertyChangedArgs args = new PropertyChangedArgs(field, new ChangeData(newValue));
+        if (init) {
+            return;
+        }
+        dataChanged = true;
+        PropertyChangedArgs args = new PropertyChangedArgs(field, new ChangeData(row, newValue));
         for (AbstractFormPlugin plugin : view.getPlugins()) {
             plugin.propertyChanged(args);
         }
@@ -130,10 +141,38 @@ public final class HostModel implements IDataModel {
         getEntryEntity(entryKey).clear();
     }
 
+    @Override
+    public int getEntryRowCount(String entryKey) {
+        return getEntryEntity(entryKey).size();
+    }
+
+    @Override
+    public int createNewEntryRow(String entryKey) {
+        return batchCreateNewEntryRow(entryKey, 1)[0];
+    }
+
+    @Override
+    public void deleteEntryRows(String entryKey, int[] rows) {
+        DynamicObjectCollection entries = getEntryEntity(entryKey);
+        Arrays.stream(rows).boxed().sorted(Comparator.reverseOrder()).forEach(row -> entries.remove((int) row));
+    }
+
+    @Override
+    public void beginInit() {
+        init = true;
+    }
+
+    @Override
+    public void endInit() {
+        init = false;
+    }
+
     private static Object convert(FieldMeta field, Object value) {
         switch (field.getType()) {
             case "integer":
                 return value == null ? 0 : Integer.valueOf(new BigDecimal(value.toString()).intValue());
+            case "long":
+                return value == null ? 0L : Long.valueOf(new BigDecimal(value.toString()).longValue());
             case "decimal":
                 return value == null ? BigDecimal.ZERO : new BigDecimal(value.toString());
             case "boolean":

@@ -17,7 +17,11 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 import kd.bos.base.BaseShowParameter;
+import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.ext.form.control.CustomControl;
 import kd.bos.form.CloseCallBack;
@@ -30,6 +34,7 @@ import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.control.AbstractGrid;
 import kd.bos.form.control.Control;
+import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.Label;
 import kd.bos.form.control.Search;
 import kd.bos.form.control.TreeView;
@@ -45,6 +50,9 @@ import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.field.FieldEdit;
 import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.list.ListShowParameter;
+import kd.bos.orm.query.QFilter;
+import kd.bos.service.operation.OperationServiceImpl;
 
 public final class HostView implements IFormView {
 
@@ -138,7 +146,8 @@ public final class HostView implements IFormView {
                 throw new IllegalStateException("plug-in " + pluginClass + " can't be created", e);
             }
         }
-        this.model = new HostModel(this, formId);
+        Object pkId = showParameter instanceof BaseShowParameter ? ((BaseShowParameter) showParameter).getPkId() : null;
+        this.model = new HostModel(this, formId, pkId);
         EventObject evt = new EventObject(this);
         plugins.forEach(plugin -> plugin.registerListener(evt));
         plugins.forEach(plugin -> plugin.afterCreateNewData(evt));
@@ -151,10 +160,14 @@ public final class HostView implements IFormView {
         return plugins;
     }
 
-    /** Runs an operation; "save" stores the form's data (unless the form is dynamic), "close" closes it, any other key does nothing. */
+    /**
+     * Runs an operation with its options; "save" stores the form's data through the operation
+     * service (unless the form is dynamic), "close" closes it, any other key does nothing.
+     */
     @Override
-    public OperationResult invokeOperation(String operateKey) {
+    public OperationResult invokeOperation(String operateKey, OperateOption option) {
         FormOperate operate = new FormOperate(operateKey);
+        operate.setOption(option);
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
         for (AbstractFormPlugin plugin : plugins) {
             plugin.beforeDoOperation(before);
@@ -163,12 +176,12 @@ public final class HostView implements IFormView {
             Host.record("operation", "key", operateKey, "cancelled", true);
             return new OperationResult(false);
         }
+        OperationResult result = new OperationResult(true);
         if ("save".equals(operateKey) && !FormRegistry.isDynamic(showParameter.getFormId())) {
-            Store.save(model.getDataEntity());
+            result = new OperationServiceImpl().localInvokeOperation("save", new DynamicObject[] {model.getDataEntity()}, option);
         } else if ("close".equals(operateKey)) {
             close();
         }
-        OperationResult result = new OperationResult(true);
         Host.record("operation", "key", operateKey, "success", true);
         AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, result);
         plugins.forEach(plugin -> plugin.afterDoOperation(after));
@@ -240,13 +253,27 @@ public final class HostView implements IFormView {
         }
         shownForms.remove(shown);
         Host.record("close", "formId", formId);
-        closedCallBack(shown.getCloseCallBack(), returnData);
+        closedCallBack(shown.getCloseCallBack(), shown instanceof ListShowParameter ? selectedRows((ListShowParameter) shown, returnData) : returnData);
+    }
+
+    /** The rows of these ids that a list shows (its filters pass them), as the rows picked in it. */
+    private static ListSelectedRowCollection selectedRows(ListShowParameter list, Object ids) {
+        ListSelectedRowCollection rows = new ListSelectedRowCollection();
+        List<QFilter> filters = new ArrayList<>(list.getListFilterParameter().getQFilters());
+        filters.add(new QFilter("id", "in", ids));
+        Store.query(list.getBillFormId(), filters).forEach(row -> rows.add(new ListSelectedRow(row.getPkValue(), row.getString("name"), row.getString("number"))));
+        return rows;
     }
 
     /** The opener hears that a form it showed closed. */
     private void closedCallBack(CloseCallBack callBack, Object returnData) {
-        if (callBack != null) {
-            callBack.getPlugin().closedCallBack(new ClosedCallBackEvent(this, callBack.getActionId(), returnData));
+        if (callBack == null) {
+            return;
+        }
+        AbstractFormPlugin plugin = callBack.getPlugin() != null ? callBack.getPlugin()
+                : plugins.stream().filter(p -> p.getPluginName().equals(callBack.getClassName())).findFirst().orElse(null);
+        if (plugin != null) {
+            plugin.closedCallBack(new ClosedCallBackEvent(this, callBack.getActionId(), returnData));
         }
     }
 
@@ -287,7 +314,7 @@ public final class HostView implements IFormView {
             case "search":
                 return new Search(key);
             case "entry":
-                return new AbstractGrid(key);
+                return new EntryGrid(key);
             case "combo":
             case "mulcombo":
                 return new ComboEdit(key);
@@ -372,6 +399,21 @@ public final class HostView implements IFormView {
     @Override
     public void showSuccessNotification(String message) {
         Host.record("success", "message", message);
+    }
+
+    @Override
+    public void showErrorNotification(String message) {
+        Host.record("error", "message", message);
+    }
+
+    @Override
+    public void showLoading(LocaleString text) {
+        Host.record("loading", "message", text.getLocaleValue());
+    }
+
+    @Override
+    public void hideLoading() {
+        Host.record("loading", "hidden", true);
     }
 
     @Override

@@ -5,7 +5,8 @@
  *
  * Script: {"user": id, "org": id, "isv": developer, "data": {entity: [rows]} or "file.json", "parents":
  * [{"form": formId, "pageId": id, "pageCache": {...}}, ...] (bare pages, each opened by the one
- * before, the last the form's opener), "form": formId, "params": {...}, "status":
+ * before, the last the form's opener), "form": formId, "pkId": id (the stored record it opens on),
+ * "params": {...}, "status":
  * "ADDNEW"|"EDIT"|"VIEW", "steps": [step, ...]}. Steps: {"set": field, "value": v, "row": n},
  * {"op": key}, {"custom": control, "event": name, "args": text}, {"f7": field}, {"click": control},
  * {"treeNode": tree, "node": id}, {"select": tree, "nodes": [id, ...]}, {"search": box, "text": t},
@@ -33,6 +34,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import kd.bos.base.BaseShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.context.RequestContext;
 import kd.bos.exception.KDBizException;
@@ -93,6 +95,7 @@ public final class Runner {
         Host.drain();
         JSONObject params = script.getJSONObject("params");
         HostView view = new HostView(script.getString("form"), params == null ? new JSONObject() : params, parent);
+        ((BaseShowParameter) view.getFormShowParameter()).setPkId(script.get("pkId"));
         if (script.getString("status") != null) {
             view.getFormShowParameter().setStatus(OperationStatus.valueOf(script.getString("status")));
         }

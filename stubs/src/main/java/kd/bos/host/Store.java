@@ -88,11 +88,16 @@ public final class Store {
         return rows;
     }
 
+    /** The next id of the store's sequence. */
+    public static long newId() {
+        return nextId++;
+    }
+
     /** Stores a copy of the row, giving it an id when it has none. */
     public static void save(DynamicObject row) {
         Object id = row.getPkValue();
         if (id == null || Long.valueOf(0L).equals(id)) {
-            row.set("id", nextId++);
+            row.set("id", newId());
         }
         put(copy(row));
         Host.record("saved", "entity", row.getEntityName(), "row", row);

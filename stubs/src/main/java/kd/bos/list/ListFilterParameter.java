@@ -3,11 +3,16 @@
  */
 package kd.bos.list;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import kd.bos.orm.query.QFilter;
 
 public class ListFilterParameter {
 
     private QFilter filter;
+
+    private final List<QFilter> qFilters = new ArrayList<>();
 
     public QFilter getFilter() {
         return filter;
@@ -15,5 +20,9 @@ public class ListFilterParameter {
 
     public void setFilter(QFilter filter) {
         this.filter = filter;
+    }
+
+    public List<QFilter> getQFilters() {
+        return qFilters;
     }
 }

@@ -1,19 +1,23 @@
 /*
- * Stand-in for the host platform's metadata service: generating a form's metadata in an app is
- * the platform's work; here it stores (and so records) a bos_formmeta row of the form's number,
- * name and app, and a form's metadata exists when such a row does.
+ * Stand-in for the host platform's metadata service: generating a form's metadata in an app, and a
+ * menu of the app that opens it, is the platform's work; here it stores (and so records) a
+ * bos_formmeta row of the form's number, name and app, and a menu row in the app's "menus" entry
+ * (bos_devportal_bizapp); a form's metadata exists when its row does.
  */
 package kd.bos.servicehelper;
 
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.host.Store;
 import kd.bos.orm.query.QFilter;
 
 public class MetadataServiceHelper {
 
     private static final String FORM_META = "bos_formmeta";
+
+    private static final String APP = "bos_devportal_bizapp";
 
     public static void saveFormMeta(String bizAppId, String number, String name) {
         DynamicObject meta = new DynamicObject(FORM_META);
@@ -25,5 +29,32 @@ public class MetadataServiceHelper {
 
     public static boolean existsFormMeta(String number) {
         return !Store.query(FORM_META, List.of(new QFilter("number", "=", number))).isEmpty();
+    }
+
+    /** Removes the form's metadata and the menus that open it. */
+    public static void deleteFormMeta(String number) {
+        Store.query(FORM_META, List.of(new QFilter("number", "=", number))).forEach(meta -> Store.delete(FORM_META, meta.getPkValue()));
+        for (DynamicObject app : Store.query(APP, List.of())) {
+            Object menus = app.get("menus");
+            if (menus instanceof DynamicObjectCollection && ((DynamicObjectCollection) menus).removeIf(menu -> number.equals(menu.getString("formnumber")))) {
+                Store.save(app);
+            }
+        }
+    }
+
+    /** Adds a menu under the parent menu (none: at the app's top) of the app that opens the form. */
+    public static void saveAppMenu(String bizAppId, String parentMenuId, String formNumber, String name) {
+        DynamicObject app = Store.load(APP, bizAppId);
+        DynamicObjectCollection menus = app.get("menus") instanceof DynamicObjectCollection ? (DynamicObjectCollection) app.get("menus") : new DynamicObjectCollection();
+        DynamicObject menu = new DynamicObject("menus");
+        menu.set("id", formNumber);
+        menu.set("number", formNumber);
+        menu.set("name", name);
+        menu.set("parentid", parentMenuId);
+        menu.set("visible", "1");
+        menu.set("formnumber", formNumber);
+        menus.add(menu);
+        app.set("menus", menus);
+        Store.save(app);
     }
 }

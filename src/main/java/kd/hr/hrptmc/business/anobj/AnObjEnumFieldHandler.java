@@ -23,6 +23,10 @@ public class AnObjEnumFieldHandler {
         this.anObj = anObj;
     }
 
+    public AnObjEnumFieldHandler(long anObjId, MainEntityTypeUtil mainEntityTypeUtil) {
+        this(new HRBaseServiceHelper("hrptmc_analyseobject").queryOne(anObjId), mainEntityTypeUtil);
+    }
+
     public AnObjEnumFieldHandler(long anObjId, String objectType, MainEntityTypeUtil mainEntityTypeUtil) {
         this(new HRBaseServiceHelper("hrptmc_analyseobject").queryOne(anObjId), mainEntityTypeUtil);
     }
@@ -34,7 +38,18 @@ public class AnObjEnumFieldHandler {
         String prefix = queryFieldBo.getEntityNumber() + ".";
         String path = queryFieldBo.getFieldPath();
         String property = path.startsWith(prefix) ? path.substring(prefix.length()) : path;
-        return Stream.of(new HRBaseServiceHelper(queryFieldBo.getEntityNumber()).query(property, new QFilter[0])).map(row -> row.getString(property))
+        return getDistinctValues(queryFieldBo.getEntityNumber(), property);
+    }
+
+    /**
+     * 报表字段（编码为"实体别名.属性"）的选项：实体数据中该属性的不同取值
+     */
+    public List<AnObjEnumItem> getEnumItems(String number, String entityNumber) {
+        return getDistinctValues(entityNumber, number.substring(number.indexOf('.') + 1));
+    }
+
+    private static List<AnObjEnumItem> getDistinctValues(String entityNumber, String property) {
+        return Stream.of(new HRBaseServiceHelper(entityNumber).query(property, new QFilter[0])).map(row -> row.getString(property))
                 .filter(Objects::nonNull).distinct().map(AnObjEnumItem::new).collect(Collectors.toList());
     }
 

@@ -102,4 +102,14 @@ public class AnObjGroupFieldService {
             return groupField;
         }).orElse(null);
     }
+
+    /**
+     * 分组项条件对应的分组字段取值：按取值划分（"enum"）的分组，条件即分组项编码
+     */
+    public static String extractConditionValue(String type, String condition) {
+        if (!"enum".equals(type)) {
+            throw new IllegalArgumentException("group type " + type + " is not supported");
+        }
+        return condition;
+    }
 }

@@ -5,6 +5,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
@@ -65,6 +66,36 @@ public final class CalculateFieldService {
      */
     public List<CalculateFieldBo> loadCalFieldsByReportIdForBo(Long anObjId, Long rptManageId, List<QueryFieldBo> queryFields) {
         return load(anObjId, rptManageId);
+    }
+
+    /**
+     * 维度计数生成的计算字段编码
+     */
+    public String getDimCountFieldAlias(String number) {
+        return number.replace('.', '_') + "_count";
+    }
+
+    /**
+     * 维度计数：取维度字段值、按计数汇总的报表计算字段
+     *
+     * @param index 在报表计算字段中的位置
+     */
+    public CalculateFieldBo generateCalculateFieldForCount(String fieldAlias, LocaleString name, int index) {
+        CalculateFieldBo calculateFieldBo = new CalculateFieldBo();
+        calculateFieldBo.setFieldNumber(getDimCountFieldAlias(fieldAlias));
+        calculateFieldBo.setFieldName(name);
+        calculateFieldBo.setValueType(DataTypeEnum.INTEGER.getDataTypeKey());
+        calculateFieldBo.setControlType(FieldControlType.INTEGER.getValue());
+        calculateFieldBo.setExpr("$" + fieldAlias + "$");
+        calculateFieldBo.setViewExpr("$" + fieldAlias + "$");
+        calculateFieldBo.setType("simple");
+        calculateFieldBo.setCalMethod("normal");
+        calculateFieldBo.setSource("report");
+        calculateFieldBo.setSelected(true);
+        calculateFieldBo.setIndex(index);
+        calculateFieldBo.setOrder(index);
+        calculateFieldBo.getRefEntityFields().add(fieldAlias);
+        return calculateFieldBo;
     }
 
     private static List<CalculateFieldBo> load(Long anObjId, Long reportId) {

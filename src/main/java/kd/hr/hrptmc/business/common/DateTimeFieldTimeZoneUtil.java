@@ -10,6 +10,7 @@ import kd.hr.hbp.common.model.complexobj.TimeZoneInfo;
 import kd.hr.hrptmc.business.repdesign.field.EntityPropField;
 import kd.hr.hrptmc.business.repdesign.field.ReportField;
 import kd.hr.hrptmc.common.model.anobj.QueryFieldBo;
+import kd.hr.hrptmc.common.model.repdesign.filter.FilterBo;
 
 /**
  * 日期字段的时区与用户的日期格式
@@ -44,5 +45,15 @@ public class DateTimeFieldTimeZoneUtil {
                 ((EntityPropField) field).setTimeZoneInfo(timeZones.get(path));
             }
         });
+    }
+
+    /**
+     * 过滤项取查询字段的时区
+     */
+    public static void setTimeZoneInfoIntoFilterBo(FilterBo filterBo, List<QueryFieldBo> queryFields) {
+        if (queryFields != null) {
+            queryFields.stream().filter(field -> field.getFieldPath() != null && field.getFieldPath().equals(filterBo.getFieldPath())).findFirst()
+                    .ifPresent(field -> filterBo.setTimeZoneInfo(field.getTimeZoneInfo()));
+        }
     }
 }

@@ -2,9 +2,11 @@ package kd.hr.hrptmc.business.preindex;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hrptmc.business.repdesign.info.IndexFieldInfo;
@@ -35,5 +37,23 @@ public class PresetIndexServiceHelper {
             indexFieldInfo.setFieldSrc("2");
             return indexFieldInfo;
         }).collect(Collectors.toList());
+    }
+
+    /**
+     * 这些参数中是否有预置指标的必选参数（业务服务取数的参数 entryentity_param，表单取数的列 entryentity_col）
+     */
+    public boolean fieldIsMustInput(List<Long> preIndexIds, Set<String> params) {
+        HRBaseServiceHelper helper = new HRBaseServiceHelper("hrptmc_preindex");
+        for (DynamicObject preIndex : helper.query("id, getway", new QFilter[] {new QFilter("id", "in", preIndexIds)})) {
+            boolean isFromService = "10".equals(preIndex.getString("getway"));
+            DynamicObjectCollection entries = preIndex.getDynamicObjectCollection(isFromService ? "entryentity_param" : "entryentity_col");
+            for (DynamicObject entry : entries == null ? new DynamicObjectCollection() : entries) {
+                String paramNumber = entry.getString(isFromService ? "selparam.number" : "colnumber");
+                if (params.contains(paramNumber) && entry.getBoolean(isFromService ? "isrequired" : "isrequired1")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }

@@ -7,7 +7,10 @@ import java.util.Map;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
+import kd.bos.form.CloseCallBack;
+import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
+import kd.bos.form.ShowType;
 import kd.bos.form.operate.FormOperate;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.MetadataServiceHelper;
@@ -42,6 +45,98 @@ public final class HRReportPublishMenuService {
     }
 
     /**
+     * 保存前校验：报表编码（页面编码）已被其他页面的元数据占用时返回提示，否则返回null
+     */
+    public String checkBeforeSave(long rptManageId) {
+        DynamicObject report = new HRBaseServiceHelper(REPORT_MANAGE).queryOne(rptManageId);
+        boolean isOwnPage = report != null && number.equals(report.getString("number"));
+        if (MetadataServiceHelper.existsFormMeta(number) && !isOwnPage) {
+            return String.format(Locale.ROOT, ResManager.loadKDString("编码“%s”已被其他页面使用，请输入其他值。",
+                    "HRReportPublishMenuService_0", "hrmp-hrptmc-business"), number);
+        }
+        return null;
+    }
+
+    /**
+     * 打开选择发布菜单（hrptmc_bizmenutree），选定的菜单回到页面插件的 actionId 回调
+     */
+    public static void showChooseMenuForm(IFormView view, String pluginName, String actionId, String number, String name, String rptManageId) {
+        FormShowParameter parameter = new FormShowParameter();
+        parameter.setFormId("hrptmc_bizmenutree");
+        parameter.getOpenStyle().setShowType(ShowType.Modal);
+        parameter.setCustomParam("number", number);
+        parameter.setCustomParam("name", name);
+        parameter.setCustomParam("rptManageId", rptManageId);
+        parameter.setCloseCallBack(new CloseCallBack(pluginName, actionId));
+        view.showForm(parameter);
+    }
+
+    /**
+     * 发布操作的参数：选定的菜单（应用、一二级菜单）与报表（rptManageId、number、name）
+     */
+    public static OperateOption createPublishOperateOption(Map<String, Object> publishParam) {
+        OperateOption option = OperateOption.create();
+        publishParam.forEach((key, value) -> option.setVariableValue(key, value == null ? null : String.valueOf(value)));
+        return option;
+    }
+
+    /**
+     * 发布到应用菜单：生成报表页面元数据，在选定的菜单下加菜单，报表发布状态为已发布；结果（页面编码、应用、上级菜单）放入 result
+     *
+     * @param context 调用方均不传（null）
+     */
+    public static boolean publishAppMeta(IFormView view, Object context, FormOperate operate, Map<String, Object> result) {
+        OperateOption option = operate.getOption();
+        String appId = option.getVariableValue("appid");
+        String formNumber = option.getVariableValue("number");
+        String parentMenuId = option.getVariableValue("menuid2") != null ? option.getVariableValue("menuid2") : option.getVariableValue("menuid");
+        MetadataServiceHelper.saveFormMeta(appId, formNumber, option.getVariableValue("name"));
+        MetadataServiceHelper.saveAppMenu(appId, parentMenuId, formNumber, option.getVariableValue("name"));
+        setStatus(Long.parseLong(option.getVariableValue("rptManageId")), "publishstatus", "A");
+        result.put("formNumber", formNumber);
+        result.put("appId", appId);
+        result.put("parentMenuId", parentMenuId);
+        return true;
+    }
+
+    /**
+     * 发布到工作台：报表工作台发布状态为已发布，记下发布到的应用（appid，JSON列表）
+     */
+    public static boolean publishWorkMeta(IFormView view, Object context, FormOperate operate) {
+        OperateOption option = operate.getOption();
+        HRBaseServiceHelper helper = new HRBaseServiceHelper(REPORT_MANAGE);
+        DynamicObject report = helper.queryOne(Long.parseLong(option.getVariableValue("rptManageId")));
+        report.set("publishworkstatus", "A");
+        report.set("workapps", option.getVariableValue("appid"));
+        helper.updateOne(report);
+        return true;
+    }
+
+    /**
+     * 从应用菜单下线：去掉报表页面元数据与菜单，发布状态为已下线
+     */
+    public static boolean offlineAppMeta(long rptManageId, String number) {
+        MetadataServiceHelper.deleteFormMeta(number);
+        setStatus(rptManageId, "publishstatus", "B");
+        return true;
+    }
+
+    /**
+     * 从工作台下线：工作台发布状态为已下线
+     */
+    public static boolean offlineWorkMeta(long rptManageId, String number) {
+        setStatus(rptManageId, "publishworkstatus", "B");
+        return true;
+    }
+
+    private static void setStatus(long rptManageId, String statusField, String status) {
+        HRBaseServiceHelper helper = new HRBaseServiceHelper(REPORT_MANAGE);
+        DynamicObject report = helper.queryOne(rptManageId);
+        report.set(statusField, status);
+        helper.updateOne(report);
+    }
+
+    /**
      * 报表是否已生成页面元数据（已发布为菜单）
      */
     public static boolean checkIsPublish(Object rptManageId) {
@@ -68,10 +163,7 @@ public final class HRReportPublishMenuService {
      * 更新报表中心发布状态为已发布
      */
     public static void updateReportStatusPublished(long rptManageId) {
-        HRBaseServiceHelper helper = new HRBaseServiceHelper(REPORT_MANAGE);
-        DynamicObject report = helper.queryOne(rptManageId);
-        report.set("publishrptstatus", "A");
-        helper.updateOne(report);
+        setStatus(rptManageId, "publishrptstatus", "A");
     }
 
     /**

@@ -130,4 +130,12 @@ public final class ReportManageService {
     public static DynamicObject[] getWorkRpt(long rptManageId) {
         return new HRBaseServiceHelper("hrptmc_workrpt").query("id", new QFilter[] {new QFilter("rptmanage", "=", rptManageId)});
     }
+
+    /**
+     * 报表标记（hrptmc_reportmark，rptmanage 为报表id）的id，没有时为0
+     */
+    public static long getReportMarkId(Long rptManageId) {
+        DynamicObject reportMark = new HRBaseServiceHelper("hrptmc_reportmark").queryOne("id", new QFilter[] {new QFilter("rptmanage", "=", rptManageId)});
+        return reportMark == null ? 0L : reportMark.getLong("id");
+    }
 }

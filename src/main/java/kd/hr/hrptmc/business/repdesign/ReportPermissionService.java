@@ -22,4 +22,13 @@ public final class ReportPermissionService {
             helper.updateOne(scheme);
         }
     }
+
+    /**
+     * 报表是否已分配用户权限（有启用的权限方案）
+     */
+    public static boolean checkPermission(long rptManageId) {
+        DynamicObject report = new HRBaseServiceHelper("hrptmc_reportmanage").queryOne(rptManageId);
+        return report != null && new HRBaseServiceHelper("hrptmc_rptpermscheme")
+                .isExists(new QFilter[] {new QFilter("rptnumber", "=", report.getString("number")), new QFilter("enable", "=", "1")});
+    }
 }

@@ -5,6 +5,7 @@
 package kd.bos.dataentity.entity;
 
 import java.util.HashMap;
+import java.util.Map;
 
 import kd.bos.context.RequestContext;
 
@@ -15,6 +16,13 @@ public class LocaleString extends HashMap<String, String> implements ILocaleStri
 
     public LocaleString(String value) {
         setLocaleValue(value);
+    }
+
+    /** A text of each language code of the map. */
+    public static LocaleString fromMap(Map<String, String> values) {
+        LocaleString text = new LocaleString();
+        text.putAll(values);
+        return text;
     }
 
     /** The text in the current language, else the first text that is set. */
@@ -51,6 +59,14 @@ public class LocaleString extends HashMap<String, String> implements ILocaleStri
     @Override
     public void setLocaleValue_zh_TW(String value) {
         put("zh_TW", value);
+    }
+
+    public String getLocaleValue_en() {
+        return get("en");
+    }
+
+    public void setLocaleValue_en(String value) {
+        put("en", value);
     }
 
     @Override

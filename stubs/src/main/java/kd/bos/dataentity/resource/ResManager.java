@@ -3,9 +3,20 @@
  */
 package kd.bos.dataentity.resource;
 
+import kd.bos.dataentity.entity.LocaleString;
+
 public class ResManager {
 
     public static String loadKDString(String text, String key, String project, Object... args) {
         return text;
+    }
+
+    /** The default text in every language. */
+    public static LocaleString getLocaleString(String text, String key, String project) {
+        LocaleString localeString = new LocaleString();
+        localeString.setLocaleValue_zh_CN(text);
+        localeString.setLocaleValue_zh_TW(text);
+        localeString.setLocaleValue_en(text);
+        return localeString;
     }
 }

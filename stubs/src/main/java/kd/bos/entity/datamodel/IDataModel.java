@@ -28,4 +28,15 @@ public interface IDataModel {
     DynamicObjectCollection getEntryEntity(String entryKey);
 
     void deleteEntryData(String entryKey);
+
+    int getEntryRowCount(String entryKey);
+
+    int createNewEntryRow(String entryKey);
+
+    void deleteEntryRows(String entryKey, int[] rows);
+
+    /** Values set until endInit load the model: no change event, not a change of the user's. */
+    void beginInit();
+
+    void endInit();
 }

@@ -9,6 +9,8 @@ public class BeforeDoOperationEventArgs extends EventObject {
 
     private boolean cancel;
 
+    private String cancelMessage;
+
     public BeforeDoOperationEventArgs(Object source) {
         super(source);
     }
@@ -19,5 +21,13 @@ public class BeforeDoOperationEventArgs extends EventObject {
 
     public void setCancel(boolean cancel) {
         this.cancel = cancel;
+    }
+
+    public String getCancelMessage() {
+        return cancelMessage;
+    }
+
+    public void setCancelMessage(String cancelMessage) {
+        this.cancelMessage = cancelMessage;
     }
 }

@@ -31,6 +31,11 @@ public class AbstractFormPlugin implements ClickListener {
         return view;
     }
 
+    /** The plug-in's class name, as the host registers it. */
+    public String getPluginName() {
+        return getClass().getName();
+    }
+
     public IDataModel getModel() {
         return view.getModel();
     }

@@ -1,5 +1,6 @@
 package kd.hr.hrptmc.business.repdesign.info;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -80,6 +81,14 @@ public class AdminOrgSummaryInfo {
 
     public void setAdminOrgIds(List<Long> adminOrgIds) {
         this.adminOrgIds = adminOrgIds;
+    }
+
+    /**
+     * 只按该组织汇总（展开树节点时为该节点的组织）
+     */
+    public void addAndClearOldAdminOrgId(long adminOrgId) {
+        adminOrgIds = new ArrayList<>(1);
+        adminOrgIds.add(adminOrgId);
     }
 
     public boolean getIncludeSubOrg() {

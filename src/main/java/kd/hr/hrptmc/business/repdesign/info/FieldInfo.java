@@ -76,6 +76,10 @@ public class FieldInfo {
 
     private List<ReportStyleMapInfo> styleMaps;
 
+    private String calculateField;
+
+    private boolean mergeRef;
+
     public String getNumberAlias() {
         return numberAlias;
     }
@@ -350,6 +354,19 @@ public class FieldInfo {
 
     private boolean hCol;
 
+    private TopNInfo topN;
+
+    /**
+     * 图表取前N项（每个报表只有一个字段配置）
+     */
+    public TopNInfo getTopN() {
+        return topN;
+    }
+
+    public void setTopN(TopNInfo topN) {
+        this.topN = topN;
+    }
+
     /**
      * 是否隐藏列
      */
@@ -388,5 +405,27 @@ public class FieldInfo {
     public String _getBaseDataId() {
         int dot = number == null ? -1 : number.lastIndexOf('.');
         return dot > 0 ? number.substring(0, dot + 1) + "id" : null;
+    }
+
+    /**
+     * 是否计算字段生成（"true"）
+     */
+    public String getCalculateField() {
+        return calculateField;
+    }
+
+    public void setCalculateField(String calculateField) {
+        this.calculateField = calculateField;
+    }
+
+    /**
+     * 是否被合并表头引用
+     */
+    public boolean getMergeRef() {
+        return mergeRef;
+    }
+
+    public void setMergeRef(boolean mergeRef) {
+        this.mergeRef = mergeRef;
     }
 }

@@ -27,7 +27,7 @@ public class ReportConfigInfo {
 
     private int pageSize;
 
-    private SubtotalInfo subtotal;
+    private SubtotalInfo subtotal = new SubtotalInfo();
 
     private boolean total;
 
@@ -81,9 +81,19 @@ public class ReportConfigInfo {
 
     private ChartNotesInfo cr;
 
-    private List<FieldInfo> legend;
+    private List<FieldInfo> legend = new ArrayList<>();
 
     private String tableConfig;
+
+    public ReportConfigInfo() {
+    }
+
+    /**
+     * 该类型（"0" 汇总表，"1" 明细表，其他为图表）的新配置
+     */
+    public ReportConfigInfo(String type) {
+        this.type = type;
+    }
 
     public String getType() {
         return type;

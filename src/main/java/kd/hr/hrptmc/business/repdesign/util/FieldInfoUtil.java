@@ -1,6 +1,7 @@
 package kd.hr.hrptmc.business.repdesign.util;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -9,11 +10,15 @@ import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.hr.hbp.common.model.complexobj.DataTypeEnum;
 import kd.hr.hrptmc.business.repdesign.info.AnObjDetailInfo;
 import kd.hr.hrptmc.business.repdesign.info.AnObjFieldInfo;
 import kd.hr.hrptmc.business.repdesign.info.FieldInfo;
+import kd.hr.hrptmc.business.repdesign.info.ReportHeadRowAndColCfgInfo;
+import kd.hr.hrptmc.business.repdesign.info.ReportStyleMapInfo;
 import kd.hr.hrptmc.business.repdesign.info.RowFieldInfo;
+import kd.hr.hrptmc.business.repdesign.opt.RowOrColClickOptInfo;
 
 /**
  * 报表字段工具。字段别名的组成：列值与指标以β相连，同一字段多次使用时以δ加序号区分，钻取替换以ζ，
@@ -188,5 +193,78 @@ public class FieldInfoUtil {
                 field.setAlign("2".equals(field.getType()) ? "right" : "left");
             }
         });
+    }
+
+    /**
+     * 行上全部字段的唯一别名，按顺序
+     */
+    public static List<String> getAllRowField(List<RowFieldInfo> rows) {
+        return getAllRowFields(rows).stream().map(FieldInfo::getNumberAlias).collect(Collectors.toList());
+    }
+
+    /**
+     * 行上可排序的字段：合并字段下的末级字段，其余行的分组字段
+     */
+    public static List<FieldInfo> getAdvanceSortRowFieldList(List<RowFieldInfo> rows) {
+        List<FieldInfo> fields = new ArrayList<>();
+        for (RowFieldInfo row : rows) {
+            if (row._isMerge()) {
+                recursive(row._getChildFields(), field -> {
+                    if (field.getFields() == null || field.getFields().isEmpty()) {
+                        fields.add(field);
+                    }
+                });
+            } else {
+                fields.add(row.getGroupName());
+            }
+        }
+        return fields;
+    }
+
+    /**
+     * 操作的字段：行区域为分组字段，其他为列字段；没有时为null
+     */
+    public static FieldInfo getFieldInfo(RowOrColClickOptInfo operateInfo, ReportHeadRowAndColCfgInfo rowAndColCfgInfo) {
+        if ("row".equals(operateInfo.getOperateArea())) {
+            return rowAndColCfgInfo.getRows().stream().map(RowFieldInfo::getGroupName)
+                    .filter(field -> operateInfo.getFieldAlias().equals(field.getNumberAlias())).findFirst().orElse(null);
+        }
+        return rowAndColCfgInfo.getColumns().stream().filter(field -> operateInfo.getFieldAlias().equals(field.getNumberAlias())).findFirst().orElse(null);
+    }
+
+    /**
+     * 字段JSON：行区域为行字段（取其分组字段），其他为字段
+     */
+    public static FieldInfo getFieldInfo(String operateArea, String fieldInfoStr) {
+        return "row".equals(operateArea) ? SerializationUtils.fromJsonString(fieldInfoStr, RowFieldInfo.class).getGroupName()
+                : SerializationUtils.fromJsonString(fieldInfoStr, FieldInfo.class);
+    }
+
+    /**
+     * 行上字段的样式规则，按唯一别名
+     */
+    public static void setStyleMap(List<RowFieldInfo> rows, Map<String, List<ReportStyleMapInfo>> fieldStyleMap) {
+        getAllRowFields(rows).forEach(field -> field.setStyleMaps(fieldStyleMap.get(field.getNumberAlias())));
+    }
+
+    /**
+     * 拖拽后的行列沿用原行列中同一字段已保存的行字段id
+     */
+    public static void updateFieldId(ReportHeadRowAndColCfgInfo newHeadInfo, ReportHeadRowAndColCfgInfo oldHeadInfo) {
+        updateRowFieldId(newHeadInfo.getRows(), oldHeadInfo.getRows());
+        Map<String, FieldInfo> oldColumns = new HashMap<>(16);
+        recursive(oldHeadInfo.getColumns(), field -> oldColumns.putIfAbsent(field.getNumberAlias(), field));
+        recursive(newHeadInfo.getColumns(), field -> copyRowFieldId(field, oldColumns.get(field.getNumberAlias())));
+    }
+
+    public static void updateRowFieldId(List<RowFieldInfo> newRows, List<RowFieldInfo> oldRows) {
+        Map<String, FieldInfo> oldFields = getAllRowFieldMap(oldRows);
+        getAllRowFields(newRows).forEach(field -> copyRowFieldId(field, oldFields.get(field.getNumberAlias())));
+    }
+
+    private static void copyRowFieldId(FieldInfo field, FieldInfo oldField) {
+        if (oldField != null && field.getRowFieldId() == null) {
+            field.setRowFieldId(oldField.getRowFieldId());
+        }
     }
 }

@@ -60,6 +60,8 @@ public class CalculateFieldBo {
 
     private Map<String, String> aggregationMap = new HashMap<>();
 
+    private Long reportId;
+
     public CalculateFieldBo() {
     }
 
@@ -262,5 +264,16 @@ public class CalculateFieldBo {
 
     public Boolean getSelected() {
         return selected;
+    }
+
+    /**
+     * 所属报表（分析对象的计算字段为空）
+     */
+    public Long getReportId() {
+        return reportId;
+    }
+
+    public void setReportId(Long reportId) {
+        this.reportId = reportId;
     }
 }

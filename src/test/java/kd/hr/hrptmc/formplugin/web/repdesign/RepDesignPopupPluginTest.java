@@ -114,7 +114,7 @@ public class RepDesignPopupPluginTest {
 
     @Test
     void displayNameOfAFilterSetsItsAliasMethodAndType() {
-        HostView view = open("hrptmc_setdisplayname", "{\"fieldArea\":\"filter\",\"fieldInfo\":\"{\\\"data\\\":{\\\"fieldName\\\":\\\"入职日期\\\"}}\"}");
+        HostView view = open("hrptmc_setdisplayname", "{\"fieldArea\":\"filter\",\"fieldInfo\":\"{\\\"data\\\":{\\\"fieldName\\\":{\\\"zh_CN\\\":\\\"入职日期\\\"}}}\"}");
         assertEquals("入职日期", view.getModel().getDataEntity().getString("name"));
         view.getModel().setValue("displayname", "入职时间");
         view.invokeOperation("enter");

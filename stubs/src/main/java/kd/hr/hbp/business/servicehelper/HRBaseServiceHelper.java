@@ -6,8 +6,12 @@ package kd.hr.hbp.business.servicehelper;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
+
+import com.alibaba.fastjson.JSON;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.host.Store;
 import kd.bos.orm.query.QFilter;
 
@@ -29,12 +33,30 @@ public class HRBaseServiceHelper {
         return rows.isEmpty() ? null : rows.get(0);
     }
 
+    /** The rows that pass the filters (all rows for null), each with its id, name and number. */
+    public DynamicObject[] query(QFilter[] filters) {
+        return Store.query(entityName, filters == null ? List.of() : Arrays.asList(filters)).toArray(new DynamicObject[0]);
+    }
+
     public DynamicObject[] query(String selectProperties, QFilter[] filters) {
         return Store.query(entityName, Arrays.asList(filters)).toArray(new DynamicObject[0]);
     }
 
     public DynamicObject[] query(String selectProperties, QFilter[] filters, String orderBy) {
         return Store.query(entityName, Arrays.asList(filters), orderBy).toArray(new DynamicObject[0]);
+    }
+
+    /** The rows that pass the filters, as a plain collection. */
+    public DynamicObjectCollection queryOriginalCollection(String selectProperties, QFilter[] filters) {
+        DynamicObjectCollection rows = new DynamicObjectCollection();
+        rows.addAll(Store.query(entityName, Arrays.asList(filters)));
+        return rows;
+    }
+
+    /** The values of one property of the rows that pass the filters (all rows for null). */
+    public <T> List<T> queryTranPropList(String selectProperties, QFilter[] filters, String property, Class<T> type) {
+        return Store.query(entityName, filters == null ? List.of() : Arrays.asList(filters)).stream()
+                .map(row -> JSON.parseObject(JSON.toJSONString(row.get(property)), type)).collect(Collectors.toList());
     }
 
     public DynamicObject loadSingle(Object pk) {

@@ -1,5 +1,7 @@
 package kd.hr.hrptmc.common.constant.repdesign.filter;
 
+import java.util.Arrays;
+
 /**
  * 过滤项类型
  */
@@ -15,5 +17,12 @@ public enum FilterType {
 
     public String getValue() {
         return value;
+    }
+
+    /**
+     * 值对应的类型，没有时为null
+     */
+    public static FilterType getFilterTypeByValue(String value) {
+        return Arrays.stream(values()).filter(type -> type.value.equals(value)).findFirst().orElse(null);
     }
 }

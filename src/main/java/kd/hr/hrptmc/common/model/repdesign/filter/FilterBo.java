@@ -1,7 +1,8 @@
 package kd.hr.hrptmc.common.model.repdesign.filter;
 
-import kd.bos.dataentity.entity.LocaleString;
 import java.util.List;
+
+import kd.bos.dataentity.entity.LocaleString;
 import kd.hr.hbp.common.model.complexobj.TimeZoneInfo;
 
 /**
@@ -9,7 +10,7 @@ import kd.hr.hbp.common.model.complexobj.TimeZoneInfo;
  */
 public class FilterBo {
 
-    private String fieldName;
+    private LocaleString fieldName;
 
     private LocaleString filterAlias;
 
@@ -55,11 +56,35 @@ public class FilterBo {
 
     private String textFilterRange;
 
-    public String getFieldName() {
+    private String fieldId;
+
+    private String complexType;
+
+    private String controlType;
+
+    private String valueType;
+
+    private boolean enable;
+
+    private boolean customBo;
+
+    private boolean customQFilter;
+
+    private String entityInhRelation;
+
+    private boolean hisDateQuery;
+
+    private boolean orgLevel;
+
+    private String timeStr;
+
+    private boolean virtualEntityField;
+
+    public LocaleString getFieldName() {
         return fieldName;
     }
 
-    public void setFieldName(String fieldName) {
+    public void setFieldName(LocaleString fieldName) {
         this.fieldName = fieldName;
     }
 
@@ -237,5 +262,128 @@ public class FilterBo {
 
     public void setTextFilterRange(String textFilterRange) {
         this.textFilterRange = textFilterRange;
+    }
+
+    /**
+     * 分析对象查询字段的id
+     */
+    public String getFieldId() {
+        return fieldId;
+    }
+
+    public void setFieldId(String fieldId) {
+        this.fieldId = fieldId;
+    }
+
+    public String getComplexType() {
+        return complexType;
+    }
+
+    public void setComplexType(String complexType) {
+        this.complexType = complexType;
+    }
+
+    public String getControlType() {
+        return controlType;
+    }
+
+    public void setControlType(String controlType) {
+        this.controlType = controlType;
+    }
+
+    public String getValueType() {
+        return valueType;
+    }
+
+    public void setValueType(String valueType) {
+        this.valueType = valueType;
+    }
+
+    /**
+     * 是否启用
+     */
+    public boolean getEnable() {
+        return enable;
+    }
+
+    public void setEnable(boolean enable) {
+        this.enable = enable;
+    }
+
+    /**
+     * 是否自定义的过滤项（不来自字段）
+     */
+    public boolean getCustomBo() {
+        return customBo;
+    }
+
+    public void setCustomBo(boolean customBo) {
+        this.customBo = customBo;
+    }
+
+    /**
+     * 是否自行构建过滤条件
+     */
+    public boolean getCustomQFilter() {
+        return customQFilter;
+    }
+
+    public void setCustomQFilter(boolean customQFilter) {
+        this.customQFilter = customQFilter;
+    }
+
+    /**
+     * 实体的继承关系
+     */
+    public String getEntityInhRelation() {
+        return entityInhRelation;
+    }
+
+    public void setEntityInhRelation(String entityInhRelation) {
+        this.entityInhRelation = entityInhRelation;
+    }
+
+    /**
+     * 是否按历史日期查询
+     */
+    public boolean getHisDateQuery() {
+        return hisDateQuery;
+    }
+
+    public void setHisDateQuery(boolean hisDateQuery) {
+        this.hisDateQuery = hisDateQuery;
+    }
+
+    /**
+     * 是否按组织层级过滤
+     */
+    public boolean getOrgLevel() {
+        return orgLevel;
+    }
+
+    public void setOrgLevel(boolean orgLevel) {
+        this.orgLevel = orgLevel;
+    }
+
+    /**
+     * 时间（时分秒）
+     */
+    public String getTimeStr() {
+        return timeStr;
+    }
+
+    public void setTimeStr(String timeStr) {
+        this.timeStr = timeStr;
+    }
+
+    /**
+     * 是否虚拟实体的字段
+     */
+    public boolean getVirtualEntityField() {
+        return virtualEntityField;
+    }
+
+    public void setVirtualEntityField(boolean virtualEntityField) {
+        this.virtualEntityField = virtualEntityField;
     }
 }

@@ -11,6 +11,8 @@ public class FilterDataBo {
 
     private String type;
 
+    private String status;
+
     public FilterBo getData() {
         return data;
     }
@@ -33,5 +35,16 @@ public class FilterDataBo {
 
     public void setType(String type) {
         this.type = type;
+    }
+
+    /**
+     * 操作：new 新增、delete 删除、adminOrg 行政组织、displayMode 显示方式
+     */
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
     }
 }

@@ -54,6 +54,20 @@ public class WorkRptUtil {
     }
 
     /**
+     * 当前显示的分析报表，没有时为null
+     */
+    public static WorkRptInfo getCurWorkRptInfo(List<WorkRptInfo> workRptInfos) {
+        return workRptInfos.stream().filter(WorkRptInfo::getShow).findFirst().orElse(null);
+    }
+
+    /**
+     * 新分析报表的序号：已有序号的最大值加1
+     */
+    public static String genKey(List<WorkRptInfo> workRptInfos) {
+        return String.valueOf(workRptInfos.stream().mapToInt(info -> Integer.parseInt(info.getKey())).max().orElse(0) + 1);
+    }
+
+    /**
      * 切换当前显示的分析报表
      */
     public static void switchWorkRpt(ReportManageConfigInfo reportManageConfigInfo, String workRptId) {

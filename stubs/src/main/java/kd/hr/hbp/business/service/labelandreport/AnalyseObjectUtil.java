@@ -4,6 +4,7 @@
 package kd.hr.hbp.business.service.labelandreport;
 
 import kd.bos.dataentity.entity.LocaleString;
+import kd.hr.hbp.common.model.complexobj.FieldComplexType;
 import kd.hr.hbp.common.model.complexobj.FieldControlType;
 
 public class AnalyseObjectUtil {
@@ -22,5 +23,10 @@ public class AnalyseObjectUtil {
     /** Whether the control is a single or multiple combo. */
     public static boolean isEnumType(String controlType) {
         return FieldControlType.COMBO.getValue().equals(controlType) || FieldControlType.MUL_COMBO.getValue().equals(controlType);
+    }
+
+    /** Whether the complex type is a kind of base data (base data, admin org, historical base data). */
+    public static boolean isBaseDataType(String complexType) {
+        return complexType != null && !FieldComplexType.NORMAL.getValue().equals(complexType) && FieldComplexType.getEnum(complexType) != null;
     }
 }

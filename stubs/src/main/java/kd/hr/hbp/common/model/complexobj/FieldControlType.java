@@ -6,7 +6,8 @@ package kd.hr.hbp.common.model.complexobj;
 import java.util.Arrays;
 
 public enum FieldControlType {
-    TEXT("text"), MUL_LANG_TEXT("mullangtext"), INTEGER("integer"), BIGINT("bigint"), DECIMAL("decimal"), CHECKBOX("checkbox"),
+    TEXT("text"), MUL_LANG_TEXT("mullangtext"), LARGE_TEXT("largetext"), INTEGER("integer"), BIGINT("bigint"), DECIMAL("decimal"),
+    STEPPER("stepper"), AMOUNT("amount"), CHECKBOX("checkbox"), DATE_RANGE("daterange"),
     DATE("date"), DATE_TIME("datetime"), COMBO("combo"), MUL_COMBO("mulcombo"), BASE_DATA("basedata"), HIS_BASE_DATA("hisbasedata");
 
     private final String value;

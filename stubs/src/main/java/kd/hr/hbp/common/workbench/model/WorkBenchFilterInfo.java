@@ -13,7 +13,7 @@ public class WorkBenchFilterInfo {
 
     private String filterFullKey;
 
-    private String filterName;
+    private LocaleString filterName;
 
     private LocaleString filterShowName;
 
@@ -63,11 +63,11 @@ public class WorkBenchFilterInfo {
         this.filterFullKey = filterFullKey;
     }
 
-    public String getFilterName() {
+    public LocaleString getFilterName() {
         return filterName;
     }
 
-    public void setFilterName(String filterName) {
+    public void setFilterName(LocaleString filterName) {
         this.filterName = filterName;
     }
 

@@ -1,0 +1,37 @@
+package kd.hr.hrptmc.business.repdesign.opt;
+
+/**
+ * 报表设计：展开树形行政组织的节点（行id、组织id、层级）
+ */
+public class RptShowChildNodeInfo {
+
+    private String parentId;
+
+    private long parentOrgId;
+
+    private int currentLevel;
+
+    public String getParentId() {
+        return parentId;
+    }
+
+    public void setParentId(String parentId) {
+        this.parentId = parentId;
+    }
+
+    public long getParentOrgId() {
+        return parentOrgId;
+    }
+
+    public void setParentOrgId(long parentOrgId) {
+        this.parentOrgId = parentOrgId;
+    }
+
+    public int getCurrentLevel() {
+        return currentLevel;
+    }
+
+    public void setCurrentLevel(int currentLevel) {
+        this.currentLevel = currentLevel;
+    }
+}
