@@ -13,6 +13,7 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 
 import kd.bos.dataentity.entity.DynamicObject;
 
@@ -30,7 +31,7 @@ public final class Host {
         for (int i = 0; i < details.length; i += 2) {
             entry.put((String) details[i], plain(details[i + 1]));
         }
-        EVENTS.add(JSON.toJSONString(entry));
+        EVENTS.add(JSON.toJSONString(entry, SerializerFeature.DisableCircularReferenceDetect));
     }
 
     /** Returns and forgets the events recorded so far. */

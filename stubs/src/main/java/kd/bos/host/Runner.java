@@ -3,7 +3,8 @@
  * form by id with custom params as the host does, plays the script's steps on it and prints, after
  * the opening and after each step, the events the host saw (one JSON object a line).
  *
- * Script: {"user": id, "org": id, "isv": developer, "data": {entity: [rows]} or "file.json", "parents":
+ * Script: {"user": id, "org": id, "isv": developer, "data": {entity: [rows]} or "file.json" or a list
+ * of both, "parents":
  * [{"form": formId, "pageId": id, "pageCache": {...}}, ...] (bare pages, each opened by the one
  * before, the last the form's opener), "form": formId, "pkId": id (the stored record it opens on),
  * "params": {...}, "status":
@@ -11,8 +12,9 @@
  * {"op": key}, {"custom": control, "event": name, "args": text}, {"f7": field}, {"click": control},
  * {"treeNode": tree, "node": id}, {"select": tree, "nodes": [id, ...]}, {"search": box, "text": t},
  * {"rowClick": entry, "row": n}, {"answer": "Yes"|"No"|"Cancel"}, {"closed": formId, "data":
- * returned} (a shown form without a plug-in here closes), and {"in": formId, ...} (the step acts on
- * that open child form), and {"call": className, "method": name, "args": [json, ...]} (a service's
+ * returned} (a shown form without a plug-in here closes), {"in": formId, ...} (the step acts on
+ * that open child form), {"open": formId, "pkId": id, "params": {...}, "status": s} (another form
+ * opens, the store as the steps left it, and the later steps act on it), and {"call": className, "method": name, "args": [json, ...]} (a service's
  * public method, each argument made from its JSON into the parameter's type; prints the JSON
  * result, or the business error's code). Without "form" no form opens and only "call" steps apply.
  */
@@ -26,6 +28,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -48,18 +51,37 @@ public final class Runner {
     }
 
     public static void main(String[] args) throws IOException {
-        Path scriptPath = Path.of(args[0]);
-        JSONObject script = JSON.parseObject(Files.readString(scriptPath));
-        if (script.get("data") instanceof String) {
-            script.put("data", JSON.parseObject(Files.readString(scriptPath.resolveSibling(script.getString("data")))));
-        }
+        JSONObject script = read(Path.of(args[0]));
         HostView view = open(script);
         print(view == null ? "start" : "open " + script.getString("form") + " (" + view.getFormShowParameter().getStatus() + ")");
         JSONArray steps = script.getJSONArray("steps");
         for (int i = 0; steps != null && i < steps.size(); i++) {
-            step(view, steps.getJSONObject(i));
-            print(steps.getJSONObject(i).toJSONString());
+            JSONObject step = steps.getJSONObject(i);
+            if (step.containsKey("open")) {
+                view = openForm(step.getString("open"), step, null);
+            } else {
+                step(view, step);
+            }
+            print(step.toJSONString());
         }
+    }
+
+    /** The script of this file, its data files (named beside it) read in. */
+    public static JSONObject read(Path scriptPath) throws IOException {
+        JSONObject script = JSON.parseObject(Files.readString(scriptPath));
+        JSONArray data = new JSONArray();
+        if (script.get("data") instanceof JSONArray) {
+            data.addAll(script.getJSONArray("data"));
+        } else {
+            data.add(script.get("data"));
+        }
+        for (int i = 0; i < data.size(); i++) {
+            if (data.get(i) instanceof String) {
+                data.set(i, JSON.parseObject(Files.readString(scriptPath.resolveSibling(data.getString(i)))));
+            }
+        }
+        script.put("data", data);
+        return script;
     }
 
     private static void print(String title) {
@@ -75,8 +97,11 @@ public final class Runner {
         RequestContext.get().setCurrUserId(script.getLongValue("user"));
         RequestContext.get().setOrgId(script.getLongValue("org"));
         ISVService.setCurrentISV(script.getString("isv"));
-        if (script.getJSONObject("data") != null) {
-            Store.seed(script.getJSONObject("data"));
+        Object data = script.get("data");
+        for (Object rows : data instanceof JSONArray ? (JSONArray) data : new JSONArray(Collections.singletonList(data))) {
+            if (rows != null) {
+                Store.seed((JSONObject) rows);
+            }
         }
         if (script.getString("form") == null) {
             return null;
@@ -93,11 +118,16 @@ public final class Runner {
             }
         }
         Host.drain();
-        JSONObject params = script.getJSONObject("params");
-        HostView view = new HostView(script.getString("form"), params == null ? new JSONObject() : params, parent);
-        ((BaseShowParameter) view.getFormShowParameter()).setPkId(script.get("pkId"));
-        if (script.getString("status") != null) {
-            view.getFormShowParameter().setStatus(OperationStatus.valueOf(script.getString("status")));
+        return openForm(script.getString("form"), script, parent);
+    }
+
+    /** Opens the form with the custom params, record (pkId) and status that the JSON gives. */
+    private static HostView openForm(String formId, JSONObject form, HostView parent) {
+        JSONObject params = form.getJSONObject("params");
+        HostView view = new HostView(formId, params == null ? new JSONObject() : params, parent);
+        ((BaseShowParameter) view.getFormShowParameter()).setPkId(form.get("pkId"));
+        if (form.getString("status") != null) {
+            view.getFormShowParameter().setStatus(OperationStatus.valueOf(form.getString("status")));
         }
         return view.open();
     }

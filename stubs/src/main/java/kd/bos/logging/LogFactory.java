@@ -13,7 +13,7 @@ public class LogFactory {
         return (message, args) -> logger.info(() -> {
             String text = message;
             for (Object arg : args) {
-                text = text.replaceFirst("\\{}", java.util.regex.Matcher.quoteReplacement(String.valueOf(arg)));
+                text = arg instanceof Throwable ? text + " " + arg : text.replaceFirst("\\{}", java.util.regex.Matcher.quoteReplacement(String.valueOf(arg)));
             }
             return text;
         });

@@ -14,11 +14,13 @@ import java.util.Base64;
 import java.util.List;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 
 public class SerializationUtils {
 
+    /** Shared objects are written out in full, as the platform does (no "$ref"). */
     public static String toJsonString(Object obj) {
-        return JSON.toJSONString(obj);
+        return JSON.toJSONString(obj, SerializerFeature.DisableCircularReferenceDetect);
     }
 
     public static <T> T fromJsonString(String json, Class<T> type) {

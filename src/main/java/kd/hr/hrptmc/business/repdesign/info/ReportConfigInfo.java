@@ -23,9 +23,9 @@ public class ReportConfigInfo {
 
     private boolean page;
 
-    private int currentPage;
+    private int currentPage = 1;
 
-    private int pageSize;
+    private int pageSize = 100;
 
     private SubtotalInfo subtotal = new SubtotalInfo();
 

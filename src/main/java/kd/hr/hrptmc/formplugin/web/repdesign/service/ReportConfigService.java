@@ -71,7 +71,7 @@ import kd.hr.hrptmc.formplugin.web.workbench.service.WorkBenchService;
  */
 public class ReportConfigService extends ReportService {
 
-    private static final Log LOGGER = LogFactory.getLog(ReportOptService.class);
+    private static final Log LOGGER = LogFactory.getLog(ReportConfigService.class);
 
     /**
      * Built on the same plugin and cache service as this object, so the queries it runs for paging

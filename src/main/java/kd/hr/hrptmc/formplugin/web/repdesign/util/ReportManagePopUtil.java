@@ -498,9 +498,8 @@ public class ReportManagePopUtil {
             rptDisplaySchemeEtyInfo = rptDisplaySchemeInfo.getChildren().get(rowIndex);
         }
         parameter.setCustomParam("rptDisplaySchemeEtyInfo", SerializationUtils.toJsonString(rptDisplaySchemeEtyInfo));
-        // Here the status text is compared with the lower-case "view", and only then is the
-        // "reportStatus" marker sent.
-        if ("view".equals(plugin.getView().getFormShowParameter().getStatus().toString())){
+        // A read-only scheme page (VIEW status) sends the "reportStatus" marker on.
+        if ("VIEW".equals(plugin.getView().getFormShowParameter().getStatus().toString())){
             parameter.setCustomParam("reportStatus","view");
         }
         parameter.setCloseCallBack(new CloseCallBack(plugin, CALLBACK_KEY_SETDISPLAYSCHEMEETY));
@@ -509,7 +508,7 @@ public class ReportManagePopUtil {
 
     /**
      * Opens the whole display scheme dialog with the serialized report config and scheme. The
-     * read-only case only adds a "reportStatus" marker and leaves the form status unchanged.
+     * read-only case adds a "reportStatus" marker and the VIEW status.
      */
     public static void openDisplaySchemePop(AbstractFormPlugin plugin, ReportManageConfigInfo reportManageConfigInfo, RptDisplaySchemeInfo rptDisplaySchemeInfo) {
         BaseShowParameter parameter = new BaseShowParameter();
@@ -526,8 +525,9 @@ public class ReportManagePopUtil {
         parameter.setCloseCallBack(new CloseCallBack(plugin, CALLBACK_KEY_SETDISPLAYSCHEME));
 
         Boolean isSysPreset = (Boolean) plugin.getView().getModel().getValue("issyspreset");
-        if (isSysPreset|| "view".equals(plugin.getView().getFormShowParameter().getStatus().toString())){
+        if (isSysPreset|| "VIEW".equals(plugin.getView().getFormShowParameter().getStatus().toString())){
             parameter.setCustomParam("reportStatus","view");
+            parameter.setStatus(OperationStatus.VIEW);
         }
         plugin.getView().showForm(parameter);
     }

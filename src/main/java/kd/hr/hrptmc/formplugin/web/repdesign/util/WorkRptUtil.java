@@ -5,6 +5,7 @@ import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.bos.id.ID;
 import kd.hr.hrptmc.business.repdesign.ReportManageService;
 import kd.hr.hrptmc.business.repdesign.info.AnObjDetailInfo;
 import kd.hr.hrptmc.business.repdesign.info.FieldInfo;
@@ -25,6 +26,7 @@ public class WorkRptUtil {
      */
     public static WorkRptInfo genWorkRptInfo() {
         WorkRptInfo workRptInfo = new WorkRptInfo();
+        workRptInfo.setWorkRptId(String.valueOf(ID.genLongId()));
         workRptInfo.setKey("1");
         workRptInfo.setShow(true);
         workRptInfo.getReportConfig().setType("0");
