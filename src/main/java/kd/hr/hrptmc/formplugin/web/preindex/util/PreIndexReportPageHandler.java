@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.entity.datamodel.ListSelectedRow;
@@ -126,12 +127,13 @@ public class PreIndexReportPageHandler {
             if (added.contains(row.getNumber())) {
                 continue;
             }
+            DynamicObject preIndex = helper.queryOne(row.getPrimaryKeyValue());
             IndexFieldInfo indexFieldInfo = new IndexFieldInfo();
             indexFieldInfo.setFieldId(String.valueOf(row.getPrimaryKeyValue()));
             indexFieldInfo.setFieldAlias(row.getNumber());
             indexFieldInfo.setFieldNumber(row.getNumber());
-            indexFieldInfo.setFieldName(helper.queryOne(row.getPrimaryKeyValue()).getLocaleString("name"));
-            indexFieldInfo.setValueType(helper.queryOne(row.getPrimaryKeyValue()).getString("valuetype"));
+            indexFieldInfo.setFieldName(preIndex.getLocaleString("name"));
+            indexFieldInfo.setValueType(preIndex.getString("valuetype"));
             indexFieldInfo.setFieldSrc(PRE_INDEX_SRC);
             anObjDetailInfo.addIndex(indexFieldInfo);
         }
