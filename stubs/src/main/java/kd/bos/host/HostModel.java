@@ -1,7 +1,7 @@
 /*
  * Part of the host stand-in: the data model of an open form. Values are converted to their field's
- * type; a changed value is recorded and fires propertyChanged on the form's plug-ins. A base-data
- * field holds the referenced row from the store.
+ * type; a changed value is recorded and fires propertyChanged on the form's plug-ins (a multilingual
+ * one as its rows, one a language). A base-data field holds the referenced row from the store.
  */
 package kd.bos.host;
 
@@ -14,6 +14,7 @@ import java.util.Objects;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.entity.LocaleDynamicObjectCollection;
 import kd.bos.dataentity.entity.MulBasedataDynamicObjectCollection;
 import kd.bos.dataentity.entity.OrmLocaleValue;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
@@ -92,7 +93,7 @@ public final class HostModel extends AbstractFormDataModel {
             return;
         }
         dataChanged = true;
-        PropertyChangedArgs args = new PropertyChangedArgs(field, new ChangeData(row, newValue));
+        PropertyChangedArgs args = new PropertyChangedArgs(field, new ChangeData(row, "mulilang".equals(field.getType()) ? localeRows(key, (OrmLocaleValue) newValue) : newValue));
         for (AbstractFormPlugin plugin : view.getPlugins()) {
             plugin.propertyChanged(args);
         }
@@ -201,6 +202,20 @@ public final class HostModel extends AbstractFormDataModel {
             text.setLocaleValue(value.toString());
         }
         return text;
+    }
+
+    /** A multilingual value as the change event carries it: one row a language ("localeid" and the text under the field's key). */
+    private static LocaleDynamicObjectCollection localeRows(String key, OrmLocaleValue value) {
+        LocaleDynamicObjectCollection rows = new LocaleDynamicObjectCollection();
+        if (value != null) {
+            value.forEach((lang, text) -> {
+                DynamicObject row = new DynamicObject(key);
+                row.set("localeid", lang);
+                row.set(key, text);
+                rows.add(row);
+            });
+        }
+        return rows;
     }
 
     private static MulBasedataDynamicObjectCollection toMulBasedata(String refEntity, Object value) {

@@ -1,7 +1,7 @@
 /*
  * Part of the host stand-in: an open form. It creates the form's plug-ins, runs the open sequence
- * on them, runs operations (before → the operation → after), passes custom-control events, clicks
- * and F7 openings on, and records what the plug-ins ask of the host. A form it shows opens as its
+ * on them, runs operations (before → the operation → after), passes custom-control events, clicks,
+ * hyperlink clicks and F7 openings on, and records what the plug-ins ask of the host. A form it shows opens as its
  * child when the registry knows it; closing a child hands its return data to the opener's
  * closedCallBack, and answering a confirm box reaches the confirmCallBack.
  */
@@ -15,6 +15,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
+
+import com.alibaba.fastjson.JSON;
 
 import kd.bos.base.BaseShowParameter;
 import kd.bos.dataentity.OperateOption;
@@ -181,11 +183,22 @@ public final class HostView implements IFormView {
             result = new OperationServiceImpl().localInvokeOperation("save", new DynamicObject[] {model.getDataEntity()}, option);
         } else if ("close".equals(operateKey)) {
             close();
+        } else if ("deleteentry".equals(operateKey)) {
+            deleteSelectedEntryRows();
         }
         Host.record("operation", "key", operateKey, "success", true);
         AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, result);
         plugins.forEach(plugin -> plugin.afterDoOperation(after));
         return result;
+    }
+
+    /** "deleteentry" deletes the rows selected in the grids of the form's entries. */
+    private void deleteSelectedEntryRows() {
+        FormRegistry.getFields(showParameter.getFormId()).values().stream().filter(field -> "entry".equals(field.getType())).forEach(entry -> {
+            EntryGrid grid = getControl(entry.getName());
+            model.deleteEntryRows(entry.getName(), grid.getSelectRows());
+            grid.clearEntryState();
+        });
     }
 
     /** A custom control sends an event to the form. */
@@ -230,6 +243,11 @@ public final class HostView implements IFormView {
     /** The user clicks a row of the grid of this entry. */
     public void rowClick(String key, int row) {
         this.<AbstractGrid>getControl(key).rowClick(row);
+    }
+
+    /** The user clicks the hyperlink of a cell of the grid of this entry. */
+    public void hyperLinkClick(String key, String fieldName, int row) {
+        this.<EntryGrid>getControl(key).hyperLinkClick(fieldName, row);
     }
 
     /** The user answers the last confirm box that is still open; its listener is told. */
@@ -364,9 +382,13 @@ public final class HostView implements IFormView {
         return OPEN.get(pageId);
     }
 
-    /** Opens the form as a child when the registry knows it; else only records it and gives it a page id. */
+    /**
+     * Opens the form as a child when the registry knows it; else only records it and gives it a page id.
+     * Its custom params reach it as the host's JSON carries them (an object as a JSON object).
+     */
     @Override
     public void showForm(FormShowParameter parameter) {
+        parameter.getCustomParams().replaceAll((key, value) -> JSON.toJSON(value));
         Host.record("showForm", "formId", parameter.getFormId(), "status", parameter.getStatus(), "params", parameter.getCustomParams());
         if (FormRegistry.has(parameter.getFormId())) {
             new HostView(parameter, this).open();

@@ -11,7 +11,7 @@
  * "ADDNEW"|"EDIT"|"VIEW", "steps": [step, ...]}. Steps: {"set": field, "value": v, "row": n},
  * {"op": key}, {"custom": control, "event": name, "args": text}, {"f7": field}, {"click": control},
  * {"treeNode": tree, "node": id}, {"select": tree, "nodes": [id, ...]}, {"search": box, "text": t},
- * {"rowClick": entry, "row": n}, {"answer": "Yes"|"No"|"Cancel"}, {"closed": formId, "data":
+ * {"rowClick": entry, "row": n}, {"hyperLink": entry, "field": key, "row": n}, {"answer": "Yes"|"No"|"Cancel"}, {"closed": formId, "data":
  * returned} (a shown form without a plug-in here closes), {"in": formId, ...} (the step acts on
  * that open child form), {"open": formId, "pkId": id, "params": {...}, "status": s} (another form
  * opens, the store as the steps left it, and the later steps act on it), and {"call": className, "method": name, "args": [json, ...]} (a service's
@@ -182,6 +182,8 @@ public final class Runner {
             view.search(step.getString("search"), step.getString("text"));
         } else if (step.containsKey("rowClick")) {
             view.rowClick(step.getString("rowClick"), step.getIntValue("row"));
+        } else if (step.containsKey("hyperLink")) {
+            view.hyperLinkClick(step.getString("hyperLink"), step.getString("field"), step.getIntValue("row"));
         } else if (step.containsKey("answer")) {
             view.answer(MessageBoxResult.valueOf(step.getString("answer")));
         } else if (step.containsKey("closed")) {

@@ -92,11 +92,10 @@ public class WorkRptInfo {
     }
 
     /**
-     * 清空行列与配置
+     * 清空行列（切换图表类型时，报表配置已先换成新类型的配置）
      */
     public void clear() {
         rows = new ArrayList<>();
         columns = new ArrayList<>();
-        reportConfig = new ReportConfigInfo();
     }
 }

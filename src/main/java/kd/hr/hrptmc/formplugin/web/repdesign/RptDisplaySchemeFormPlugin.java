@@ -185,6 +185,10 @@ public final class RptDisplaySchemeFormPlugin extends AbstractFormPlugin impleme
             // closedCallBack keeps this match unambiguous.
             List<String> nameList =movedEntryEntities.stream().map(dy -> dy.getString("name")).collect(Collectors.toList());
             rptDisplaySchemeInfo.getChildren().removeIf(info -> !nameList.contains(info.getName().getLocaleValue()));
+            // 剩余子项按表格行重新编号，seq-1即行号
+            for (int i = 0; i < rptDisplaySchemeInfo.getChildren().size(); i++) {
+                rptDisplaySchemeInfo.getChildren().get(i).setSeq(i + 1);
+            }
             this.getPageCache().put("rptDisplaySchemeInfo", SerializationUtils.toJsonString(rptDisplaySchemeInfo));
         }
     }
