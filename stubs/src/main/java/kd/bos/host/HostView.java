@@ -181,6 +181,9 @@ public final class HostView implements IFormView {
             result = new OperationServiceImpl().localInvokeOperation("save", new DynamicObject[] {model.getDataEntity()}, option);
         } else if ("close".equals(operateKey)) {
             close();
+        } else if (model.getDataEntity().getPkValue() != null) {
+            // an operation of the form's entity goes through for the record the form holds
+            result.getSuccessPkIds().add(model.getDataEntity().getPkValue());
         }
         Host.record("operation", "key", operateKey, "success", true);
         AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, result);

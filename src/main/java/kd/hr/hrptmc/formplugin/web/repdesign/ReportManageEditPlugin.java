@@ -57,6 +57,11 @@ public class ReportManageEditPlugin extends HRDataBaseEdit implements ReportMana
      */
     private static final String DISPLAY_SCHEME_CONFIRMED = "displaySchemeConfirmed";
 
+    /**
+     * 待确认的保存参数（如发布），确认后随保存带上
+     */
+    private static final String SAVE_OPTION = "saveOption";
+
     @Override
     public void afterBindData(EventObject evt) {
         super.afterBindData(evt);
@@ -112,6 +117,7 @@ public class ReportManageEditPlugin extends HRDataBaseEdit implements ReportMana
         } else if (CONFIRM_DISPLAY_SCHEME_CHANGE.equals(callBackId)) {
             if (isYes) {
                 OperateOption option = OperateOption.create();
+                ((Map<String, String>) SerializationUtils.fromJsonString(getPageCache().get(SAVE_OPTION), Map.class)).forEach(option::setVariableValue);
                 option.setVariableValue(DISPLAY_SCHEME_CONFIRMED, "true");
                 getView().invokeOperation("save", option);
             }
@@ -135,6 +141,7 @@ public class ReportManageEditPlugin extends HRDataBaseEdit implements ReportMana
             DisplaySchemeUtil.checkDpySchChange(ReportManageUtil.genRptMngCfgInfo(getRptManageId(), getModel().getDataEntity().getLong("anobjid")),
                     reportManageConfigInfo, result);
             if ("true".equals(result.get("isChange"))) {
+                getPageCache().put(SAVE_OPTION, SerializationUtils.toJsonString(operate.getOption().getVariables()));
                 getView().showConfirm(result.get("msg"), MessageBoxOptions.OKCancel, new ConfirmCallBackListener(CONFIRM_DISPLAY_SCHEME_CHANGE, this));
                 args.setCancel(true);
                 return;
