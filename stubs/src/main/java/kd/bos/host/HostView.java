@@ -367,7 +367,8 @@ public final class HostView implements IFormView {
     /** Opens the form as a child when the registry knows it; else only records it and gives it a page id. */
     @Override
     public void showForm(FormShowParameter parameter) {
-        Host.record("showForm", "formId", parameter.getFormId(), "status", parameter.getStatus(), "params", parameter.getCustomParams());
+        Host.record("showForm", "formId", parameter.getFormId(), "status", parameter.getStatus(), "params", parameter.getCustomParams(),
+                "pkId", parameter instanceof BaseShowParameter ? ((BaseShowParameter) parameter).getPkId() : null);
         if (FormRegistry.has(parameter.getFormId())) {
             new HostView(parameter, this).open();
         } else {

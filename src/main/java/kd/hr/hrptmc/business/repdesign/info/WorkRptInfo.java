@@ -23,7 +23,7 @@ public class WorkRptInfo {
 
     private List<FieldInfo> columns = new ArrayList<>();
 
-    private List<DimMapBo> dimMaps;
+    private List<DimMapBo> dimMaps = new ArrayList<>();
 
     private Map<String, Integer> columnSize;
 

@@ -48,6 +48,11 @@ public class ReportManageEditPlugin extends HRDataBaseEdit implements ReportMana
 
     private static final String REPORT_MANAGE_CONFIG_INFO = "reportManageConfigInfo";
 
+    /**
+     * 报表标记弹窗设置的、未保存的报表标记
+     */
+    private static final String REPORT_MARK_INFO = "reportMarkInfo";
+
     private static final String CONFIRM_CHANGE_CHART_TYPE = "isChangeChartType_";
 
     private static final String CONFIRM_DISPLAY_SCHEME_CHANGE = "saveDisplaySchemeChange";
@@ -145,6 +150,7 @@ public class ReportManageEditPlugin extends HRDataBaseEdit implements ReportMana
             getModel().setValue("drillingdrl", reportManageConfigInfo.getDrillingDrl() == null ? null
                     : SerializationUtils.toJsonString(reportManageConfigInfo.getDrillingDrl()));
             operate.getOption().setVariableValue(REPORT_MANAGE_CONFIG_INFO, SerializationUtils.toJsonString(reportManageConfigInfo));
+            operate.getOption().setVariableValue(REPORT_MARK_INFO, getPageCache().get(REPORT_MARK_INFO));
         }
     }
 

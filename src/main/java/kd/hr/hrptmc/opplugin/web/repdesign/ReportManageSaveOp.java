@@ -19,6 +19,7 @@ import kd.hr.hrptmc.business.repdesign.info.FieldInfo;
 import kd.hr.hrptmc.business.repdesign.info.IndexFieldInfo;
 import kd.hr.hrptmc.business.repdesign.info.ReportConfigInfo;
 import kd.hr.hrptmc.business.repdesign.info.ReportManageConfigInfo;
+import kd.hr.hrptmc.business.repdesign.info.ReportMarkInfo;
 import kd.hr.hrptmc.business.repdesign.info.WorkRptInfo;
 import kd.hr.hrptmc.common.model.calfield.CalculateFieldBo;
 import kd.hr.hrptmc.common.model.repdesign.filter.FilterBo;
@@ -28,7 +29,7 @@ import kd.hr.hrptmc.common.model.repdesign.jump.ReportJumpConfigBo;
  * 报表保存操作：把操作参数中的报表配置（reportManageConfigInfo JSON）保存为报表的下级数据——分析报表（hrptmc_workrpt）
  * 及其配置（hrptmc_rptconfig，小计字段存于 hrptmc_rptrowfield）、显示方案（hrptmc_rptdispscm）、跳转配置
  * （hrptmc_rptjumpconfig），以及报表的过滤项（hrptmc_rptfilter）、计算字段（hrptmc_calfield）、预置指标
- * （hrptmc_rptpreindex）与日期拆分（hrptmc_rptsplitdate）；不再有的旧数据删除
+ * （hrptmc_rptpreindex）、日期拆分（hrptmc_rptsplitdate）与设置过的报表标记（hrptmc_reportmark）；不再有的旧数据删除
  */
 public class ReportManageSaveOp extends AbstractOperationServicePlugIn {
 
@@ -59,7 +60,23 @@ public class ReportManageSaveOp extends AbstractOperationServicePlugIn {
                 save(filter);
             }
             saveAnObjParts(rptManageId, reportManageConfigInfo.getAssignObj());
+            saveReportMark(rptManageId, getOption().getVariableValue("reportMarkInfo"));
         }
+    }
+
+    /**
+     * 报表标记（hrptmc_reportmark）：设计页设置过时替换已保存的
+     */
+    private static void saveReportMark(long rptManageId, String reportMarkStr) {
+        if (reportMarkStr == null) {
+            return;
+        }
+        ReportMarkInfo reportMarkInfo = SerializationUtils.fromJsonString(reportMarkStr, ReportMarkInfo.class);
+        deleteAll("hrptmc_reportmark", "rptmanage", rptManageId);
+        DynamicObject reportMark = newRow("hrptmc_reportmark", "rptmanage", rptManageId);
+        reportMark.set("isshow", reportMarkInfo.getIsShow());
+        reportMark.set("content", reportMarkInfo.getContent());
+        save(reportMark);
     }
 
     private void saveWorkRpt(long rptManageId, WorkRptInfo workRptInfo) {

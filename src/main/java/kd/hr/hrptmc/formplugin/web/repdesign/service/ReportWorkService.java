@@ -116,12 +116,12 @@ public class ReportWorkService extends ReportService implements IF7Control {
         // 编辑态检查是否已被工作台引用，已被引用的工作表不允许被删除
         String publishWorkStatus = (String) plugin.getView().getModel().getValue("publishworkstatus");
         // The workbench reference check runs only when the publish-work status field equals "A".
-        // It can block only the sheet whose id matches the first worksheet stored for this config,
-        // and only when WorkBenchService reports a reference.
+        // It can block only the sheet being deleted when it is the first worksheet stored for this
+        // config, and only when WorkBenchService reports a reference to it.
         if (HRStringUtils.equals(publishWorkStatus, "A")) {
             DynamicObject workRptDy = ReportManageService.getFirstWorkRpt(rptMngCfgInfo.getId());
             if (null != workRptDy && workRptId.equals(workRptDy.getString("id")) && WorkBenchService.checkWorkBenchReference(rptMngCfgInfo.getId(),
-                Long.parseLong(rptMngCfgInfo.getCurWorkRpt().getWorkRptId()))) {
+                Long.parseLong(workRptId))) {
                 plugin.getView().showErrorNotification(
                     ResManager.loadKDString("该工作表已被工作台引用，不允许删除。", "ReportWorkService_1", "hrmp-hrptmc-formplugin"));
                 return;
