@@ -9,6 +9,7 @@ package kd.bos.host;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.EventObject;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -185,6 +186,9 @@ public final class HostView implements IFormView {
             close();
         } else if ("deleteentry".equals(operateKey)) {
             deleteSelectedEntryRows();
+        } else if (model.getDataEntity().getPkValue() != null) {
+            // an operation of the form's entity goes through for the record the form holds
+            result.getSuccessPkIds().add(model.getDataEntity().getPkValue());
         }
         Host.record("operation", "key", operateKey, "success", true);
         AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, result);
@@ -384,12 +388,14 @@ public final class HostView implements IFormView {
 
     /**
      * Opens the form as a child when the registry knows it; else only records it and gives it a page id.
-     * Its custom params reach it as the host's JSON carries them (an object as a JSON object).
+     * An object among its custom params reaches it as the host's JSON carries it: a JSON object.
      */
     @Override
     public void showForm(FormShowParameter parameter) {
-        parameter.getCustomParams().replaceAll((key, value) -> JSON.toJSON(value));
-        Host.record("showForm", "formId", parameter.getFormId(), "status", parameter.getStatus(), "params", parameter.getCustomParams());
+        parameter.getCustomParams().replaceAll((key, value) -> value instanceof String || value instanceof Number || value instanceof Boolean
+                || value instanceof Map || value instanceof Collection ? value : JSON.toJSON(value));
+        Host.record("showForm", "formId", parameter.getFormId(), "status", parameter.getStatus(), "params", parameter.getCustomParams(),
+                "pkId", parameter instanceof BaseShowParameter ? ((BaseShowParameter) parameter).getPkId() : null);
         if (FormRegistry.has(parameter.getFormId())) {
             new HostView(parameter, this).open();
         } else {

@@ -48,6 +48,11 @@ public class ReportManageEditPlugin extends HRDataBaseEdit implements ReportMana
 
     private static final String REPORT_MANAGE_CONFIG_INFO = "reportManageConfigInfo";
 
+    /**
+     * 报表标记弹窗设置的、未保存的报表标记
+     */
+    private static final String REPORT_MARK_INFO = "reportMarkInfo";
+
     private static final String CONFIRM_CHANGE_CHART_TYPE = "isChangeChartType_";
 
     private static final String CONFIRM_DISPLAY_SCHEME_CHANGE = "saveDisplaySchemeChange";
@@ -56,6 +61,11 @@ public class ReportManageEditPlugin extends HRDataBaseEdit implements ReportMana
      * 保存参数：已确认显示方案的变更
      */
     private static final String DISPLAY_SCHEME_CONFIRMED = "displaySchemeConfirmed";
+
+    /**
+     * 待确认的保存参数（如发布），确认后随保存带上
+     */
+    private static final String SAVE_OPTION = "saveOption";
 
     @Override
     public void afterBindData(EventObject evt) {
@@ -112,6 +122,7 @@ public class ReportManageEditPlugin extends HRDataBaseEdit implements ReportMana
         } else if (CONFIRM_DISPLAY_SCHEME_CHANGE.equals(callBackId)) {
             if (isYes) {
                 OperateOption option = OperateOption.create();
+                ((Map<String, String>) SerializationUtils.fromJsonString(getPageCache().get(SAVE_OPTION), Map.class)).forEach(option::setVariableValue);
                 option.setVariableValue(DISPLAY_SCHEME_CONFIRMED, "true");
                 getView().invokeOperation("save", option);
             }
@@ -135,6 +146,7 @@ public class ReportManageEditPlugin extends HRDataBaseEdit implements ReportMana
             DisplaySchemeUtil.checkDpySchChange(ReportManageUtil.genRptMngCfgInfo(getRptManageId(), getModel().getDataEntity().getLong("anobjid")),
                     reportManageConfigInfo, result);
             if ("true".equals(result.get("isChange"))) {
+                getPageCache().put(SAVE_OPTION, SerializationUtils.toJsonString(operate.getOption().getVariables()));
                 getView().showConfirm(result.get("msg"), MessageBoxOptions.OKCancel, new ConfirmCallBackListener(CONFIRM_DISPLAY_SCHEME_CHANGE, this));
                 args.setCancel(true);
                 return;
@@ -145,6 +157,7 @@ public class ReportManageEditPlugin extends HRDataBaseEdit implements ReportMana
             getModel().setValue("drillingdrl", reportManageConfigInfo.getDrillingDrl() == null ? null
                     : SerializationUtils.toJsonString(reportManageConfigInfo.getDrillingDrl()));
             operate.getOption().setVariableValue(REPORT_MANAGE_CONFIG_INFO, SerializationUtils.toJsonString(reportManageConfigInfo));
+            operate.getOption().setVariableValue(REPORT_MARK_INFO, getPageCache().get(REPORT_MARK_INFO));
         }
     }
 
