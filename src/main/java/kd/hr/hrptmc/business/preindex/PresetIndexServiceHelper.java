@@ -2,6 +2,7 @@ package kd.hr.hrptmc.business.preindex;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -9,10 +10,11 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hbp.business.servicehelper.HRMServiceHelper;
 import kd.hr.hrptmc.business.repdesign.info.IndexFieldInfo;
 
 /**
- * 预置指标：hrptmc_preindex（number、name、valuetype、getway 取数方式，"10"为业务服务）与报表方案引用的预置指标
+ * 预置指标：hrptmc_preindex（number、name、valuetype、getway 取数方式，"10"为业务服务：应用 bizapp 的服务 bizservice）与报表方案引用的预置指标
  * hrptmc_rptpreindex（rptmanage、preindex）
  */
 public class PresetIndexServiceHelper {
@@ -20,6 +22,20 @@ public class PresetIndexServiceHelper {
     public String getGetWayById(Long preIndexId) {
         DynamicObject preIndex = new HRBaseServiceHelper("hrptmc_preindex").queryOne(preIndexId);
         return preIndex == null ? null : preIndex.getString("getway");
+    }
+
+    /**
+     * 预置指标按参数（参数编码 -> 值）的值：业务服务取数（getway "10"）的由其业务服务（应用 bizapp 的服务 bizservice）计算，
+     * 其他取数方式没有值
+     */
+    public Object queryPresetIndexValue(String number, Map<String, Object> params) {
+        DynamicObject preIndex = new HRBaseServiceHelper("hrptmc_preindex").queryOne("getway, bizapp, bizservice",
+                new QFilter[] {new QFilter("number", "=", number)});
+        if (preIndex == null || !"10".equals(preIndex.getString("getway"))) {
+            return null;
+        }
+        return HRMServiceHelper.invokeHRMPService(preIndex.getString("bizapp"), preIndex.getString("bizservice"), "queryPresetIndexValue",
+                new Object[] {number, params});
     }
 
     /**

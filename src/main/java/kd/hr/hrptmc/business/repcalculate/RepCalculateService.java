@@ -25,8 +25,10 @@ import kd.bos.algo.RowMeta;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.resource.ResManager;
+import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.function.service.ReportFunctionExecuteService;
 import kd.hr.hbp.common.util.HRStringUtils;
+import kd.hr.hrptmc.business.preindex.PresetIndexServiceHelper;
 import kd.hr.hrptmc.business.repcalculate.model.ColumnSummaryInfo;
 import kd.hr.hrptmc.business.repcalculate.model.ReportCalculateInfo;
 import kd.hr.hrptmc.business.repcalculate.model.TransposeConfigInfo;
@@ -39,12 +41,14 @@ import kd.hr.hrptmc.business.repdesign.field.EntityPropField;
 import kd.hr.hrptmc.business.repdesign.field.IndexField;
 import kd.hr.hrptmc.business.repdesign.field.LatitudeField;
 import kd.hr.hrptmc.business.repdesign.field.NonAggregateIndexField;
+import kd.hr.hrptmc.business.repdesign.field.PresetIndexField;
 import kd.hr.hrptmc.business.repdesign.field.ReportField;
 import kd.hr.hrptmc.business.repdesign.info.AdminOrgSummaryInfo;
+import kd.hr.hrptmc.common.model.preindex.DimMapEntryBo;
 
 /**
  * 报表计算服务：读取分析对象的数据，按过滤条件筛选；汇总表按行、列维度分组并聚合指标（sum、count、deCount、
- * avg、max、min），明细表逐行取值；计算字段的公式由函数执行服务计算；然后排序、分页。
+ * avg、max、min），明细表逐行取值；预置指标按维度对应关系取参数计算；计算字段的公式由函数执行服务计算；然后排序、分页。
  * 结果集的列：各行字段（依赖字段除外）按顺序，基础资料维度后跟其 id 列；有列字段时每个列维度取值组合与每个指标
  * 一列（取值以 ε 相连，β 后为指标，η 为小计，θ 为合计）；没有列字段时最后是依赖字段；树形显示时另有组织长编码与组织 id 列
  */
@@ -65,6 +69,11 @@ public class RepCalculateService {
     private List<DynamicObject> records;
 
     private ReportField treeDim;
+
+    /**
+     * 预置指标按参数计算的值
+     */
+    private final Map<String, Object> presetIndexValues = new HashMap<>();
 
     public RepCalculateService(ReportCalculateInfo calculateInfo) {
         this.calculateInfo = calculateInfo;
@@ -325,6 +334,13 @@ public class RepCalculateService {
             params.putIfAbsent(field.getFieldAlias(), value);
         }
         for (ReportField field : fields) {
+            if (field instanceof PresetIndexField) {
+                Object value = presetIndexValue((PresetIndexField) field, fields, group);
+                cells.put(field, value);
+                params.put(field.getFieldAlias(), value);
+            }
+        }
+        for (ReportField field : fields) {
             if (!detail && field instanceof NonAggregateIndexField) {
                 Object value = execute(((NonAggregateIndexField) field).getCalcFormulaInfo(), params);
                 cells.put(field, value);
@@ -332,6 +348,41 @@ public class RepCalculateService {
             }
         }
         return cells;
+    }
+
+    /**
+     * 预置指标的值：按其维度对应关系取参数（行、列维度取本组数据该维度共同的值，取值不一时如合计行为 null；筛选维度取预置指标过滤条件中
+     * 该字段的值，多个条件时为各值的列表），由预置指标按参数计算；没有维度对应关系时为 null
+     */
+    private Object presetIndexValue(PresetIndexField field, List<ReportField> fields, List<DynamicObject> group) {
+        if (field.getDimMap() == null) {
+            return null;
+        }
+        Map<String, Object> params = new LinkedHashMap<>();
+        for (DimMapEntryBo entry : field.getDimMap().getDimMapEntryBos()) {
+            if ("30".equals(entry.getDimRealFrom())) {
+                List<Object> values = new ArrayList<>();
+                calculateInfo.getPresetIndexQFilters().forEach(filter -> filterValues(filter, entry.getDimNumber(), values));
+                params.put(entry.getPreIndexParam(), values.isEmpty() ? null : values.size() == 1 ? values.get(0) : values);
+            } else {
+                List<Object> values = fields.stream().filter(f -> !(f instanceof IndexField)
+                        && (entry.getDimNumber().equals(f.getUniqueKey()) || entry.getDimNumber().equals(f.getFieldAlias()))).findFirst()
+                        .map(dim -> group.stream().map(record -> value(record, dim)).distinct().collect(Collectors.toList())).orElse(List.of());
+                params.put(entry.getPreIndexParam(), values.size() == 1 ? values.get(0) : null);
+            }
+        }
+        return presetIndexValues.computeIfAbsent(field.getPresetIndexInfo() + params,
+                key -> new PresetIndexServiceHelper().queryPresetIndexValue(field.getPresetIndexInfo(), params));
+    }
+
+    /**
+     * 过滤条件（含其嵌套条件）中该字段（别名或路径）的值
+     */
+    private void filterValues(QFilter filter, String alias, List<Object> values) {
+        if (alias.equals(filter.getProperty()) || reader.pathOf(alias).equals(filter.getProperty())) {
+            values.add(filter.getValue());
+        }
+        filter.getNests(false).forEach(nest -> filterValues(nest.getFilter(), alias, values));
     }
 
     private static String function(ReportField field) {

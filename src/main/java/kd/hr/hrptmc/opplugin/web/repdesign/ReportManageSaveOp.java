@@ -86,6 +86,7 @@ public class ReportManageSaveOp extends AbstractOperationServicePlugIn {
         workRpt.set("key", workRptInfo.getKey());
         workRpt.set("row", SerializationUtils.toJsonString(workRptInfo.getRows()));
         workRpt.set("column", SerializationUtils.toJsonString(workRptInfo.getColumns()));
+        workRpt.set("dimmap", SerializationUtils.toJsonString(workRptInfo.getDimMaps()));
         save(workRpt);
         ReportConfigInfo config = workRptInfo.getReportConfig();
         DynamicObject oldConfig = query("hrptmc_rptconfig", "workrpt", workRptId).stream().findFirst().orElse(null);

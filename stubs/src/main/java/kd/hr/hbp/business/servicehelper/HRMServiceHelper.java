@@ -2,11 +2,15 @@
  * Stand-in for the HR platform's remote service call by application, service and method name.
  * The services that the project calls answer from the host stand-in's store:
  * hrobs/ICardDataSetService (the workbench's card data sets, entity "hrobs_carddataset") and
- * hrcs/IHRCSDataPermissionService (data rules, entity "hrcs_datarule"; no rule, no filter).
+ * hrcs/IHRCSDataPermissionService (data rules, entity "hrcs_datarule"; no rule, no filter), and the business
+ * services of preset indexes (method queryPresetIndexValue: the rows of the entity named by the index's number).
  */
 package kd.hr.hbp.business.servicehelper;
 
+import java.math.BigDecimal;
+import java.util.Collection;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import com.alibaba.fastjson.JSON;
@@ -20,6 +24,7 @@ import kd.hr.hbp.common.workbench.engine.carddataset.model.config.CardDataSetCon
 
 public class HRMServiceHelper {
 
+    @SuppressWarnings("unchecked")
     public static Object invokeHRMPService(String appId, String serviceName, String methodName, Object[] args) {
         Host.record("service", "app", appId, "service", serviceName, "method", methodName, "args", args);
         String name = appId + "/" + serviceName;
@@ -31,7 +36,21 @@ public class HRMServiceHelper {
                     new QFilter("app", "=", args[1]), new QFilter("entitynumber", "=", args[2])));
             return rules.isEmpty() ? null : QFilter.fromSerializedString(rules.get(0).getString("filter"));
         }
+        if ("queryPresetIndexValue".equals(methodName)) {
+            return presetIndexValue((String) args[0], (Map<String, Object>) args[1]);
+        }
         throw new IllegalArgumentException("no such service: " + name + "." + methodName);
+    }
+
+    /**
+     * A preset index's value from the business service that supplies it: the sum of "value" over the store rows of the
+     * index (the entity named by its number) that match the parameters (a list matches any of its values, null any row).
+     */
+    private static BigDecimal presetIndexValue(String number, Map<String, Object> params) {
+        List<QFilter> filters = params.entrySet().stream().filter(param -> param.getValue() != null)
+                .map(param -> new QFilter(param.getKey(), param.getValue() instanceof Collection ? "in" : "=", param.getValue()))
+                .collect(Collectors.toList());
+        return Store.query(number, filters).stream().map(row -> new BigDecimal(row.getString("value"))).reduce(BigDecimal::add).orElse(null);
     }
 
     /** The card data set configs of the report (and of the sheet, unless 0). */

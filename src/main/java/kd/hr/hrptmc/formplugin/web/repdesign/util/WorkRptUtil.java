@@ -12,6 +12,7 @@ import kd.hr.hrptmc.business.repdesign.info.FieldInfo;
 import kd.hr.hrptmc.business.repdesign.info.ReportManageConfigInfo;
 import kd.hr.hrptmc.business.repdesign.info.RowFieldInfo;
 import kd.hr.hrptmc.business.repdesign.info.WorkRptInfo;
+import kd.hr.hrptmc.common.model.preindex.DimMapBo;
 
 /**
  * 分析报表（工作表）：hrptmc_workrpt 的记录（rptmanage 方案id、key 序号、row 行字段JSON、column 列字段JSON）
@@ -49,6 +50,9 @@ public class WorkRptUtil {
             }
             if (dy.getString("column") != null) {
                 workRptInfo.setColumns(SerializationUtils.fromJsonStringToList(dy.getString("column"), FieldInfo.class));
+            }
+            if (dy.getString("dimmap") != null) {
+                workRptInfo.setDimMaps(SerializationUtils.fromJsonStringToList(dy.getString("dimmap"), DimMapBo.class));
             }
             workRptInfos.add(workRptInfo);
         }
