@@ -106,6 +106,19 @@ class ReportDesignConfigTest {
     }
 
     @Test
+    void aRowStyleByFormulaRedrawsWithTheFormulaWorkedOutPerRow() throws IOException {
+        ReportManageEditPluginTest.open("reportconfig.json");
+        HostView view = ReportManageEditPluginTest.openReport(500L);
+        String number = controls(view, 50, 54).stream().filter(data -> "setStyleFormula".equals(data.getString("method")))
+                .findFirst().get().getString("calFieldNumber");
+        JSONObject setRowStyle = ReportManageEditPluginTest.steps.getJSONObject(55);
+        setRowStyle.put("args", setRowStyle.getString("args").replace("stylecal_100001", number));
+        JSONArray body = lastDraw(view, 55, 55).getJSONObject("reportInfo").getJSONArray("body");
+        assertEquals(List.of("", "low"), body.stream().map(row -> ((JSONObject) row).getJSONArray("nr").getJSONArray(1).getString(1))
+                .collect(Collectors.toList()));
+    }
+
+    @Test
     void totalsAndSchemesNeedTheLayoutTheyWorkOn() throws IOException {
         HostView view = ReportManageEditPluginTest.open("reportconfig.json");
         assertTrue(events(view, 16, 16).stream().anyMatch(event -> "tip".equals(event.getString("event"))));
