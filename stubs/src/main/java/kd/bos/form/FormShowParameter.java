@@ -1,8 +1,14 @@
 /*
  * Stand-in for the host platform's show parameter: the form id, page id, status, open style,
- * custom parameters and close callback a form is opened with.
+ * custom parameters and close callback a form is opened with. Its configuration's caption is the
+ * one forms.json gives the form (else the form id); its app, whose rights are checked and whose
+ * services it uses, is the app of the form's metadata (none for a form without).
  */
 package kd.bos.form;
+
+import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.host.FormRegistry;
+import kd.bos.servicehelper.devportal.BizAppServiceHelp;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -78,6 +84,18 @@ public class FormShowParameter {
     /** The form opens without the host's permission check. */
     public void setHasRight(boolean hasRight) {
         this.hasRight = hasRight;
+    }
+
+    public FormConfig getFormConfig() {
+        return new FormConfig(new LocaleString(FormRegistry.getCaption(formId)));
+    }
+
+    public String getCheckRightAppId() {
+        return BizAppServiceHelp.getAppIdByFormNum(formId);
+    }
+
+    public String getServiceAppId() {
+        return BizAppServiceHelp.getAppIdByFormNum(formId);
     }
 
     @SuppressWarnings("unchecked")

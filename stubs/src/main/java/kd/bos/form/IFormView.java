@@ -25,10 +25,15 @@ public interface IFormView {
 
     IFormView getParentView();
 
+    /** The entity of the form's data. */
+    String getEntityId();
+
     /** Another open form, by its page id, or null. */
     IFormView getView(String pageId);
 
     void showTipNotification(String message);
+
+    void showMessage(String message);
 
     void showTipNotification(String message, Integer delay);
 

@@ -75,6 +75,12 @@ public final class FormRegistry {
         return fields;
     }
 
+    /** The caption forms.json gives the form, else its id. */
+    public static String getCaption(String formId) {
+        JSONObject form = FORMS.getJSONObject(formId);
+        return form == null || form.getString("caption") == null ? formId : form.getString("caption");
+    }
+
     /** The type of a control that is not a field (label, custom), or null. */
     public static String getControlType(String formId, String key) {
         JSONObject controls = form(formId).getJSONObject("controls");

@@ -381,6 +381,12 @@ public final class HostView implements IFormView {
         return parent;
     }
 
+    /** A form's data is of the entity of the form's id. */
+    @Override
+    public String getEntityId() {
+        return showParameter.getFormId();
+    }
+
     @Override
     public IFormView getView(String pageId) {
         return OPEN.get(pageId);
@@ -420,6 +426,11 @@ public final class HostView implements IFormView {
     }
 
     @Override
+    public void showMessage(String message) {
+        Host.record("message", "message", message);
+    }
+
+    @Override
     public void showTipNotification(String message, Integer delay) {
         showTipNotification(message);
     }
@@ -436,7 +447,7 @@ public final class HostView implements IFormView {
 
     @Override
     public void showLoading(LocaleString text) {
-        Host.record("loading", "message", text.getLocaleValue());
+        Host.record("loading", "message", text == null ? null : text.getLocaleValue());
     }
 
     @Override

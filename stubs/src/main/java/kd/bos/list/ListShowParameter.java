@@ -1,6 +1,7 @@
 /*
  * Stand-in for the host platform's show parameter of a list form (the rows of an entity), with its
- * list filter; a lookup list returns the rows picked.
+ * list filter, the rows shown picked, whether a click on a tree node filters it and whether it
+ * shows a title; a lookup list returns the rows picked.
  */
 package kd.bos.list;
 
@@ -15,6 +16,12 @@ public class ListShowParameter extends FormShowParameter {
     private boolean lookUp;
 
     private boolean multiSelect;
+
+    private Object[] selectedRows;
+
+    private boolean f7ClickByFilter;
+
+    private boolean showTitle = true;
 
     public ListFilterParameter getListFilterParameter() {
         return listFilterParameter;
@@ -42,5 +49,17 @@ public class ListShowParameter extends FormShowParameter {
 
     public void setMultiSelect(boolean multiSelect) {
         this.multiSelect = multiSelect;
+    }
+
+    public void setSelectedRows(Object[] selectedRows) {
+        this.selectedRows = selectedRows;
+    }
+
+    public void setF7ClickByFilter(boolean f7ClickByFilter) {
+        this.f7ClickByFilter = f7ClickByFilter;
+    }
+
+    public void setShowTitle(boolean showTitle) {
+        this.showTitle = showTitle;
     }
 }

@@ -11,6 +11,7 @@ import kd.hr.hrptmc.business.repdesign.field.EntityPropField;
 import kd.hr.hrptmc.business.repdesign.field.ReportField;
 import kd.hr.hrptmc.common.model.anobj.QueryFieldBo;
 import kd.hr.hrptmc.common.model.repdesign.filter.FilterBo;
+import kd.hr.hrptmc.common.model.repdesign.queryscheme.QuerySchemeFieldBo;
 
 /**
  * 日期字段的时区与用户的日期格式
@@ -54,6 +55,16 @@ public class DateTimeFieldTimeZoneUtil {
         if (queryFields != null) {
             queryFields.stream().filter(field -> field.getFieldPath() != null && field.getFieldPath().equals(filterBo.getFieldPath())).findFirst()
                     .ifPresent(field -> filterBo.setTimeZoneInfo(field.getTimeZoneInfo()));
+        }
+    }
+
+    /**
+     * 查询方案的过滤字段取查询字段的时区
+     */
+    public static void setTimeZoneInfoIntoFilterBo(QuerySchemeFieldBo querySchemeFieldBo, List<QueryFieldBo> queryFields) {
+        if (queryFields != null) {
+            queryFields.stream().filter(field -> field.getFieldPath() != null && field.getFieldPath().equals(querySchemeFieldBo.getFieldPath())).findFirst()
+                    .ifPresent(field -> querySchemeFieldBo.setTimeZoneInfo(field.getTimeZoneInfo()));
         }
     }
 }

@@ -4,16 +4,19 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.TypeReference;
 
 import kd.bos.algo.DataSet;
 import kd.bos.algo.DataType;
 import kd.bos.algo.Row;
 import kd.bos.algo.RowMeta;
 import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.bos.form.IPageCache;
 import kd.bos.mvc.cache.PageCache;
 import kd.hr.hrptmc.business.repcalculate.model.RepQueryConfigBo;
 import kd.hr.hrptmc.business.repcalculate.model.ReportCalculateInfo;
@@ -25,6 +28,13 @@ import kd.hr.hrptmc.business.repcalculate.model.ReportRow;
 public class RepQueryCacheService {
 
     private static final String CACHE_KEY = "rep_query_cache_result";
+
+    /**
+     * ES翻页：各页最后一行的排序值与聚合的 after key
+     */
+    private static final String ES_SORT_VALUE_KEY = "es_obj_sort_value_map";
+
+    private static final String ES_AFTER_KEY = "es_after_key_map";
 
     private final RepQueryConfigBo repQueryConfigBo;
 
@@ -69,6 +79,42 @@ public class RepQueryCacheService {
             pageCache.put(CACHE_KEY, cached.toJSONString());
         }
         return page(cached, start, limit);
+    }
+
+    /**
+     * 清除页面的查询结果缓存与ES翻页信息
+     */
+    public static void clearCache(IPageCache pageCache) {
+        pageCache.remove(CACHE_KEY);
+        removeEsPageCache(pageCache);
+    }
+
+    /**
+     * 缓存ES翻页信息（没有时清除）
+     */
+    public static void setEsPageCache(IPageCache pageCache, Map<Integer, Object[]> objSortValueMap, Map<Integer, Map<String, Object>> afterKeyMap) {
+        removeEsPageCache(pageCache);
+        if (objSortValueMap != null) {
+            pageCache.put(ES_SORT_VALUE_KEY, SerializationUtils.toJsonString(objSortValueMap));
+        }
+        if (afterKeyMap != null) {
+            pageCache.put(ES_AFTER_KEY, SerializationUtils.toJsonString(afterKeyMap));
+        }
+    }
+
+    public static Map<Integer, Object[]> getObjSortValueMap(IPageCache pageCache) {
+        String cached = pageCache.get(ES_SORT_VALUE_KEY);
+        return cached == null ? null : JSON.parseObject(cached, new TypeReference<Map<Integer, Object[]>>() {});
+    }
+
+    public static Map<Integer, Map<String, Object>> getAfterKeyMap(IPageCache pageCache) {
+        String cached = pageCache.get(ES_AFTER_KEY);
+        return cached == null ? null : JSON.parseObject(cached, new TypeReference<Map<Integer, Map<String, Object>>>() {});
+    }
+
+    public static void removeEsPageCache(IPageCache pageCache) {
+        pageCache.remove(ES_SORT_VALUE_KEY);
+        pageCache.remove(ES_AFTER_KEY);
     }
 
     private static DataSet page(JSONObject cached, int start, int limit) {

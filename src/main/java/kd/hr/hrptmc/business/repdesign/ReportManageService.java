@@ -42,6 +42,61 @@ public final class ReportManageService {
     }
 
     /**
+     * 发布为页面的报表：页面编码即报表编码，没有时为null
+     */
+    public static DynamicObject getRptManage(String formId) {
+        return first("hrptmc_reportmanage", new QFilter("number", "=", formId));
+    }
+
+    /**
+     * 报表是否启用了查询方案（报表参数 hrptmc_reportparam 的 enablescheme）
+     */
+    public static boolean isEnableScheme(Long rptManageId) {
+        DynamicObject param = first("hrptmc_reportparam", new QFilter("report", "=", rptManageId));
+        return param != null && param.getBoolean("enablescheme");
+    }
+
+    /**
+     * 报表标记是否显示（hrptmc_reportmark 的 isshow 为"1"）
+     */
+    public static boolean isShowReportMark(long rptManageId) {
+        DynamicObject reportMark = first("hrptmc_reportmark", new QFilter("rptmanage", "=", rptManageId));
+        return reportMark != null && "1".equals(reportMark.getString("isshow"));
+    }
+
+    /**
+     * 当前用户在该报表下是否有显示方案
+     */
+    public static boolean isExistUserDispScmByRptId(Long rptManageId) {
+        return new HRBaseServiceHelper("hrptmc_userdispscm").isExists(new QFilter[] {new QFilter("rptmanage", "=", rptManageId),
+            new QFilter("user", "=", RequestContext.get().getCurrUserId())});
+    }
+
+    /**
+     * 管理员调整报表显示方案后，当前用户未确认的变更（hrptmc_userdispscmchg 的 state）："0"已取消显示方案、"1"已调整，没有时为null
+     */
+    public static String getUserDispScmChgState(Long rptManageId) {
+        DynamicObject chg = getUserDispScmChg(rptManageId);
+        return chg == null ? null : chg.getString("state");
+    }
+
+    /**
+     * 当前用户已确认显示方案的变更
+     */
+    public static void updateUserDispScmChg(Long rptManageId) {
+        DynamicObject chg = getUserDispScmChg(rptManageId);
+        if (chg != null) {
+            chg.set("state", null);
+            new HRBaseServiceHelper("hrptmc_userdispscmchg").updateOne(chg);
+        }
+    }
+
+    private static DynamicObject getUserDispScmChg(Long rptManageId) {
+        return new HRBaseServiceHelper("hrptmc_userdispscmchg").queryOne("id", new QFilter[] {new QFilter("rptmanage", "=", rptManageId),
+            new QFilter("user", "=", RequestContext.get().getCurrUserId())});
+    }
+
+    /**
      * 跟踪报表的第一个分析报表
      */
     public static DynamicObject getFirstWorkRpt(long rptManageId) {

@@ -4,6 +4,7 @@
  */
 package kd.bos.dataentity.entity;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -52,6 +53,11 @@ public class DynamicObject {
     }
 
     /** A number, a numeric text or a referenced row (its id); 0 when empty. */
+    /** The value of the property at this position (the first is the id). */
+    public long getLong(int index) {
+        return getLong(new ArrayList<>(values.keySet()).get(index));
+    }
+
     public long getLong(String name) {
         Object value = get(name);
         if (value instanceof DynamicObject) {

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the host platform's event before a form closes; a cancel keeps it open.
+ * Stand-in for the host platform's event before a form closes; a cancel keeps it open. The host
+ * asks nothing about changed data before a close, so the data-change check is only kept.
  */
 package kd.bos.form.events;
 
@@ -8,6 +9,8 @@ import java.util.EventObject;
 public class BeforeClosedEvent extends EventObject {
 
     private boolean cancel;
+
+    private boolean checkDataChange = true;
 
     public BeforeClosedEvent(Object source) {
         super(source);
@@ -19,5 +22,9 @@ public class BeforeClosedEvent extends EventObject {
 
     public void setCancel(boolean cancel) {
         this.cancel = cancel;
+    }
+
+    public void setCheckDataChange(boolean checkDataChange) {
+        this.checkDataChange = checkDataChange;
     }
 }

@@ -3,6 +3,8 @@
  */
 package kd.bos.form.operate;
 
+import kd.bos.dataentity.OperateOption;
+
 public abstract class AbstractOperate {
 
     private final String operateKey;
@@ -14,4 +16,6 @@ public abstract class AbstractOperate {
     public String getOperateKey() {
         return operateKey;
     }
+
+    public abstract OperateOption getOption();
 }

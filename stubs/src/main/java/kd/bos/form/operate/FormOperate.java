@@ -13,6 +13,7 @@ public class FormOperate extends AbstractOperate {
         super(operateKey);
     }
 
+    @Override
     public OperateOption getOption() {
         return option;
     }

@@ -27,7 +27,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 
 public class QFilter {
 
-    private final String property;
+    private String property;
 
     private final String cp;
 
@@ -50,6 +50,11 @@ public class QFilter {
 
     public String getProperty() {
         return property;
+    }
+
+    /** Points the condition at another property. */
+    public void __setProperty(String property) {
+        this.property = property;
     }
 
     public String getCP() {

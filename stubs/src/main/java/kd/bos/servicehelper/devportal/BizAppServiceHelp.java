@@ -1,7 +1,8 @@
 /*
  * Stand-in for the host platform's app service: the apps deployed in a cloud and the metadata of
  * an app, read from the store's bos_devportal_bizapp rows (id, number, name, bizcloud, and an entry
- * "menus" of id, number, name, parentid, visible, formnumber).
+ * "menus" of id, number, name, parentid, visible, formnumber); a form's app is the one of its
+ * bos_formmeta row.
  */
 package kd.bos.servicehelper.devportal;
 
@@ -50,5 +51,11 @@ public class BizAppServiceHelp {
             menus.add(menu);
         }
         return new AppMetadata(menus);
+    }
+
+    /** The id of the app the form's metadata belongs to, or null. */
+    public static String getAppIdByFormNum(String formNumber) {
+        List<DynamicObject> metas = Store.query("bos_formmeta", List.of(new QFilter("number", "=", formNumber)));
+        return metas.isEmpty() ? null : metas.get(0).getString("bizappid");
     }
 }

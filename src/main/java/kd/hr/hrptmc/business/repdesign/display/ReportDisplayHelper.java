@@ -1,11 +1,13 @@
 package kd.hr.hrptmc.business.repdesign.display;
 
+import java.util.Arrays;
 import java.util.Map;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hrptmc.business.repdesign.info.RptDisplaySchemeInfo;
 import kd.hr.hrptmc.common.util.LocaleStringUtils;
 
 /**
@@ -25,6 +27,20 @@ public final class ReportDisplayHelper {
         return new HRBaseServiceHelper(USER_DISPLAY_SCHEME).query("id, name, schemedesc, defaultscheme", new QFilter[] {
             new QFilter("user", "=", RequestContext.get().getCurrUserId()), new QFilter("rptmanage", "=", reportId),
             new QFilter("publishtype", "=", publishType)});
+    }
+
+    /**
+     * 报表启用了显示方案且有方案
+     */
+    public static boolean isShowDisplayScheme(RptDisplaySchemeInfo rptDisplaySchemeInfo) {
+        return rptDisplaySchemeInfo != null && !rptDisplaySchemeInfo.isEmpty();
+    }
+
+    /**
+     * 当前用户在该报表、该发布方式下的默认显示方案，没有时为null
+     */
+    public static DynamicObject queryDefaultScheme(Long reportId, String publishType) {
+        return Arrays.stream(queryPersonalScheme(reportId, publishType)).filter(scheme -> scheme.getBoolean("defaultscheme")).findFirst().orElse(null);
     }
 
     /**

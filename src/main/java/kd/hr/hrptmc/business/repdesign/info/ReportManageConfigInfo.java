@@ -29,6 +29,8 @@ public class ReportManageConfigInfo {
 
     private VirtualConfigInfo virtualConfigInfo;
 
+    private ReportInfo reportDetail;
+
     public Long getId() {
         return id;
     }
@@ -124,5 +126,16 @@ public class ReportManageConfigInfo {
 
     public void setVirtualConfigInfo(VirtualConfigInfo virtualConfigInfo) {
         this.virtualConfigInfo = virtualConfigInfo;
+    }
+
+    /**
+     * 报表查询页面打开即查询时随配置一起给出的报表数据
+     */
+    public ReportInfo getReportDetail() {
+        return reportDetail;
+    }
+
+    public void setReportDetail(ReportInfo reportDetail) {
+        this.reportDetail = reportDetail;
     }
 }

@@ -25,6 +25,7 @@ import kd.hr.hrptmc.business.repdesign.info.ReportConfigInfo;
 import kd.hr.hrptmc.business.repdesign.info.ReportHeadRowInfo;
 import kd.hr.hrptmc.business.repdesign.info.ReportInfo;
 import kd.hr.hrptmc.business.repdesign.info.ReportManageConfigInfo;
+import kd.hr.hrptmc.business.repdesign.info.RptFilterInfo;
 import kd.hr.hrptmc.business.repdesign.util.FieldInfoUtil;
 import kd.hr.hrptmc.common.model.repdesign.jump.ReportJumpConfigBo;
 
@@ -156,6 +157,19 @@ public class ReportJumpConfigService {
         parameter.setCustomParam("reportName", targetReport.getString("name"));
         parameter.setCustomParam("jumpFilter", SerializationUtils.toJsonString(jumpFilter));
         return parameter;
+    }
+
+    /**
+     * 跳转打开的报表：跳转带来的过滤条件（参数 jumpFilter）加入where过滤条件
+     */
+    public void addJumpQFilters(RptFilterInfo rptFilterInfo, IFormView view) {
+        String jumpFilter = (String) view.getFormShowParameter().getCustomParam("jumpFilter");
+        if (jumpFilter == null) {
+            return;
+        }
+        for (Map<String, Object> filter : (List<Map<String, Object>>) SerializationUtils.fromJsonString(jumpFilter, List.class)) {
+            rptFilterInfo.addWhereQFilter(new QFilter((String) filter.get("field"), "in", filter.get("values")));
+        }
     }
 
     private static DynamicObject getTargetReport(ReportJumpConfigBo jumpConfig) {

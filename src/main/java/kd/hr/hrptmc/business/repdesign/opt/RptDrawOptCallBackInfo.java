@@ -26,6 +26,10 @@ public class RptDrawOptCallBackInfo extends OptCallBackInfo {
 
     private final String workRptId;
 
+    private boolean page;
+
+    private boolean refresh;
+
     public RptDrawOptCallBackInfo(ReportInfo reportInfo, boolean drilling) {
         this(reportInfo, null, drilling);
     }
@@ -36,6 +40,15 @@ public class RptDrawOptCallBackInfo extends OptCallBackInfo {
         this.reportManageConfigInfo = reportManageConfigInfo;
         this.drilling = drilling;
         this.workRptId = null;
+    }
+
+    /**
+     * 查询页面的重绘：翻页（page）、刷新（refresh）或钻取（drilling）后的数据
+     */
+    public RptDrawOptCallBackInfo(ReportInfo reportInfo, boolean page, boolean refresh, boolean drilling) {
+        this(reportInfo, null, drilling);
+        this.page = page;
+        this.refresh = refresh;
     }
 
     public RptDrawOptCallBackInfo(String type, ReportInfo reportInfo, String workRptId) {
@@ -60,5 +73,13 @@ public class RptDrawOptCallBackInfo extends OptCallBackInfo {
 
     public String getWorkRptId() {
         return workRptId;
+    }
+
+    public boolean getPage() {
+        return page;
+    }
+
+    public boolean getRefresh() {
+        return refresh;
     }
 }

@@ -3,12 +3,17 @@
  * The services that the project calls answer from the host stand-in's store:
  * hrobs/ICardDataSetService (the workbench's card data sets, entity "hrobs_carddataset") and
  * hrcs/IHRCSDataPermissionService (data rules, entity "hrcs_datarule"; no rule, no filter), and the business
- * services of preset indexes (method queryPresetIndexValue: the rows of the entity named by the index's number).
+ * services of preset indexes (method queryPresetIndexValue: the rows of the entity named by the index's number),
+ * haos/IHAOSBatchAdminOrgInfoQueryService and haos/IHAOSStructProjectService (admin orgs and their subordinates, entity
+ * "hrptmc_adminorghr" by boid, levels by "!" in the long number), hrcs/IHRCSBizDataPermissionService (the admin orgs a
+ * user may see, entity "hrcs_orgperm": a row {user, allorg: true} or one row {user, org} an org; no row, no org) and
+ * hrcs/IHRCSDataPermissionService.getDataRuleForBdProp (the data rule of a base-data field: "hrcs_datarule" rows with its "prop").
  */
 package kd.hr.hbp.business.servicehelper;
 
 import java.math.BigDecimal;
 import java.util.Collection;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -19,6 +24,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.host.Host;
 import kd.bos.host.Store;
 import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.common.model.AuthorizedOrgResult;
 import kd.hr.hbp.common.workbench.engine.carddataset.model.CardDataSetApiResult;
 import kd.hr.hbp.common.workbench.engine.carddataset.model.config.CardDataSetConfig;
 
@@ -35,6 +41,20 @@ public class HRMServiceHelper {
             List<DynamicObject> rules = Store.query("hrcs_datarule", List.of(new QFilter("user", "=", args[0]),
                     new QFilter("app", "=", args[1]), new QFilter("entitynumber", "=", args[2])));
             return rules.isEmpty() ? null : QFilter.fromSerializedString(rules.get(0).getString("filter"));
+        }
+        if ("hrcs/IHRCSDataPermissionService".equals(name) && "getDataRuleForBdProp".equals(methodName)) {
+            List<DynamicObject> rules = Store.query("hrcs_datarule", List.of(new QFilter("user", "=", args[0]),
+                    new QFilter("app", "=", args[1]), new QFilter("entitynumber", "=", args[2]), new QFilter("prop", "=", args[3])));
+            return rules.isEmpty() ? null : QFilter.fromSerializedString(rules.get(0).getString("filter"));
+        }
+        if ("hrcs/IHRCSBizDataPermissionService".equals(name)) {
+            return authorizedAdminOrgs((Long) args[0]);
+        }
+        if ("haos/IHAOSBatchAdminOrgInfoQueryService".equals(name)) {
+            return adminOrgs((Collection<Object>) args[0], 0);
+        }
+        if ("haos/IHAOSStructProjectService".equals(name)) {
+            return adminOrgs((Collection<Object>) args[0], (Integer) args[3]);
         }
         if ("queryPresetIndexValue".equals(methodName)) {
             return presetIndexValue((String) args[0], (Map<String, Object>) args[1]);
@@ -63,5 +83,39 @@ public class HRMServiceHelper {
         result.setSuccess(true);
         result.setData(configs);
         return result;
+    }
+
+    /** The admin orgs the user may see. */
+    private static AuthorizedOrgResult authorizedAdminOrgs(long userId) {
+        AuthorizedOrgResult result = new AuthorizedOrgResult();
+        for (DynamicObject row : Store.query("hrcs_orgperm", List.of(new QFilter("user", "=", userId)))) {
+            result.setHasAllOrgPerm(result.isHasAllOrgPerm() || row.getBoolean("allorg"));
+            if (row.get("org") != null) {
+                result.getHasPermOrgs().add(row.getLong("org"));
+            }
+        }
+        return result;
+    }
+
+    /**
+     * The admin orgs of these boids and their subordinates down to the depth (0: the orgs alone), by boid as text:
+     * their rows with the long number also as "structlongnumber".
+     */
+    private static Map<String, Map<String, Object>> adminOrgs(Collection<Object> boIds, int depth) {
+        Map<String, Map<String, Object>> orgs = new LinkedHashMap<>();
+        for (DynamicObject org : Store.query("hrptmc_adminorghr", List.of(new QFilter("boid", "in", boIds)))) {
+            String longNumber = org.getString("longnumber");
+            for (DynamicObject sub : Store.query("hrptmc_adminorghr", List.of())) {
+                String subNumber = sub.getString("longnumber");
+                boolean under = subNumber.equals(longNumber) || subNumber.startsWith(longNumber + "!")
+                        && subNumber.split("!").length - longNumber.split("!").length <= depth;
+                if (under) {
+                    Map<String, Object> values = (Map<String, Object>) Host.plain(sub);
+                    values.put("structlongnumber", subNumber);
+                    orgs.put(sub.getString("boid"), values);
+                }
+            }
+        }
+        return orgs;
     }
 }

@@ -18,12 +18,15 @@ import kd.bos.algo.Row;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hbp.business.servicehelper.HRMServiceHelper;
+import kd.hr.hbp.common.model.AuthorizedOrgResult;
 import kd.hr.hrptmc.business.repcalculate.RepCalculateService;
 import kd.hr.hrptmc.business.repcalculate.model.CalResult;
 import kd.hr.hrptmc.business.repcalculate.model.ReportCalculateInfo;
 import kd.hr.hrptmc.business.repcalculate.model.ReportResult;
 import kd.hr.hrptmc.business.repcalculate.org.model.AdminOrg;
 import kd.hr.hrptmc.business.repdesign.info.AdminOrgSummaryInfo;
+import kd.hr.hrptmc.business.repdesign.info.AuthorityInfo;
 
 /**
  * 行政组织汇总：组织树（hrptmc_adminorghr：boid、name、parentorg、longnumber、enable）上按组织汇总，
@@ -182,6 +185,15 @@ public class AdminOrgCalHelper {
 
     public static void cleanCalResultCache(String pageId) {
         TREE_CACHE.keySet().removeIf(key -> key.startsWith(pageId + "|"));
+    }
+
+    /**
+     * 用户在表单上按权限项可查看的行政组织（HR权限服务），没有结果时为 null
+     */
+    public static AuthorizedOrgResult getAuthorityOrgResult(AuthorityInfo authorityInfo) {
+        return (AuthorizedOrgResult) HRMServiceHelper.invokeHRMPService("hrcs", "IHRCSBizDataPermissionService", "getAuthorizedAdminOrgSet",
+                new Object[]{authorityInfo.getUserId(), authorityInfo.getAppId(), authorityInfo.getFormId(), authorityInfo.getPermItemId(),
+                    authorityInfo.getFieldParam()});
     }
 
     private static String cacheKey(String pageId, AdminOrgSummaryInfo summaryInfo) {

@@ -79,4 +79,18 @@ public class WorkRptUtil {
     public static void switchWorkRpt(ReportManageConfigInfo reportManageConfigInfo, String workRptId) {
         reportManageConfigInfo.getWorkRpt().forEach(workRptInfo -> workRptInfo.setShow(workRptInfo.getWorkRptId().equals(workRptId)));
     }
+
+    /**
+     * 切换到第index个分析报表
+     */
+    public static void switchWorkRpt(ReportManageConfigInfo reportManageConfigInfo, int index) {
+        switchWorkRpt(reportManageConfigInfo, reportManageConfigInfo.getWorkRpt().get(index).getWorkRptId());
+    }
+
+    /**
+     * 是否有多个分析报表
+     */
+    public static boolean isMulWorkRpt(ReportManageConfigInfo reportManageConfigInfo) {
+        return reportManageConfigInfo.getWorkRpt().size() > 1;
+    }
 }
