@@ -3,6 +3,7 @@
  */
 package kd.bos.form;
 
+import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.OperateOption;
@@ -27,6 +28,9 @@ public interface IFormView {
 
     /** Another open form, by its page id, or null. */
     IFormView getView(String pageId);
+
+    /** A message box with an OK button. */
+    void showMessage(String message);
 
     void showTipNotification(String message);
 
@@ -66,6 +70,9 @@ public interface IFormView {
     void updateControlMetadata(String key, Map<String, Object> metadata);
 
     void cacheFormShowParameter();
+
+    /** Makes controls built at run time (and those they hold) reachable by their keys. */
+    void createControlIndex(List<Control> controls);
 
     default OperationResult invokeOperation(String operateKey) {
         return invokeOperation(operateKey, OperateOption.create());

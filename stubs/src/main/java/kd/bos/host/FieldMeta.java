@@ -5,6 +5,12 @@
 package kd.bos.host;
 
 import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.entity.property.BasedataProp;
+import kd.bos.entity.property.ComboProp;
+import kd.bos.entity.property.DateProp;
+import kd.bos.entity.property.DecimalProp;
+import kd.bos.entity.property.MulBasedataProp;
+import kd.bos.entity.property.MulComboProp;
 
 public final class FieldMeta implements IDataEntityProperty {
 
@@ -14,10 +20,33 @@ public final class FieldMeta implements IDataEntityProperty {
 
     private final String entry;
 
+    private boolean enableNull;
+
     FieldMeta(String name, String type, String entry) {
         this.name = name;
         this.type = type;
         this.entry = entry;
+    }
+
+    /** The field of a property that a plug-in registered on its form's entity type. */
+    static FieldMeta of(IDataEntityProperty property) {
+        String type = "text";
+        if (property instanceof MulBasedataProp) {
+            type = "mulbasedata:" + ((MulBasedataProp) property).getBaseEntityId();
+        } else if (property instanceof BasedataProp) {
+            type = "basedata:" + ((BasedataProp) property).getBaseEntityId();
+        } else if (property instanceof MulComboProp) {
+            type = "mulcombo";
+        } else if (property instanceof ComboProp) {
+            type = "combo";
+        } else if (property instanceof DecimalProp) {
+            type = "decimal";
+        } else if (property instanceof DateProp) {
+            type = "date";
+        }
+        FieldMeta field = new FieldMeta(property.getName(), type, null);
+        field.enableNull = property instanceof DecimalProp && ((DecimalProp) property).isEnableNull();
+        return field;
     }
 
     @Override
@@ -25,7 +54,7 @@ public final class FieldMeta implements IDataEntityProperty {
         return name;
     }
 
-    /** The type without its referenced entity: text, integer, decimal, boolean, combo, mulilang, basedata, mulbasedata. */
+    /** The type without its referenced entity: text, integer, decimal, boolean, date, combo, mulcombo, mulilang, basedata, mulbasedata. */
     public String getType() {
         return type.split(":")[0];
     }
@@ -37,5 +66,10 @@ public final class FieldMeta implements IDataEntityProperty {
 
     public String getEntry() {
         return entry;
+    }
+
+    /** Whether an empty value stays empty (else a number is zero). */
+    boolean isEnableNull() {
+        return enableNull;
     }
 }

@@ -6,9 +6,12 @@
 package kd.bos.host;
 
 import java.math.BigDecimal;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.Map;
 import java.util.Objects;
 
@@ -34,10 +37,14 @@ public final class HostModel extends AbstractFormDataModel {
 
     private boolean init;
 
-    /** A new data entity of the form, or the stored row of this primary key (a form opened on a record). */
-    HostModel(HostView view, String formId, Object pkId) {
+    /**
+     * A new data entity of the form, or the stored row of this primary key (a form opened on a
+     * record), with the fields of the properties its plug-ins added to its entity type.
+     */
+    HostModel(HostView view, String formId, Object pkId, Map<String, FieldMeta> addedFields) {
         this.view = view;
         this.fields = FormRegistry.getFields(formId);
+        addedFields.forEach(fields::putIfAbsent);
         this.data = new DynamicObject(formId);
         DynamicObject stored = pkId == null ? null : Store.load(formId, pkId);
         fields.values().stream().filter(field -> field.getEntry() == null)
@@ -80,7 +87,8 @@ public final class HostModel extends AbstractFormDataModel {
         FieldMeta field = field(key);
         DynamicObject target = field.getEntry() == null ? data : getEntryEntity(field.getEntry()).get(row);
         Object newValue = convert(field, value);
-        if (Objects.equals(target.get(key), newValue)) {
+        Object oldValue = target.get(key);
+        if (Objects.equals(oldValue, newValue)) {
             return;
         }
         target.set(key, newValue);
@@ -93,7 +101,7 @@ public final class HostModel extends AbstractFormDataModel {
             return;
         }
         dataChanged = true;
-        PropertyChangedArgs args = new PropertyChangedArgs(field, new ChangeData(row, "mulilang".equals(field.getType()) ? localeRows(key, (OrmLocaleValue) newValue) : newValue));
+        PropertyChangedArgs args = new PropertyChangedArgs(field, new ChangeData(row, oldValue, "mulilang".equals(field.getType()) ? localeRows(key, (OrmLocaleValue) newValue) : newValue));
         for (AbstractFormPlugin plugin : view.getPlugins()) {
             plugin.propertyChanged(args);
         }
@@ -109,7 +117,8 @@ public final class HostModel extends AbstractFormDataModel {
         return data;
     }
 
-    public boolean isDataChanged() {
+    @Override
+    public boolean getDataChanged() {
         return dataChanged;
     }
 
@@ -175,7 +184,9 @@ public final class HostModel extends AbstractFormDataModel {
             case "long":
                 return value == null ? 0L : Long.valueOf(new BigDecimal(value.toString()).longValue());
             case "decimal":
-                return value == null ? BigDecimal.ZERO : new BigDecimal(value.toString());
+                return value == null ? (field.isEnableNull() ? null : BigDecimal.ZERO) : new BigDecimal(value.toString());
+            case "date":
+                return value == null || value instanceof Date ? value : toDate(value.toString());
             case "boolean":
                 return value == null ? Boolean.FALSE : Boolean.valueOf(value.toString());
             case "mulilang":
@@ -188,6 +199,15 @@ public final class HostModel extends AbstractFormDataModel {
                 return new DynamicObjectCollection();
             default:
                 return value == null ? null : value.toString();
+        }
+    }
+
+    /** A date written yyyy-MM-dd. */
+    private static Date toDate(String text) {
+        try {
+            return new SimpleDateFormat("yyyy-MM-dd").parse(text);
+        } catch (ParseException e) {
+            throw new IllegalArgumentException("not a date: " + text, e);
         }
     }
 

@@ -23,10 +23,13 @@ import kd.bos.base.BaseShowParameter;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.entity.datamodel.events.GetEntityTypeEventArgs;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.ext.form.control.CustomControl;
+import kd.bos.ext.hr.report.control.VestDate;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.ConfirmTypes;
@@ -35,7 +38,9 @@ import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.MessageBoxResult;
+import kd.bos.form.container.Container;
 import kd.bos.form.control.AbstractGrid;
+import kd.bos.form.control.Button;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.Label;
@@ -46,7 +51,9 @@ import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.CustomEventArgs;
+import kd.bos.form.events.LoadCustomControlMetasArgs;
 import kd.bos.form.events.MessageBoxClosedEvent;
+import kd.bos.form.events.OnGetControlArgs;
 import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.ComboEdit;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
@@ -81,6 +88,8 @@ public final class HostView implements IFormView {
     private final List<AbstractFormPlugin> plugins = new ArrayList<>();
 
     private final Map<String, Control> controls = new HashMap<>();
+
+    private final Map<String, Control> runtimeControls = new HashMap<>();
 
     private Object returnData;
 
@@ -133,7 +142,10 @@ public final class HostView implements IFormView {
         return found;
     }
 
-    /** The host's open sequence: plug-ins, listeners, new data, binding. */
+    /**
+     * The host's open sequence: plug-ins, the control metadata they add, the entity type they give
+     * the form (its added properties become fields of the model), listeners, new data, binding.
+     */
     public HostView open() {
         String formId = showParameter.getFormId();
         if (showParameter.getPageId() == null) {
@@ -149,8 +161,19 @@ public final class HostView implements IFormView {
                 throw new IllegalStateException("plug-in " + pluginClass + " can't be created", e);
             }
         }
+        LoadCustomControlMetasArgs metas = new LoadCustomControlMetasArgs(showParameter);
+        plugins.forEach(plugin -> plugin.loadCustomControlMetas(metas));
+        if (!metas.getItems().isEmpty()) {
+            Host.record("controlMetas", "items", metas.getItems());
+        }
+        GetEntityTypeEventArgs entityType = new GetEntityTypeEventArgs(EntityMetadataCache.getDataEntityType(formId));
+        plugins.forEach(plugin -> plugin.getEntityType(entityType));
+        Map<String, FieldMeta> addedFields = new LinkedHashMap<>();
+        if (entityType.getNewEntityType() != null) {
+            entityType.getNewEntityType().getProperties().values().forEach(property -> addedFields.put(property.getName(), FieldMeta.of(property)));
+        }
         Object pkId = showParameter instanceof BaseShowParameter ? ((BaseShowParameter) showParameter).getPkId() : null;
-        this.model = new HostModel(this, formId, pkId);
+        this.model = new HostModel(this, formId, pkId, addedFields);
         EventObject evt = new EventObject(this);
         plugins.forEach(plugin -> plugin.registerListener(evt));
         plugins.forEach(plugin -> plugin.afterCreateNewData(evt));
@@ -317,10 +340,45 @@ public final class HostView implements IFormView {
         return model;
     }
 
+    /**
+     * The control of this key: the one a plug-in supplies (onGetControl), else one built at run
+     * time and indexed, else the one of the registry's field or control.
+     */
     @Override
     @SuppressWarnings("unchecked")
     public <T extends Control> T getControl(String key) {
-        return (T) controls.computeIfAbsent(key, this::createControl);
+        Control control = controls.get(key);
+        if (control == null) {
+            OnGetControlArgs args = new OnGetControlArgs(this, key);
+            plugins.forEach(plugin -> plugin.onGetControl(args));
+            control = args.getControl() != null ? args.getControl() : runtimeControls.get(key);
+            if (control == null) {
+                control = createControl(key);
+            }
+            if (control.getView() == null) {
+                control.setView(this);
+            }
+            controls.put(key, control);
+        }
+        return (T) control;
+    }
+
+    @Override
+    public void createControlIndex(List<Control> items) {
+        for (Control item : items) {
+            runtimeControls.put(item.getKey(), item);
+            if (item instanceof Container) {
+                createControlIndex(((Container) item).getItems());
+            }
+        }
+    }
+
+    /** The user sets a field's value (a date-range picker's pick reaches its control first). */
+    public void setValue(String key, Object value, int row) {
+        if (getControl(key) instanceof VestDate) {
+            this.<VestDate>getControl(key).pick(value);
+        }
+        model.setValue(key, value, row);
     }
 
     private Control createControl(String key) {
@@ -337,6 +395,10 @@ public final class HostView implements IFormView {
                 return new Search(key);
             case "entry":
                 return new EntryGrid(key);
+            case "button":
+                return new Button(key);
+            case "container":
+                return new Container(key);
             case "combo":
             case "mulcombo":
                 return new ComboEdit(key);
@@ -412,6 +474,11 @@ public final class HostView implements IFormView {
         confirms.add(listener);
         Host.record("confirm", "message", message, "detail", detail, "options", options,
                 "callBackId", listener == null ? null : listener.getCallBackId());
+    }
+
+    @Override
+    public void showMessage(String message) {
+        Host.record("message", "message", message);
     }
 
     @Override

@@ -165,7 +165,7 @@ public final class Runner {
         } else if (step.containsKey("call")) {
             call(step.getString("call"), step.getString("method"), step.containsKey("args") ? step.getJSONArray("args") : new JSONArray());
         } else if (step.containsKey("set")) {
-            view.getModel().setValue(step.getString("set"), step.get("value"), step.containsKey("row") ? step.getIntValue("row") : -1);
+            view.setValue(step.getString("set"), step.get("value"), step.containsKey("row") ? step.getIntValue("row") : -1);
         } else if (step.containsKey("op")) {
             view.invokeOperation(step.getString("op"));
         } else if (step.containsKey("custom")) {

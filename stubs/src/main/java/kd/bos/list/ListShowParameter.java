@@ -16,6 +16,8 @@ public class ListShowParameter extends FormShowParameter {
 
     private boolean multiSelect;
 
+    private boolean f7ClickByFilter;
+
     public ListFilterParameter getListFilterParameter() {
         return listFilterParameter;
     }
@@ -42,5 +44,10 @@ public class ListShowParameter extends FormShowParameter {
 
     public void setMultiSelect(boolean multiSelect) {
         this.multiSelect = multiSelect;
+    }
+
+    /** Whether the list opened from a field's F7 button starts filtered by the field's text. */
+    public void setF7ClickByFilter(boolean f7ClickByFilter) {
+        this.f7ClickByFilter = f7ClickByFilter;
     }
 }

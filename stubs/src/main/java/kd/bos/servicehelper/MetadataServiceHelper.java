@@ -10,6 +10,8 @@ import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.MainEntityType;
 import kd.bos.host.Store;
 import kd.bos.orm.query.QFilter;
 
@@ -18,6 +20,10 @@ public class MetadataServiceHelper {
     private static final String FORM_META = "bos_formmeta";
 
     private static final String APP = "bos_devportal_bizapp";
+
+    public static MainEntityType getDataEntityType(String entityNumber) {
+        return EntityMetadataCache.getDataEntityType(entityNumber);
+    }
 
     public static void saveFormMeta(String bizAppId, String number, String name) {
         DynamicObject meta = new DynamicObject(FORM_META);

@@ -53,6 +53,19 @@ public class AnObjGroupFieldService {
     }
 
     /**
+     * 分组字段的分组项：编码（number）与名称（name）
+     */
+    public List<Map<String, Object>> getGroupFieldEnums(long groupFieldId) {
+        AnObjGroupField groupField = getGroupField(groupFieldId);
+        return groupField == null ? new ArrayList<>() : groupField.getItems().stream().map(item -> {
+            Map<String, Object> groupEnum = new HashMap<>(4);
+            groupEnum.put("number", item.getNumber());
+            groupEnum.put("name", item.getName());
+            return groupEnum;
+        }).collect(Collectors.toList());
+    }
+
+    /**
      * 分组字段转为维度计算字段：按源字段取值得到分组项编码
      */
     public CalculateFieldBo transferGroupField(List<CalculateFieldBo> calFields, List<QueryFieldBo> queryFields, AnObjGroupField groupField) {

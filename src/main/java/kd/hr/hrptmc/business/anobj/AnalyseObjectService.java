@@ -122,6 +122,7 @@ public final class AnalyseObjectService {
             bo.setControlType(dy.getString("controltype"));
             bo.setComplexType(dy.getString("complextype"));
             bo.setEntityNumber(dy.getString("entitynumber"));
+            bo.setEntityName(dy.getString("entityname"));
             bo.setBaseDataNum(dy.getString("basedatanum"));
             bo.setData(dy.getString("data"));
             bo.setDimCount((int) dy.getLong("dimcount"));

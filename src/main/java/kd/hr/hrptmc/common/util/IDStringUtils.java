@@ -1,5 +1,9 @@
 package kd.hr.hrptmc.common.util;
 
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+
 /**
  * id 工具：null、0 与空文本为空
  */
@@ -18,5 +22,20 @@ public class IDStringUtils {
 
     public static boolean idEmpty(String id) {
         return id == null || id.trim().isEmpty() || "0".equals(id.trim());
+    }
+
+    /**
+     * 逗号分隔的 id：数字为 Long，其余为文本，空项略去
+     */
+    public static List<Object> getIds(String ids) {
+        return Arrays.stream(ids.split(",")).map(String::trim).filter(id -> !id.isEmpty())
+                .map(id -> isNumber(id) ? (Object) Long.valueOf(id) : id).collect(Collectors.toList());
+    }
+
+    /**
+     * 是否整数文本
+     */
+    public static boolean isNumber(String text) {
+        return text != null && text.matches("-?\\d+");
     }
 }

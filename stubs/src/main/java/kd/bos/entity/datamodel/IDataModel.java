@@ -21,6 +21,9 @@ public interface IDataModel {
     /** The form's data entity; the host's holds its entry rows either way. */
     DynamicObject getDataEntity(boolean includeEntry);
 
+    /** Whether the user changed a value since the form was loaded. */
+    boolean getDataChanged();
+
     void setDataChanged(boolean dataChanged);
 
     int[] batchCreateNewEntryRow(String entryKey, int count);

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the host platform's form control, known by its key on the form; a click reaches
- * its click listeners.
+ * Stand-in for the host platform's form control, known by its key on the form of its view; a
+ * click reaches its click listeners.
  */
 package kd.bos.form.control;
 
@@ -8,13 +8,19 @@ import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.List;
 
+import kd.bos.form.IFormView;
 import kd.bos.form.control.events.ClickListener;
 
 public class Control {
 
-    private final String key;
+    private String key;
+
+    private IFormView view;
 
     private final List<ClickListener> clickListeners = new ArrayList<>();
+
+    public Control() {
+    }
 
     public Control(String key) {
         this.key = key;
@@ -22,6 +28,18 @@ public class Control {
 
     public String getKey() {
         return key;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public IFormView getView() {
+        return view;
+    }
+
+    public void setView(IFormView view) {
+        this.view = view;
     }
 
     public void addClickListener(ClickListener listener) {

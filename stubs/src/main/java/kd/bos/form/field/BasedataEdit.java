@@ -15,8 +15,31 @@ public class BasedataEdit extends FieldEdit {
 
     private final List<BeforeF7SelectListener> listeners = new ArrayList<>();
 
+    private boolean f7MultipleSelect;
+
+    private String displayProp;
+
+    private boolean showUsed;
+
+    public BasedataEdit() {
+    }
+
     public BasedataEdit(String key) {
         super(key);
+    }
+
+    public void setF7MultipleSelect(boolean f7MultipleSelect) {
+        this.f7MultipleSelect = f7MultipleSelect;
+    }
+
+    /** The property of the referenced row that the field shows. */
+    public void setDisplayProp(String displayProp) {
+        this.displayProp = displayProp;
+    }
+
+    /** Whether the pick list offers only rows in use. */
+    public void setShowUsed(boolean showUsed) {
+        this.showUsed = showUsed;
     }
 
     public void addBeforeF7SelectListener(BeforeF7SelectListener listener) {

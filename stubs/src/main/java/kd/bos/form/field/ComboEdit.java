@@ -1,6 +1,5 @@
 /*
- * Stand-in for the host platform's combo field editor; the host records the items and the
- * mandatory mark it is given.
+ * Stand-in for the host platform's combo field editor; the host records the items it is given.
  */
 package kd.bos.form.field;
 
@@ -10,6 +9,11 @@ import kd.bos.host.Host;
 
 public class ComboEdit extends FieldEdit {
 
+    private boolean fireEvtUp;
+
+    public ComboEdit() {
+    }
+
     public ComboEdit(String key) {
         super(key);
     }
@@ -18,7 +22,8 @@ public class ComboEdit extends FieldEdit {
         Host.record("control", "key", getKey(), "comboItems", items);
     }
 
-    public void setMustInput(boolean mustInput) {
-        Host.record("control", "key", getKey(), "mustInput", mustInput);
+    /** Whether a pick is sent to the server at once. */
+    public void setFireEvtUp(boolean fireEvtUp) {
+        this.fireEvtUp = fireEvtUp;
     }
 }

@@ -1,13 +1,32 @@
 /*
- * Stand-in for the host platform's field editor control.
+ * Stand-in for the host platform's field editor control; the host records the mandatory mark it is
+ * given.
  */
 package kd.bos.form.field;
 
 import kd.bos.form.control.Control;
+import kd.bos.host.Host;
 
 public class FieldEdit extends Control {
 
+    private String fieldKey;
+
+    public FieldEdit() {
+    }
+
     public FieldEdit(String key) {
         super(key);
+    }
+
+    public String getFieldKey() {
+        return fieldKey != null ? fieldKey : getKey();
+    }
+
+    public void setFieldKey(String fieldKey) {
+        this.fieldKey = fieldKey;
+    }
+
+    public void setMustInput(boolean mustInput) {
+        Host.record("control", "key", getKey(), "mustInput", mustInput);
     }
 }

@@ -7,6 +7,7 @@ package kd.bos.form.plugin;
 import java.util.EventObject;
 
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.datamodel.events.GetEntityTypeEventArgs;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
@@ -17,7 +18,9 @@ import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.CustomEventArgs;
+import kd.bos.form.events.LoadCustomControlMetasArgs;
 import kd.bos.form.events.MessageBoxClosedEvent;
+import kd.bos.form.events.OnGetControlArgs;
 
 public class AbstractFormPlugin implements ClickListener {
 
@@ -53,6 +56,18 @@ public class AbstractFormPlugin implements ClickListener {
         for (String key : keys) {
             view.getControl(key).addClickListener(this);
         }
+    }
+
+    /** Before the form is built: control metadata the plug-in adds to it. */
+    public void loadCustomControlMetas(LoadCustomControlMetasArgs args) {
+    }
+
+    /** Before the model is made: another entity type for the form. */
+    public void getEntityType(GetEntityTypeEventArgs args) {
+    }
+
+    /** The control of a key, when the plug-in supplies it. */
+    public void onGetControl(OnGetControlArgs args) {
     }
 
     public void registerListener(EventObject evt) {

@@ -13,6 +13,8 @@ public class QueryFieldBo extends QueryFieldCommonBo {
 
     private String fieldNumber;
 
+    private String entityName;
+
     private String data;
 
     private TimeZoneInfo timeZoneInfo;
@@ -88,5 +90,16 @@ public class QueryFieldBo extends QueryFieldCommonBo {
 
     public String _getBaseDataNumber() {
         return getBaseDataNum();
+    }
+
+    /**
+     * 字段所属实体的名称
+     */
+    public String getEntityName() {
+        return entityName;
+    }
+
+    public void setEntityName(String entityName) {
+        this.entityName = entityName;
     }
 }

@@ -3,22 +3,16 @@
  */
 package kd.bos.dataentity.metadata.dynamicobject;
 
-import kd.bos.dataentity.metadata.IDataEntityProperty;
+public class DynamicSimpleProperty extends DynamicProperty {
 
-public class DynamicSimpleProperty implements IDataEntityProperty {
+    private Class<?> propertyType;
 
-    private final String name;
-
-    private final Class<?> propertyType;
-
-    public DynamicSimpleProperty(String name, Class<?> propertyType) {
-        this.name = name;
-        this.propertyType = propertyType;
+    public DynamicSimpleProperty() {
     }
 
-    @Override
-    public String getName() {
-        return name;
+    public DynamicSimpleProperty(String name, Class<?> propertyType) {
+        setName(name);
+        this.propertyType = propertyType;
     }
 
     public Class<?> getPropertyType() {

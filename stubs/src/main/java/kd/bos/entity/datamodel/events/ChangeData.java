@@ -7,16 +7,23 @@ public class ChangeData {
 
     private final int rowIndex;
 
+    private final Object oldValue;
+
     private final Object newValue;
 
     public ChangeData(Object newValue) {
-        this(-1, newValue);
+        this(-1, null, newValue);
     }
 
-    /** A change of an entry row's field (a header field's row is -1). */
-    public ChangeData(int rowIndex, Object newValue) {
+    /** A change of an entry row's field (a header field's row is -1) from the old value to the new. */
+    public ChangeData(int rowIndex, Object oldValue, Object newValue) {
         this.rowIndex = rowIndex;
+        this.oldValue = oldValue;
         this.newValue = newValue;
+    }
+
+    public Object getOldValue() {
+        return oldValue;
     }
 
     public int getRowIndex() {

@@ -3,6 +3,7 @@ package kd.hr.hrptmc.common.model.repdesign.filter;
 import java.util.List;
 
 import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.metadata.entity.commonfield.ComboItem;
 import kd.hr.hbp.common.model.complexobj.TimeZoneInfo;
 
 /**
@@ -79,6 +80,30 @@ public class FilterBo {
     private String timeStr;
 
     private boolean virtualEntityField;
+
+    private String bdDefaultValue;
+
+    private String bdFilterRange;
+
+    private String textDefaultValue;
+
+    private String booleanDefaultValue;
+
+    private String searchMode;
+
+    private String opt;
+
+    private String filterStartDateStr;
+
+    private String filterEndDateStr;
+
+    private String dateFilterType;
+
+    private String dateFilterText;
+
+    private boolean selectedAll;
+
+    private List<ComboItem> items;
 
     public LocaleString getFieldName() {
         return fieldName;
@@ -385,5 +410,137 @@ public class FilterBo {
 
     public void setVirtualEntityField(boolean virtualEntityField) {
         this.virtualEntityField = virtualEntityField;
+    }
+
+    /**
+     * 基础资料默认值：id，多选时逗号分隔
+     */
+    public String getBdDefaultValue() {
+        return bdDefaultValue;
+    }
+
+    public void setBdDefaultValue(String bdDefaultValue) {
+        this.bdDefaultValue = bdDefaultValue;
+    }
+
+    /**
+     * 基础资料可筛选范围：id，逗号分隔
+     */
+    public String getBdFilterRange() {
+        return bdFilterRange;
+    }
+
+    public void setBdFilterRange(String bdFilterRange) {
+        this.bdFilterRange = bdFilterRange;
+    }
+
+    /**
+     * 文本、枚举默认值（枚举多选时逗号分隔）；数值默认值，介于时为"起,止"
+     */
+    public String getTextDefaultValue() {
+        return textDefaultValue;
+    }
+
+    public void setTextDefaultValue(String textDefaultValue) {
+        this.textDefaultValue = textDefaultValue;
+    }
+
+    /**
+     * 布尔默认值："1" 是、"0" 否
+     */
+    public String getBooleanDefaultValue() {
+        return booleanDefaultValue;
+    }
+
+    public void setBooleanDefaultValue(String booleanDefaultValue) {
+        this.booleanDefaultValue = booleanDefaultValue;
+    }
+
+    /**
+     * 节点查询模式
+     */
+    public String getSearchMode() {
+        return searchMode;
+    }
+
+    public void setSearchMode(String searchMode) {
+        this.searchMode = searchMode;
+    }
+
+    /**
+     * 数值默认值的比较符
+     */
+    public String getOpt() {
+        return opt;
+    }
+
+    public void setOpt(String opt) {
+        this.opt = opt;
+    }
+
+    /**
+     * 日期默认值：单日，或区间的起始日
+     */
+    public String getFilterStartDateStr() {
+        return filterStartDateStr;
+    }
+
+    public void setFilterStartDateStr(String filterStartDateStr) {
+        this.filterStartDateStr = filterStartDateStr;
+    }
+
+    /**
+     * 日期区间默认值的截止日
+     */
+    public String getFilterEndDateStr() {
+        return filterEndDateStr;
+    }
+
+    public void setFilterEndDateStr(String filterEndDateStr) {
+        this.filterEndDateStr = filterEndDateStr;
+    }
+
+    /**
+     * 日期区间默认值的类型：year、month、quarter 或 timescope 开头的区间
+     */
+    public String getDateFilterType() {
+        return dateFilterType;
+    }
+
+    public void setDateFilterType(String dateFilterType) {
+        this.dateFilterType = dateFilterType;
+    }
+
+    /**
+     * 年、月、季度类型的日期默认值文本
+     */
+    public String getDateFilterText() {
+        return dateFilterText;
+    }
+
+    public void setDateFilterText(String dateFilterText) {
+        this.dateFilterText = dateFilterText;
+    }
+
+    /**
+     * 可筛选范围是否全选
+     */
+    public boolean getSelectedAll() {
+        return selectedAll;
+    }
+
+    public void setSelectedAll(boolean selectedAll) {
+        this.selectedAll = selectedAll;
+    }
+
+    /**
+     * 自定义过滤项的下拉选项
+     */
+    public List<ComboItem> getItems() {
+        return items;
+    }
+
+    public void setItems(List<ComboItem> items) {
+        this.items = items;
     }
 }

@@ -13,6 +13,8 @@ public class FilterDataBo {
 
     private String status;
 
+    private long radNum;
+
     public FilterBo getData() {
         return data;
     }
@@ -46,5 +48,16 @@ public class FilterDataBo {
 
     public void setStatus(String status) {
         this.status = status;
+    }
+
+    /**
+     * 确认时的时间戳，每次确认都不同
+     */
+    public long getRadNum() {
+        return radNum;
+    }
+
+    public void setRadNum(long radNum) {
+        this.radNum = radNum;
     }
 }

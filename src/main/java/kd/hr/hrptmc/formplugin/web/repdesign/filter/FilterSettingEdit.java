@@ -1807,7 +1807,7 @@ public final class FilterSettingEdit extends HRDataBaseEdit implements BeforeF7S
         List<GroupDateBo>  mulGroupDate = getMulGroupDate();
         if(mulGroupDate.size() == MAX_GROUP_SIZE) {
             getView().showTipNotification(ResManager.loadKDString("最多配置%s个时段查询组。",
-                    "FilterSettingEdit_14", "hrmp-hrptmc-formplugin", new Object[]{MAX_GROUP_SIZE}));
+                    "FilterSettingEdit_21", "hrmp-hrptmc-formplugin", new Object[]{MAX_GROUP_SIZE}));
             return;
         }
         mulGroupDate.add(new GroupDateBo());

@@ -2,10 +2,12 @@ package kd.hr.hrptmc.formplugin.web.repdesign.util;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.entity.ValueMapItem;
+import kd.bos.form.field.ComboItem;
 import kd.hr.hbp.common.model.report.SplitDateTypeEnum;
 import kd.hr.hrptmc.business.repdesign.info.DimensionFieldInfo;
 
@@ -46,6 +48,14 @@ public class SplitDateUtil {
                 break;
         }
         return items;
+    }
+
+    /**
+     * 日期拆分字段（路径"!"后为拆分方式）的下拉选项
+     */
+    public List<ComboItem> getComboItemsByFieldPath(String fieldPath) {
+        return getComboItems(fieldPath.substring(fieldPath.indexOf('!') + 1)).stream()
+                .map(item -> new ComboItem(item.getName(), item.getValue())).collect(Collectors.toList());
     }
 
     /**

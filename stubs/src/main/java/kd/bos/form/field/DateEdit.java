@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the host platform's date field editor.
+ */
+package kd.bos.form.field;
+
+public class DateEdit extends FieldEdit {
+
+    public DateEdit() {
+    }
+
+    public DateEdit(String key) {
+        super(key);
+    }
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the host platform's multi-select combo field editor.
+ */
+package kd.bos.form.field;
+
+public class MulComboEdit extends ComboEdit {
+
+    public MulComboEdit() {
+    }
+
+    public MulComboEdit(String key) {
+        super(key);
+    }
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the host platform's text field editor.
+ */
+package kd.bos.form.field;
+
+public class TextEdit extends FieldEdit {
+
+    public TextEdit() {
+    }
+
+    public TextEdit(String key) {
+        super(key);
+    }
+}
