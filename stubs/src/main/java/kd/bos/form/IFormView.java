@@ -3,6 +3,7 @@
  */
 package kd.bos.form;
 
+import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.OperateOption;
@@ -31,9 +32,10 @@ public interface IFormView {
     /** Another open form, by its page id, or null. */
     IFormView getView(String pageId);
 
-    void showTipNotification(String message);
-
+    /** A message box with an OK button. */
     void showMessage(String message);
+
+    void showTipNotification(String message);
 
     void showTipNotification(String message, Integer delay);
 
@@ -71,6 +73,9 @@ public interface IFormView {
     void updateControlMetadata(String key, Map<String, Object> metadata);
 
     void cacheFormShowParameter();
+
+    /** Makes controls built at run time (and those they hold) reachable by their keys. */
+    void createControlIndex(List<Control> controls);
 
     default OperationResult invokeOperation(String operateKey) {
         return invokeOperation(operateKey, OperateOption.create());

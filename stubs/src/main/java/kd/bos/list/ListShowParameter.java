@@ -55,6 +55,7 @@ public class ListShowParameter extends FormShowParameter {
         this.selectedRows = selectedRows;
     }
 
+    /** Whether the list opened from a field's F7 button starts filtered by the field's text. */
     public void setF7ClickByFilter(boolean f7ClickByFilter) {
         this.f7ClickByFilter = f7ClickByFilter;
     }
