@@ -22,6 +22,11 @@ public class OperateOption {
         return variables.get(name);
     }
 
+    /** The variable's value, or the default when it is not set. */
+    public String getVariableValue(String name, String defaultValue) {
+        return variables.getOrDefault(name, defaultValue);
+    }
+
     /** Whether the variable is set; its value goes into the holder. */
     @SuppressWarnings("unchecked")
     public boolean tryGetVariableValue(String name, RefObject<?> value) {

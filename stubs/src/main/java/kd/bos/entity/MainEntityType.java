@@ -20,6 +20,11 @@ public class MainEntityType extends DynamicObjectType implements Cloneable {
         super(name);
     }
 
+    /** The number of the entity this one extends; here every entity is its own. */
+    public String getExtendName() {
+        return getName();
+    }
+
     public DynamicSimpleProperty getPrimaryKey() {
         LongProp id = new LongProp();
         id.setName("id");

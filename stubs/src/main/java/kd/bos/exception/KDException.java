@@ -7,7 +7,7 @@ public class KDException extends RuntimeException {
 
     private final ErrorCode errorCode;
 
-    public KDException(Throwable cause, ErrorCode errorCode) {
+    public KDException(Throwable cause, ErrorCode errorCode, Object... args) {
         super(errorCode.getMessage(), cause);
         this.errorCode = errorCode;
     }

@@ -15,4 +15,11 @@ public class ShowFormHelper {
         parameter.setMultiSelect(isMultiSelect);
         return parameter;
     }
+
+    /** The list with the F7 style and lookup flag of a field's pick list (here only the lookup flag is kept). */
+    public static ListShowParameter createShowListForm(String formId, boolean isMultiSelect, int f7Style, boolean isLookUp) {
+        ListShowParameter parameter = createShowListForm(formId, isMultiSelect);
+        parameter.setLookUp(isLookUp);
+        return parameter;
+    }
 }

@@ -6,6 +6,7 @@ package kd.bos.host;
 
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.entity.property.BasedataProp;
+import kd.bos.entity.property.BooleanProp;
 import kd.bos.entity.property.ComboProp;
 import kd.bos.entity.property.DateProp;
 import kd.bos.entity.property.DecimalProp;
@@ -43,6 +44,8 @@ public final class FieldMeta implements IDataEntityProperty {
             type = "decimal";
         } else if (property instanceof DateProp) {
             type = "date";
+        } else if (property instanceof BooleanProp) {
+            type = "boolean";
         }
         FieldMeta field = new FieldMeta(property.getName(), type, null);
         field.enableNull = property instanceof DecimalProp && ((DecimalProp) property).isEnableNull();

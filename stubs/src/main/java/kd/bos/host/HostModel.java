@@ -20,6 +20,7 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.LocaleDynamicObjectCollection;
 import kd.bos.dataentity.entity.MulBasedataDynamicObjectCollection;
 import kd.bos.dataentity.entity.OrmLocaleValue;
+import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
@@ -165,6 +166,11 @@ public final class HostModel extends AbstractFormDataModel {
     public void deleteEntryRows(String entryKey, int[] rows) {
         DynamicObjectCollection entries = getEntryEntity(entryKey);
         Arrays.stream(rows).boxed().sorted(Comparator.reverseOrder()).forEach(row -> entries.remove((int) row));
+    }
+
+    @Override
+    public MainEntityType getDataEntityType() {
+        return view.getDataEntityType();
     }
 
     @Override

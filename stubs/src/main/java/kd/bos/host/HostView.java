@@ -24,6 +24,7 @@ import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.datamodel.events.GetEntityTypeEventArgs;
@@ -46,6 +47,7 @@ import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.Label;
 import kd.bos.form.control.Search;
 import kd.bos.form.control.TreeView;
+import kd.bos.form.control.Vector;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
@@ -90,6 +92,8 @@ public final class HostView implements IFormView {
     private final Map<String, Control> controls = new HashMap<>();
 
     private final Map<String, Control> runtimeControls = new HashMap<>();
+
+    private MainEntityType dataEntityType;
 
     private Object returnData;
 
@@ -169,6 +173,7 @@ public final class HostView implements IFormView {
         GetEntityTypeEventArgs entityType = new GetEntityTypeEventArgs(EntityMetadataCache.getDataEntityType(formId));
         plugins.forEach(plugin -> plugin.getEntityType(entityType));
         Map<String, FieldMeta> addedFields = new LinkedHashMap<>();
+        dataEntityType = entityType.getNewEntityType() != null ? entityType.getNewEntityType() : entityType.getOriginalEntityType();
         if (entityType.getNewEntityType() != null) {
             entityType.getNewEntityType().getProperties().values().forEach(property -> addedFields.put(property.getName(), FieldMeta.of(property)));
         }
@@ -180,6 +185,10 @@ public final class HostView implements IFormView {
         plugins.forEach(plugin -> plugin.beforeBindData(evt));
         plugins.forEach(plugin -> plugin.afterBindData(evt));
         return this;
+    }
+
+    MainEntityType getDataEntityType() {
+        return dataEntityType;
     }
 
     List<AbstractFormPlugin> getPlugins() {
@@ -387,6 +396,8 @@ public final class HostView implements IFormView {
         switch (type) {
             case "label":
                 return new Label(key);
+            case "vector":
+                return new Vector(key);
             case "custom":
                 return new CustomControl(key);
             case "tree":

@@ -7,15 +7,19 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.entity.ValueMapItem;
+import kd.bos.form.field.ComboItem;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.model.complexobj.DataTypeEnum;
+import kd.hr.hrptmc.business.repdesign.info.AnObjDetailInfo;
 import kd.hr.hrptmc.common.model.anobj.AnObjGroupField;
 import kd.hr.hrptmc.common.model.anobj.AnObjGroupItem;
 import kd.hr.hrptmc.common.model.anobj.QueryFieldBo;
 import kd.hr.hrptmc.common.model.calfield.CalculateFieldBo;
+import kd.hr.hrptmc.common.model.repdesign.filter.FilterBo;
 
 /**
  * 分析对象分组字段：hrptmc_anobjgroupfield 的记录（anobj、config 分组字段JSON），分组字段把源字段的取值归入分组项
@@ -63,6 +67,52 @@ public class AnObjGroupFieldService {
             groupEnum.put("name", item.getName());
             return groupEnum;
         }).collect(Collectors.toList());
+    }
+
+    /**
+     * 分析对象上编码为该字段别名的分组字段的分组项：编码（number）与名称（name）
+     */
+    public List<Map<String, Object>> getGroupFieldEnums(AnObjDetailInfo anObjDetailInfo, String fieldAlias) {
+        return anObjDetailInfo.getAnObjGroupFields().stream().filter(groupField -> fieldAlias.equals(groupField.getNumber())).findFirst()
+                .map(groupField -> getGroupFieldEnums(Long.parseLong(groupField.getId()))).orElseGet(ArrayList::new);
+    }
+
+    /**
+     * 过滤项的分组字段中，编码在可选范围（逗号分隔）内的分组项作为下拉项加入 comboItems
+     */
+    public void addGroupFieldEnumsToFilterBo(AnObjDetailInfo anObjDetailInfo, FilterBo filterBo, String textFilterRange, Map<String, Object> customParams,
+            List<ComboItem> comboItems) {
+        List<String> range = Arrays.asList(textFilterRange.split(","));
+        for (Map<String, Object> groupEnum : getGroupFieldEnums(Long.parseLong(filterBo.getGroupFieldId()))) {
+            if (range.contains(groupEnum.get("number"))) {
+                comboItems.add(new ComboItem((LocaleString) groupEnum.get("name"), (String) groupEnum.get("number")));
+            }
+        }
+    }
+
+    /**
+     * 分组字段所选分组项（{分组字段id: 逗号分隔的分组项编码}）的源字段过滤条件，每个分组字段一个（其分组项间为或）
+     *
+     * @param report 报表查询的条件（调用方均为 true）
+     */
+    public List<QFilter> getGroupFieldQFilter(List<Map<Long, String>> groupFieldInfo, List<AnObjGroupField> groupFields, boolean report) {
+        List<QFilter> qFilters = new ArrayList<>();
+        for (Map<Long, String> selected : groupFieldInfo) {
+            selected.forEach((groupFieldId, itemNumbers) -> groupFields.stream().filter(groupField -> String.valueOf(groupFieldId).equals(groupField.getId()))
+                    .findFirst().ifPresent(groupField -> {
+                        QFilter qFilter = null;
+                        for (String itemNumber : itemNumbers.split(",")) {
+                            QFilter itemFilter = getGroupFieldQFilter(itemNumber, groupField);
+                            if (itemFilter != null) {
+                                qFilter = qFilter == null ? itemFilter : qFilter.or(itemFilter);
+                            }
+                        }
+                        if (qFilter != null) {
+                            qFilters.add(qFilter);
+                        }
+                    }));
+        }
+        return qFilters;
     }
 
     /**

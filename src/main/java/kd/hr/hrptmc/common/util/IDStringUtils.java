@@ -33,6 +33,13 @@ public class IDStringUtils {
     }
 
     /**
+     * 逗号分隔的整数id
+     */
+    public static List<Long> getLongIds(String ids) {
+        return Arrays.stream(ids.split(",")).map(String::trim).filter(IDStringUtils::isNumber).map(Long::valueOf).collect(Collectors.toList());
+    }
+
+    /**
      * 是否整数文本
      */
     public static boolean isNumber(String text) {

@@ -4,7 +4,6 @@
  */
 package kd.bos.dataentity.entity;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -53,9 +52,12 @@ public class DynamicObject {
     }
 
     /** A number, a numeric text or a referenced row (its id); 0 when empty. */
-    /** The value of the property at this position (the first is the id). */
+    /** The value of the property at this position of the entity's properties; here only the first, the id, is known by position. */
     public long getLong(int index) {
-        return getLong(new ArrayList<>(values.keySet()).get(index));
+        if (index != 0) {
+            throw new IllegalArgumentException("no property at " + index);
+        }
+        return getLong("id");
     }
 
     public long getLong(String name) {

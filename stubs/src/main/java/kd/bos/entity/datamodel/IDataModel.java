@@ -5,6 +5,7 @@ package kd.bos.entity.datamodel;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.entity.MainEntityType;
 
 public interface IDataModel {
 
@@ -42,4 +43,7 @@ public interface IDataModel {
     void beginInit();
 
     void endInit();
+
+    /** The form's entity type, with the properties its plug-ins registered on it. */
+    MainEntityType getDataEntityType();
 }

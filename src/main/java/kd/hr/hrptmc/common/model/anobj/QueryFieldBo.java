@@ -25,6 +25,8 @@ public class QueryFieldBo extends QueryFieldCommonBo {
 
     private boolean baseDataId;
 
+    private String hrFilterParam;
+
     public String getId() {
         return id;
     }
@@ -101,5 +103,16 @@ public class QueryFieldBo extends QueryFieldCommonBo {
 
     public void setEntityName(String entityName) {
         this.entityName = entityName;
+    }
+
+    /**
+     * 查询实体字段的选择参数：实体、名称字段与编码字段，以"."分隔
+     */
+    public String getHRFilterParam() {
+        return hrFilterParam;
+    }
+
+    public void setHRFilterParam(String hrFilterParam) {
+        this.hrFilterParam = hrFilterParam;
     }
 }

@@ -6,7 +6,8 @@
  * control's events to ReportOptService, closed callbacks to ReportCallBackService and the publish
  * service, the chart-type confirm to ReportConfigService, and the publish and offline operations
  * to ReportPublishService. "save" stores the configuration through the report's save operation,
- * asking first when the display scheme change affects users' schemes.
+ * asking first when the display scheme change affects users' schemes. "preview" opens the report
+ * as it is designed (the cached configuration and report mark) on the preview page.
  */
 package kd.hr.hrptmc.formplugin.web.repdesign;
 
@@ -39,6 +40,7 @@ import kd.hr.hrptmc.formplugin.web.repdesign.service.ReportPublishService;
 import kd.hr.hrptmc.formplugin.web.repdesign.service.ReportService;
 import kd.hr.hrptmc.formplugin.web.repdesign.util.DisplaySchemeUtil;
 import kd.hr.hrptmc.formplugin.web.repdesign.util.ReportCopyUtils;
+import kd.hr.hrptmc.formplugin.web.repdesign.util.ReportManagePopUtil;
 import kd.hr.hrptmc.formplugin.web.repdesign.util.ReportManageUtil;
 
 /**
@@ -164,6 +166,10 @@ public class ReportManageEditPlugin extends HRDataBaseEdit implements ReportMana
     @Override
     public void afterDoOperation(AfterDoOperationEventArgs args) {
         super.afterDoOperation(args);
+        if ("preview".equals(args.getOperateKey())) {
+            ReportManagePopUtil.openPreViewPage(this, getCacheService().getPageCache(REPORT_MANAGE_CONFIG_INFO), getPageCache().get(REPORT_MARK_INFO));
+            return;
+        }
         ReportPublishService publishService = new ReportPublishService(this, getCacheService());
         if (!"save".equals(args.getOperateKey())) {
             publishService.afterDoOperation(args);

@@ -910,7 +910,7 @@ public final class ReportPreViewPlugin extends ReportPreViewServicePlugin implem
                     if (!"null".equals(name) && StringUtils.isNotEmpty(name)) {
                         fields.add(name);
                     }
-                    if (!"null".equals(number) && StringUtils.isNotEmpty(name)) {
+                    if (!"null".equals(number) && StringUtils.isNotEmpty(number)) {
                         fields.add(number);
                     }
                     if (!fields.isEmpty()) {

@@ -5,6 +5,7 @@ import java.util.List;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.metadata.entity.commonfield.ComboItem;
 import kd.hr.hbp.common.model.complexobj.TimeZoneInfo;
+import kd.hr.hrptmc.common.model.center.EsF7QueryResult;
 
 /**
  * 报表过滤条件
@@ -102,6 +103,10 @@ public class FilterBo {
     private String dateFilterText;
 
     private boolean selectedAll;
+
+    private Integer level;
+
+    private List<EsF7QueryResult> esF7QueryResultList;
 
     private List<ComboItem> items;
 
@@ -542,5 +547,34 @@ public class FilterBo {
 
     public void setItems(List<ComboItem> items) {
         this.items = items;
+    }
+
+    /**
+     * 行政组织过滤项包含下级时的下级层数，没有时不限
+     */
+    public Integer getLevel() {
+        return level;
+    }
+
+    public void setLevel(Integer level) {
+        this.level = level;
+    }
+
+    /**
+     * 基础资料枚举过滤项的可选值
+     */
+    public List<EsF7QueryResult> getEsF7QueryResultList() {
+        return esF7QueryResultList;
+    }
+
+    public void setEsF7QueryResultList(List<EsF7QueryResult> esF7QueryResultList) {
+        this.esF7QueryResultList = esF7QueryResultList;
+    }
+
+    /**
+     * 是否历史基础资料过滤项（派生值）
+     */
+    public boolean _getHisBaseData() {
+        return "hisbasedata".equals(filterType) || "hisbasedata".equals(complexType);
     }
 }

@@ -85,7 +85,6 @@ import kd.hr.hrptmc.business.repdesign.info.RptDisplaySchemeInfo;
 import kd.hr.hrptmc.business.repdesign.info.RptFilterInfo;
 import kd.hr.hrptmc.business.repdesign.util.AdminOrgUtils;
 import kd.hr.hrptmc.business.repdesign.util.QFilterUtils;
-import kd.hr.hrptmc.business.repdesign.util.SchemeFilterDateUtils;
 import kd.hr.hrptmc.common.constant.repdesign.ReportManageConstants;
 import kd.hr.hrptmc.common.constant.repdesign.filter.FilterConstants;
 import kd.hr.hrptmc.common.constant.repdesign.filter.FilterType;
@@ -378,7 +377,7 @@ public class ReportFilterService extends PreViewService implements ReportManageC
                             Date[] dates = new Date[2];
                             // The scheme value is parsed as yyyy-MM-dd; dates[0] and dates[1]
                             // become the bounds of that day in the field's time zone.
-                            SchemeFilterDateUtils.getDateByValue(HRDateTimeUtils.parseDate(value, "yyyy-MM-dd"), dates, querySchemeValueBo.getQuerySchemeFieldBo().getTimeZoneInfo());
+                            FilterVestDateUtils.getDateByValue(HRDateTimeUtils.parseDate(value, "yyyy-MM-dd"), dates, querySchemeValueBo.getQuerySchemeFieldBo().getTimeZoneInfo());
                             for (GroupDateBo groupDateBo : filterBo.getMulGroupDate()) {
                                 // The begin field is paired with the day's end and the end field
                                 // with the day's start, the same order handleDateQFilter uses;
@@ -1280,7 +1279,7 @@ public class ReportFilterService extends PreViewService implements ReportManageC
             Object value = this.dataModel.getValue(filterBo.getFieldAlias());
             // Summaries are made only for filters that are not custom BOs, plus the user
             // display-scheme filter; a continue skips a filter that has no value.
-            if (HRStringUtils.equals(filterBo.getBaseDataNum(), "userdispscm") || !filterBo.getCustomBo()) {
+            if (HRStringUtils.equals(filterBo.getFieldAlias(), "userdispscm") || !filterBo.getCustomBo()) {
                 String str = "";
                 String filterType = filterBo.getFilterType();
                 FilterType filterTypeByValue = FilterType.getFilterTypeByValue(filterType);
@@ -1348,17 +1347,19 @@ public class ReportFilterService extends PreViewService implements ReportManageC
                         List<String> list = new ArrayList<>(Arrays.asList(split));
                         String fieldPath = filterBo.getFieldPath();
                         // Split-date values are mapped to the text from the quarter, month or day
-                        // enum; keys not in those groups are dropped.
+                        // enum, chosen by the split type after "!" in the field path; values of
+                        // other split types are dropped.
                         if (HRStringUtils.isNotEmpty(fieldPath) && fieldPath.contains("!")) {
+                            String splitType = fieldPath.substring(fieldPath.indexOf('!') + 1);
                             for (String valueStr : list) {
-                                if (HRStringUtils.equals(valueStr, SplitDateTypeEnum.SN_QUARTER.getKey())
-                                        || HRStringUtils.equals(valueStr, SplitDateTypeEnum.FN_QUARTER.getKey())) {
+                                if (HRStringUtils.equals(splitType, SplitDateTypeEnum.SN_QUARTER.getKey())
+                                        || HRStringUtils.equals(splitType, SplitDateTypeEnum.FN_QUARTER.getKey())) {
                                     sb.append(QuarterTypeEnum.getEnum(valueStr)).append(COMMA_SPLIT);
-                                } else if (HRStringUtils.equals(valueStr, SplitDateTypeEnum.SN_MONTH.getKey())
-                                        || HRStringUtils.equals(valueStr, SplitDateTypeEnum.FN_MONTH.getKey())) {
+                                } else if (HRStringUtils.equals(splitType, SplitDateTypeEnum.SN_MONTH.getKey())
+                                        || HRStringUtils.equals(splitType, SplitDateTypeEnum.FN_MONTH.getKey())) {
                                     sb.append(MonthTypeEnum.getEnum(valueStr)).append(COMMA_SPLIT);
-                                } else if (HRStringUtils.equals(valueStr, SplitDateTypeEnum.SN_DAY.getKey())
-                                        || HRStringUtils.equals(valueStr, SplitDateTypeEnum.FN_DAY.getKey())) {
+                                } else if (HRStringUtils.equals(splitType, SplitDateTypeEnum.SN_DAY.getKey())
+                                        || HRStringUtils.equals(splitType, SplitDateTypeEnum.FN_DAY.getKey())) {
                                     sb.append(DayTypeEnum.getEnum(valueStr)).append(COMMA_SPLIT);
                                 }
                             }

@@ -662,8 +662,8 @@ public class ReportPreViewQueryService extends PreViewService implements ReportM
     public ReportQueryParamInfo getReportQueryParamInfo(ReportManageConfigInfo reportManageConfigInfo,
                                                         RptFilterInfo rptFilterInfo, final int start, final int limit) {
         ReportQueryParamInfo reportQueryParamInfo = new ReportQueryParamInfo();
-        LOGGER.info("isReportPreview：", (String) plugin.getView().getFormShowParameter().getCustomParam("mark_is_report_preview"));
-        LOGGER.info("isReportJumpView：", (String) plugin.getView().getFormShowParameter().getCustomParam("mark_is_report_jump_view"));
+        LOGGER.info("isReportPreview：{}", (String) plugin.getView().getFormShowParameter().getCustomParam("mark_is_report_preview"));
+        LOGGER.info("isReportJumpView：{}", (String) plugin.getView().getFormShowParameter().getCustomParam("mark_is_report_jump_view"));
         // Preview and jump views set algoX. Only a published view records calculation and applies
         // the concurrency limit.
         boolean isPreview = isReportPreview(plugin.getView().getFormShowParameter()) || isReportJumpView(plugin.getView().getFormShowParameter());
@@ -673,7 +673,7 @@ public class ReportPreViewQueryService extends PreViewService implements ReportM
         reportQueryParamInfo.setConcurrencyLimit(isPublishView);
         // Report-center custom parameters of the form may add more settings to the request.
         ReportCenterUtil.setReportCenterParamForQuery(reportQueryParamInfo, plugin.getView().getFormShowParameter().getCustomParams());
-        LOGGER.info("getAlgoX：", reportQueryParamInfo.getAlgoX());
+        LOGGER.info("getAlgoX：{}", reportQueryParamInfo.getAlgoX());
         reportQueryParamInfo.setPageId(plugin.getView().getPageId());
         // Drilling is read from the cache and set on the live configuration before copying, so the
         // copy and later cached configurations carry it.

@@ -1,5 +1,7 @@
 package kd.hr.hrptmc.formplugin.web.repdesign.service;
 
+import java.util.Map;
+
 import kd.bos.ext.form.control.CustomControl;
 import kd.bos.form.plugin.AbstractFormPlugin;
 
@@ -12,6 +14,11 @@ public class ReportService {
      * 报表设计控件
      */
     private static final String CUSTOM_CONTROL_KEY = "customcontrolap";
+
+    /**
+     * 报表查询页面的查询方案与过滤条件控件
+     */
+    private static final String SCHEME_CONTROL_KEY = "schemecustomcontrolap";
 
     protected final AbstractFormPlugin plugin;
 
@@ -51,6 +58,14 @@ public class ReportService {
      */
     public void invokeControl(Object data) {
         CustomControl customControl = plugin.getControl(CUSTOM_CONTROL_KEY);
+        customControl.setData(data);
+    }
+
+    /**
+     * 把数据发给查询方案控件
+     */
+    public void invokeSchemeControl(Map<String, Object> data) {
+        CustomControl customControl = plugin.getControl(SCHEME_CONTROL_KEY);
         customControl.setData(data);
     }
 }

@@ -3,7 +3,10 @@
  */
 package kd.bos.ext.hr.report.control;
 
+import java.util.Map;
+
 import kd.bos.form.field.FieldEdit;
+import kd.bos.host.Host;
 
 public class SelectF7 extends FieldEdit {
 
@@ -12,5 +15,10 @@ public class SelectF7 extends FieldEdit {
 
     public SelectF7(String key) {
         super(key);
+    }
+
+    /** The form sends the control data (the options found); the host records it. */
+    public void setControlValue(Map<String, Object> value) {
+        Host.record("control", "key", getKey(), "value", value);
     }
 }
