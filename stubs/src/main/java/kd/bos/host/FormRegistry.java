@@ -1,7 +1,9 @@
 /*
  * Part of the host stand-in: the forms the host knows, read from forms.json on the class path.
  * Each form id names its plug-in classes, its typed fields, its entries and its non-field
- * controls.
+ * controls. A page whose metadata the program generated (a bos_formmeta row: a published
+ * report's page, numbered as the report) is a report query page, registered as
+ * hrptmc_report_preview.
  */
 package kd.bos.host;
 
@@ -14,6 +16,9 @@ import java.util.Map;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
 
 public final class FormRegistry {
 
@@ -30,8 +35,10 @@ public final class FormRegistry {
         }
     }
 
+    private static final String REPORT_PAGE = "hrptmc_report_preview";
+
     private static JSONObject form(String formId) {
-        JSONObject form = FORMS.getJSONObject(formId);
+        JSONObject form = FORMS.containsKey(formId) || generatedPage(formId) == null ? FORMS.getJSONObject(formId) : FORMS.getJSONObject(REPORT_PAGE);
         if (form == null) {
             throw new IllegalArgumentException("unknown form: " + formId);
         }
@@ -39,7 +46,13 @@ public final class FormRegistry {
     }
 
     public static boolean has(String formId) {
-        return FORMS.containsKey(formId);
+        return FORMS.containsKey(formId) || generatedPage(formId) != null;
+    }
+
+    /** The metadata row of a page the program generated, or null. */
+    private static DynamicObject generatedPage(String formId) {
+        List<DynamicObject> metas = Store.query("bos_formmeta", List.of(new QFilter("number", "=", formId)));
+        return metas.isEmpty() ? null : metas.get(0);
     }
 
     /** A dynamic form has no entity of its own: its "save" stores nothing. */
@@ -75,10 +88,14 @@ public final class FormRegistry {
         return fields;
     }
 
-    /** The caption forms.json gives the form, else its id. */
+    /** The caption forms.json gives the form (a generated page's: its name), else its id. */
     public static String getCaption(String formId) {
         JSONObject form = FORMS.getJSONObject(formId);
-        return form == null || form.getString("caption") == null ? formId : form.getString("caption");
+        if (form == null) {
+            DynamicObject page = generatedPage(formId);
+            return page == null ? formId : page.getString("name");
+        }
+        return form.getString("caption") == null ? formId : form.getString("caption");
     }
 
     /** The type of a control that is not a field (label, custom), or null. */

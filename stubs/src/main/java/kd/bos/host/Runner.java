@@ -41,6 +41,7 @@ import kd.bos.base.BaseShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.context.RequestContext;
 import kd.bos.exception.KDBizException;
+import kd.bos.ext.hr.thread.HRThreadExecutorService;
 import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.isv.ISVService;
@@ -129,7 +130,9 @@ public final class Runner {
         if (form.getString("status") != null) {
             view.getFormShowParameter().setStatus(OperationStatus.valueOf(form.getString("status")));
         }
-        return view.open();
+        view.open();
+        HRThreadExecutorService.awaitTasks();
+        return view;
     }
 
     /** Calls a public method of the class (on a new instance unless static) and records its result. */
@@ -156,12 +159,17 @@ public final class Runner {
         }
     }
 
-    /** Plays one step on the form. */
+    /** Plays one step on the form; the background tasks it started end with it. */
     public static void step(HostView view, JSONObject step) {
+        play(view, step);
+        HRThreadExecutorService.awaitTasks();
+    }
+
+    private static void play(HostView view, JSONObject step) {
         if (step.containsKey("in")) {
             JSONObject childStep = new JSONObject(new HashMap<>(step));
             childStep.remove("in");
-            step(HostView.find(step.getString("in")), childStep);
+            play(HostView.find(step.getString("in")), childStep);
         } else if (step.containsKey("call")) {
             call(step.getString("call"), step.getString("method"), step.containsKey("args") ? step.getJSONArray("args") : new JSONArray());
         } else if (step.containsKey("set")) {

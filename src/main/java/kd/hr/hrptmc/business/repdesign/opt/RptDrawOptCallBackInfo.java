@@ -30,8 +30,11 @@ public class RptDrawOptCallBackInfo extends OptCallBackInfo {
 
     private boolean refresh;
 
-    public RptDrawOptCallBackInfo(ReportInfo reportInfo, boolean drilling) {
-        this(reportInfo, null, drilling);
+    /**
+     * 翻页（page 为 true）后的重绘
+     */
+    public RptDrawOptCallBackInfo(ReportInfo reportInfo, boolean page) {
+        this(reportInfo, page, false, false);
     }
 
     public RptDrawOptCallBackInfo(ReportInfo reportInfo, ReportManageConfigInfo reportManageConfigInfo, boolean drilling) {

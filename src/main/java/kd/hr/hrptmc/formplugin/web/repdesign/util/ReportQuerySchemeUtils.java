@@ -7,11 +7,11 @@ import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 
+import kd.bos.base.BaseShowParameter;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.form.CloseCallBack;
-import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.ShowType;
 import kd.bos.form.plugin.AbstractFormPlugin;
@@ -61,7 +61,7 @@ public class ReportQuerySchemeUtils {
      * 打开共享查询方案界面（方案 id 与报表 rptManageId），关闭后回到 "sharescheme"
      */
     public void openShareSchemeForm(AbstractFormPlugin plugin, Map<String, Object> dataMap) {
-        FormShowParameter parameter = new FormShowParameter();
+        BaseShowParameter parameter = new BaseShowParameter();
         parameter.setFormId("hrptmc_sharescheme");
         parameter.getOpenStyle().setShowType(ShowType.Modal);
         parameter.setCustomParam("schemeId", String.valueOf(dataMap.get("id")));
