@@ -1,7 +1,8 @@
 /*
  * Part of the host stand-in: the data model of an open form. Values are converted to their field's
  * type; a changed value is recorded and fires propertyChanged on the form's plug-ins (a multilingual
- * one as its rows, one a language). A base-data field holds the referenced row from the store.
+ * one as its rows, one a language), except while the form binds its data. A base-data field holds
+ * the referenced row from the store (the same row again is no change).
  */
 package kd.bos.host;
 
@@ -36,6 +37,8 @@ public final class HostModel extends AbstractFormDataModel {
     private boolean dataChanged;
 
     private boolean init;
+
+    private boolean binding;
 
     /**
      * A new data entity of the form, or the stored row of this primary key (a form opened on a
@@ -88,7 +91,8 @@ public final class HostModel extends AbstractFormDataModel {
         DynamicObject target = field.getEntry() == null ? data : getEntryEntity(field.getEntry()).get(row);
         Object newValue = convert(field, value);
         Object oldValue = target.get(key);
-        if (Objects.equals(oldValue, newValue)) {
+        if (Objects.equals(oldValue, newValue) || oldValue instanceof DynamicObject && newValue instanceof DynamicObject
+                && Objects.equals(((DynamicObject) oldValue).getPkValue(), ((DynamicObject) newValue).getPkValue())) {
             return;
         }
         target.set(key, newValue);
@@ -101,6 +105,9 @@ public final class HostModel extends AbstractFormDataModel {
             return;
         }
         dataChanged = true;
+        if (binding) {
+            return;
+        }
         PropertyChangedArgs args = new PropertyChangedArgs(field, new ChangeData(row, oldValue, "mulilang".equals(field.getType()) ? localeRows(key, (OrmLocaleValue) newValue) : newValue));
         for (AbstractFormPlugin plugin : view.getPlugins()) {
             plugin.propertyChanged(args);
@@ -165,6 +172,11 @@ public final class HostModel extends AbstractFormDataModel {
     public void deleteEntryRows(String entryKey, int[] rows) {
         DynamicObjectCollection entries = getEntryEntity(entryKey);
         Arrays.stream(rows).boxed().sorted(Comparator.reverseOrder()).forEach(row -> entries.remove((int) row));
+    }
+
+    /** While the form binds its data, a value set marks the data changed but fires no change event. */
+    void setBinding(boolean binding) {
+        this.binding = binding;
     }
 
     @Override

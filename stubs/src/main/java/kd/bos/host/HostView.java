@@ -177,8 +177,10 @@ public final class HostView implements IFormView {
         EventObject evt = new EventObject(this);
         plugins.forEach(plugin -> plugin.registerListener(evt));
         plugins.forEach(plugin -> plugin.afterCreateNewData(evt));
+        model.setBinding(true);
         plugins.forEach(plugin -> plugin.beforeBindData(evt));
         plugins.forEach(plugin -> plugin.afterBindData(evt));
+        model.setBinding(false);
         return this;
     }
 

@@ -25,7 +25,7 @@ public class DynamicObject {
         return values;
     }
 
-    /** A dotted name reads into the referenced row. */
+    /** A dotted name reads into the referenced row; property names are not case-sensitive. */
     public Object get(String name) {
         if (values.containsKey(name)) {
             return values.get(name);
@@ -35,7 +35,7 @@ public class DynamicObject {
             Object ref = get(name.substring(0, dot));
             return ref instanceof DynamicObject ? ((DynamicObject) ref).get(name.substring(dot + 1)) : null;
         }
-        return null;
+        return values.entrySet().stream().filter(value -> value.getKey().equalsIgnoreCase(name)).map(Map.Entry::getValue).findFirst().orElse(null);
     }
 
     public void set(String name, Object value) {

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the host platform's resource manager: every text is its default (no translations).
+ * Stand-in for the host platform's resource manager: every text is its default (no translations),
+ * with the arguments given put in its %s places.
  */
 package kd.bos.dataentity.resource;
 
@@ -8,7 +9,7 @@ import kd.bos.dataentity.entity.LocaleString;
 public class ResManager {
 
     public static String loadKDString(String text, String key, String project, Object... args) {
-        return text;
+        return args == null || args.length == 0 ? text : String.format(text, args);
     }
 
     /** The default text in every language. */

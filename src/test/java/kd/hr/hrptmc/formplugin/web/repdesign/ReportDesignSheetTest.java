@@ -55,7 +55,7 @@ class ReportDesignSheetTest {
         play(view, 15);
         play(view, 16);
         assertEquals("Joined", play(view, 17).get(0).getJSONObject("data").getJSONObject("filterAlias").getString("zh_CN"));
-        for (int step = 18; step <= 21; step++) {
+        for (int step = 18; step <= 23; step++) {
             play(view, step);
         }
 
@@ -63,8 +63,9 @@ class ReportDesignSheetTest {
         List<FilterBo> filters = JSON.parseObject(reopened.getPageCache().get("reportManageConfigInfo"), ReportManageConfigInfo.class).getFilter();
         assertEquals(List.of("emp.dept.name:Department:true", "emp.hiredate:Joined:true"), filters.stream()
                 .map(filter -> filter.getFieldAlias() + ":" + filter.getFilterAlias().getLocaleValue() + ":" + filter.getMustInput()).collect(Collectors.toList()));
-        assertEquals(List.of("HR|15000|2", "Sales|15500|2"), rows(play(reopened, 23).get(0).getJSONObject("reportInfo").getJSONArray("body")));
-        play(reopened, 24);
+        assertEquals("year:2024", filters.get(1).getDateFilterType() + ":" + filters.get(1).getDateFilterText());
+        assertEquals(List.of("HR|15000|2", "Sales|15500|2"), rows(play(reopened, 25).get(0).getJSONObject("reportInfo").getJSONArray("body")));
+        play(reopened, 26);
         HostView mark = HostView.find("hrptmc_reportmark");
         assertEquals("1", mark.getModel().getValue("isshow"));
         assertEquals("Salaries of active employees", ((LocaleString) mark.getModel().getValue("content")).getLocaleValue());
