@@ -26,6 +26,9 @@ public interface IFormView {
 
     IFormView getParentView();
 
+    /** The entity of the form's data. */
+    String getEntityId();
+
     /** Another open form, by its page id, or null. */
     IFormView getView(String pageId);
 
