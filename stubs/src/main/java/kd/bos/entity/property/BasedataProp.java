@@ -27,16 +27,8 @@ public class BasedataProp extends DynamicComplexProperty {
         this.baseEntityId = baseEntityId;
     }
 
-    public String getDisplayProp() {
-        return displayProp;
-    }
-
     public void setDisplayProp(String displayProp) {
         this.displayProp = displayProp;
-    }
-
-    public String getEditSearchProp() {
-        return editSearchProp;
     }
 
     public void setEditSearchProp(String editSearchProp) {
@@ -48,16 +40,8 @@ public class BasedataProp extends DynamicComplexProperty {
         return new DynamicSimpleProperty();
     }
 
-    public DynamicSimpleProperty getRefIdProp() {
-        return refIdProp;
-    }
-
     public void setRefIdProp(DynamicSimpleProperty refIdProp) {
         this.refIdProp = refIdProp;
-    }
-
-    public String getRefIdPropName() {
-        return refIdPropName;
     }
 
     public void setRefIdPropName(String refIdPropName) {

@@ -14,16 +14,8 @@ public class DecimalProp extends DynamicSimpleProperty {
 
     private boolean enableNull;
 
-    public int getScale() {
-        return scale;
-    }
-
     public void setScale(int scale) {
         this.scale = scale;
-    }
-
-    public Object getDefaultValue() {
-        return defaultValue;
     }
 
     public void setDefaultValue(Object defaultValue) {

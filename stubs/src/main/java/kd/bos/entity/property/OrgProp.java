@@ -16,15 +16,7 @@ public class OrgProp extends BasedataProp {
         return orgFunc;
     }
 
-    public void setOrgFunc(String orgFunc) {
-        this.orgFunc = orgFunc;
-    }
-
     public OrgViewSchemeProp getOrgViewScheme() {
         return orgViewScheme;
-    }
-
-    public void setOrgViewScheme(OrgViewSchemeProp orgViewScheme) {
-        this.orgViewScheme = orgViewScheme;
     }
 }

@@ -12,9 +12,6 @@ public class Container extends Control {
 
     private final List<Control> items = new ArrayList<>();
 
-    public Container() {
-    }
-
     public Container(String key) {
         super(key);
     }

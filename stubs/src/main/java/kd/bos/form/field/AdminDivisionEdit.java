@@ -7,8 +7,4 @@ public class AdminDivisionEdit extends FieldEdit {
 
     public AdminDivisionEdit() {
     }
-
-    public AdminDivisionEdit(String key) {
-        super(key);
-    }
 }

@@ -7,8 +7,4 @@ public class DecimalEdit extends FieldEdit {
 
     public DecimalEdit() {
     }
-
-    public DecimalEdit(String key) {
-        super(key);
-    }
 }

@@ -18,10 +18,6 @@ public class FieldEdit extends Control {
         super(key);
     }
 
-    public String getFieldKey() {
-        return fieldKey != null ? fieldKey : getKey();
-    }
-
     public void setFieldKey(String fieldKey) {
         this.fieldKey = fieldKey;
     }

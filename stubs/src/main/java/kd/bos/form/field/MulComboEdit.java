@@ -7,8 +7,4 @@ public class MulComboEdit extends ComboEdit {
 
     public MulComboEdit() {
     }
-
-    public MulComboEdit(String key) {
-        super(key);
-    }
 }

@@ -7,8 +7,4 @@ public class TextEdit extends FieldEdit {
 
     public TextEdit() {
     }
-
-    public TextEdit(String key) {
-        super(key);
-    }
 }

@@ -25,10 +25,6 @@ public abstract class ControlAp<T extends Control> {
 
     private Style style;
 
-    public String getId() {
-        return id;
-    }
-
     public void setId(String id) {
         this.id = id;
     }
@@ -39,10 +35,6 @@ public abstract class ControlAp<T extends Control> {
 
     public void setKey(String key) {
         this.key = key;
-    }
-
-    public LocaleString getName() {
-        return name;
     }
 
     public void setName(LocaleString name) {

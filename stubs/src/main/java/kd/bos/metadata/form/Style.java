@@ -17,10 +17,6 @@ public class Style {
         this.margin = margin;
     }
 
-    public Padding getPadding() {
-        return padding;
-    }
-
     public void setPadding(Padding padding) {
         this.padding = padding;
     }

@@ -7,10 +7,6 @@ public class DynamicCollectionProperty extends DynamicProperty {
 
     private DynamicObjectType itemType;
 
-    public DynamicObjectType getItemType() {
-        return itemType;
-    }
-
     public void setItemType(DynamicObjectType itemType) {
         this.itemType = itemType;
     }

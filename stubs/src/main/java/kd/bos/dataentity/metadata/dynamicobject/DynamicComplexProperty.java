@@ -7,10 +7,6 @@ public class DynamicComplexProperty extends DynamicProperty {
 
     private DynamicObjectType complexType;
 
-    public DynamicObjectType getComplexType() {
-        return complexType;
-    }
-
     public void setComplexType(DynamicObjectType complexType) {
         this.complexType = complexType;
     }

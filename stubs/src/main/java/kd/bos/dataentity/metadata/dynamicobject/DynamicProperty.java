@@ -26,24 +26,12 @@ public class DynamicProperty implements IDataEntityProperty {
         this.name = name;
     }
 
-    public LocaleString getDisplayName() {
-        return displayName;
-    }
-
     public void setDisplayName(LocaleString displayName) {
         this.displayName = displayName;
     }
 
-    public String getAlias() {
-        return alias;
-    }
-
     public void setAlias(String alias) {
         this.alias = alias;
-    }
-
-    public boolean isDbIgnore() {
-        return dbIgnore;
     }
 
     public void setDbIgnore(boolean dbIgnore) {

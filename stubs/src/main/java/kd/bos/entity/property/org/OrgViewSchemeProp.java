@@ -10,8 +10,4 @@ public class OrgViewSchemeProp {
     public String getNumber() {
         return number;
     }
-
-    public void setNumber(String number) {
-        this.number = number;
-    }
 }

@@ -22,10 +22,6 @@ public class FieldAp extends ControlAp<FieldEdit> {
 
     private boolean quickAddNew = true;
 
-    public Field getField() {
-        return field;
-    }
-
     public void setField(Field field) {
         this.field = field;
     }

@@ -9,8 +9,4 @@ public class EmployeeEdit extends BasedataEdit {
 
     public EmployeeEdit() {
     }
-
-    public EmployeeEdit(String key) {
-        super(key);
-    }
 }

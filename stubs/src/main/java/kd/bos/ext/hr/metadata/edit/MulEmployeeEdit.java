@@ -9,8 +9,4 @@ public class MulEmployeeEdit extends MulBasedataEdit {
 
     public MulEmployeeEdit() {
     }
-
-    public MulEmployeeEdit(String key) {
-        super(key);
-    }
 }

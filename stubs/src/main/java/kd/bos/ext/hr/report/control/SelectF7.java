@@ -9,8 +9,4 @@ public class SelectF7 extends FieldEdit {
 
     public SelectF7() {
     }
-
-    public SelectF7(String key) {
-        super(key);
-    }
 }
