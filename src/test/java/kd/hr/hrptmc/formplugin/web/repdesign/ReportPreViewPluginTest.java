@@ -117,6 +117,12 @@ class ReportPreViewPluginTest {
         view = open("previewtools.json");
         play(0, 0);
         String id = of(play(1, 1), "control").get(0).getJSONObject("data").getString("id");
+        for (int step = 2; step <= 8; step++) {
+            JSONObject json = steps.getJSONObject(step);
+            if (json.containsKey("args")) {
+                json.put("args", json.getString("args").replace("100000", id));
+            }
+        }
         play(2, 2);
         assertTrue(Store.load("hrptmc_queryscheme", id).getBoolean("isdefault"));
         assertEquals(List.of("Sales|15500|2"), body(play(3, 3)));

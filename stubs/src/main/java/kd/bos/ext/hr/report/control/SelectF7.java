@@ -13,10 +13,6 @@ public class SelectF7 extends FieldEdit {
     public SelectF7() {
     }
 
-    public SelectF7(String key) {
-        super(key);
-    }
-
     /** The form sends the control data (the options found); the host records it. */
     public void setControlValue(Map<String, Object> value) {
         Host.record("control", "key", getKey(), "value", value);
