@@ -1,13 +1,16 @@
 /*
  * Stand-in for the host platform's request context: the current user, org and language of the run.
+ * It goes through JSON as a task's param (user and org).
  */
 package kd.bos.context;
 
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.host.Store;
 import kd.bos.lang.Lang;
 
 public class RequestContext {
 
-    private static final RequestContext CURRENT = new RequestContext();
+    private static RequestContext current = new RequestContext();
 
     private long currUserId;
 
@@ -16,7 +19,18 @@ public class RequestContext {
     private final Lang lang = Lang.zh_CN;
 
     public static RequestContext get() {
-        return CURRENT;
+        return current;
+    }
+
+    /** Makes the context current (a background task restores the one it was started with). */
+    public static void set(RequestContext context) {
+        current = context;
+    }
+
+    /** The name of the current user's bos_user row. */
+    public String getUserName() {
+        DynamicObject user = Store.load("bos_user", currUserId);
+        return user == null ? String.valueOf(currUserId) : user.getString("name");
     }
 
     public long getCurrUserId() {

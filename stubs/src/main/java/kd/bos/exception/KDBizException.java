@@ -16,6 +16,11 @@ public class KDBizException extends RuntimeException {
         this.errorCode = errorCode;
     }
 
+    public KDBizException(Throwable cause, ErrorCode errorCode, Object... args) {
+        super(errorCode.getMessage(), cause);
+        this.errorCode = errorCode;
+    }
+
     public ErrorCode getErrorCode() {
         return errorCode;
     }

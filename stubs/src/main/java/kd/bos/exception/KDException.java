@@ -5,6 +5,10 @@ package kd.bos.exception;
 
 public class KDException extends RuntimeException {
 
+    public KDException(ErrorCode errorCode, Object... args) {
+        super(errorCode.getMessage());
+    }
+
     public KDException(Throwable cause, ErrorCode errorCode, Object... args) {
         super(errorCode.getMessage(), cause);
     }

@@ -464,6 +464,11 @@ public final class HostView implements IFormView {
 
     @Override
     public IFormView getView(String pageId) {
+        return page(pageId);
+    }
+
+    /** The open form of this page id, or null. */
+    public static HostView page(String pageId) {
         return OPEN.get(pageId);
     }
 

@@ -13,7 +13,8 @@
  * {"treeNode": tree, "node": id}, {"select": tree, "nodes": [id, ...]}, {"search": box, "text": t},
  * {"rowClick": entry, "row": n}, {"hyperLink": entry, "field": key, "row": n}, {"answer": "Yes"|"No"|"Cancel"}, {"closed": formId, "data":
  * returned} (a shown form without a plug-in here closes), {"in": formId, ...} (the step acts on
- * that open child form), {"open": formId, "pkId": id, "params": {...}, "status": s} (another form
+ * that open child form), {"pageCache": {key: value}} (written into the form's page cache, as other
+ * plug-ins of its page would), {"open": formId, "pkId": id, "params": {...}, "status": s} (another form
  * opens, the store as the steps left it, and the later steps act on it), and {"call": className, "method": name, "args": [json, ...]} (a service's
  * public method, each argument made from its JSON into the parameter's type; prints the JSON
  * result, or the business error's code). Without "form" no form opens and only "call" steps apply.
@@ -112,14 +113,19 @@ public final class Runner {
         for (int i = 0; parents != null && i < parents.size(); i++) {
             JSONObject page = parents.getJSONObject(i);
             parent = HostView.openBare(page.getString("form"), page.getString("pageId"), parent);
-            JSONObject pageCache = page.getJSONObject("pageCache");
-            if (pageCache != null) {
-                IPageCache cache = parent.getPageCache();
-                pageCache.forEach((key, value) -> cache.put(key, value instanceof String ? (String) value : JSON.toJSONString(value)));
-            }
+            putPageCache(parent, page);
         }
         Host.drain();
         return openForm(script.getString("form"), script, parent);
+    }
+
+    /** Writes the JSON's "pageCache" entries into the page cache of the form (texts as they are). */
+    private static void putPageCache(HostView view, JSONObject json) {
+        JSONObject pageCache = json.getJSONObject("pageCache");
+        if (pageCache != null) {
+            IPageCache cache = view.getPageCache();
+            pageCache.forEach((key, value) -> cache.put(key, value instanceof String ? (String) value : JSON.toJSONString(value)));
+        }
     }
 
     /** Opens the form with the custom params, record (pkId) and status that the JSON gives. */
@@ -194,6 +200,8 @@ public final class Runner {
             view.hyperLinkClick(step.getString("hyperLink"), step.getString("field"), step.getIntValue("row"));
         } else if (step.containsKey("answer")) {
             view.answer(MessageBoxResult.valueOf(step.getString("answer")));
+        } else if (step.containsKey("pageCache")) {
+            putPageCache(view, step);
         } else if (step.containsKey("closed")) {
             view.closeShownForm(step.getString("closed"), plain(step.get("data")));
         } else {

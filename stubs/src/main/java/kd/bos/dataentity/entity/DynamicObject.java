@@ -7,6 +7,9 @@ package kd.bos.dataentity.entity;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.entity.EntityMetadataCache;
+
 public class DynamicObject {
 
     private final String entityName;
@@ -19,6 +22,10 @@ public class DynamicObject {
 
     public String getEntityName() {
         return entityName;
+    }
+
+    public DynamicObjectType getDataEntityType() {
+        return EntityMetadataCache.getDataEntityType(entityName);
     }
 
     public Map<String, Object> getValues() {

@@ -8,4 +8,8 @@ public class StringUtils extends org.apache.commons.lang3.StringUtils {
     public static boolean isBlank(Object value) {
         return value == null || isBlank(value.toString());
     }
+
+    public static boolean isNotBlank(Object value) {
+        return !isBlank(value);
+    }
 }

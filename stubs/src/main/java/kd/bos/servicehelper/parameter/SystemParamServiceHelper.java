@@ -22,4 +22,9 @@ public class SystemParamServiceHelper {
         }
         return params;
     }
+
+    /** Whether users see an error's stack trace: the host shows none. */
+    public static boolean isShowStackTrace() {
+        return false;
+    }
 }

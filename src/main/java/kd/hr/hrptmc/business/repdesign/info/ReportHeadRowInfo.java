@@ -174,8 +174,8 @@ public class ReportHeadRowInfo {
         this.orgDrilling = orgDrilling;
     }
 
-    public Integer getExcelWidth() {
-        return excelWidth;
+    public int getExcelWidth() {
+        return excelWidth == null ? 0 : excelWidth;
     }
 
     public void setExcelWidth(Integer excelWidth) {

@@ -109,6 +109,16 @@ public class FieldInfoUtil {
     }
 
     /**
+     * 行上的指标字段：唯一别名到编码
+     */
+    public static Map<String, String> getAllRowIndexFieldMap(List<RowFieldInfo> rows) {
+        Map<String, String> indexFieldMap = new HashMap<>(16);
+        getAllRowFields(rows).stream().filter(field -> "2".equals(field.getType()))
+                .forEach(field -> indexFieldMap.put(field.getNumberAlias(), field.getNumber()));
+        return indexFieldMap;
+    }
+
+    /**
      * 行上的计算字段
      */
     public static List<FieldInfo> getAllRowCalcFields(List<RowFieldInfo> rows) {

@@ -133,12 +133,12 @@ public class HRGridExcelExporter implements IHRExporter {
 
     /**
      * Maps column code (or alias) to an Excel number format. The map is supplied by the caller,
-     * and buildDataFormat writes the derived pattern back into it under the column code.
+     * and buildDataFormat writes the derived pattern back into it under the column alias.
      */
     private Map<String,String> allIndexField;
 
     /**
-     * Caches the decimal count per column code, so the first non-empty value of a column decides
+     * Caches the decimal count per column alias, so the first non-empty value of a column decides
      * its format for the rest of the export.
      */
     private final Map<String, Integer> digestLengthMap = Maps.newHashMapWithExpectedSize(16);
@@ -678,7 +678,7 @@ public class HRGridExcelExporter implements IHRExporter {
         } else {
             // Example: "12.50" in an indicator column gives the format "0.00_ " and the double
             // 12.5, which Excel shows as 12.50.
-            cell.getCellStyle().setDataFormat(wb.createDataFormat().getFormat(this.allIndexField.get(col.getCode())));
+            cell.getCellStyle().setDataFormat(wb.createDataFormat().getFormat(this.allIndexField.get(col.getCodeAlias())));
             // value is non-empty here, since buildDataFormat returns null for empty values.
             double cellValue = Double.parseDouble(value.toString());
             cell.setCellValue(cellValue);
@@ -732,8 +732,8 @@ public class HRGridExcelExporter implements IHRExporter {
                 return digestLength;
             }
             if (allIndexField.containsKey(col.getCode()) || allIndexField.containsKey(col.getCodeAlias())) {
-                if (digestLengthMap.containsKey(col.getCode())) {
-                    return digestLengthMap.get(col.getCode());
+                if (digestLengthMap.containsKey(col.getCodeAlias())) {
+                    return digestLengthMap.get(col.getCodeAlias());
                 }
                 if (digestPat.matcher(value.toString()).find()) {
                     StringBuilder dateFormat = new StringBuilder("0");
@@ -748,10 +748,10 @@ public class HRGridExcelExporter implements IHRExporter {
                         digestLength = 0;
                     }
                     dateFormat.append("_ ");
-                    allIndexField.put(col.getCode(), dateFormat.toString());
-                    digestLengthMap.put(col.getCode(), digestLength);
+                    allIndexField.put(col.getCodeAlias(), dateFormat.toString());
+                    digestLengthMap.put(col.getCodeAlias(), digestLength);
                 } else {
-                    digestLengthMap.put(col.getCode(), digestLength);
+                    digestLengthMap.put(col.getCodeAlias(), digestLength);
                 }
             }
         }
@@ -1040,8 +1040,8 @@ public class HRGridExcelExporter implements IHRExporter {
 
     /**
      * Walks top-level columns in header order: the seq column and the level columns are sized
-     * once, before the first column, then each column's leaves in depth-first order, so
-     * headColIndex tracks the header's column positions.
+     * once, the level columns in place of the first column as in the header, then each column's
+     * leaves in depth-first order, so headColIndex tracks the header's column positions.
      */
     private void adjustTreeColumnWidth(SXSSFSheet sheet, List<ReportHeadRowInfo> cols) {
 
@@ -1052,10 +1052,13 @@ public class HRGridExcelExporter implements IHRExporter {
                 ++this.headColIndex;
             }
             if (i == 0 && this.summaryLevel != null && summaryLevel > 0) {
-                for (int j = 0; j <= summaryLevel; j++) {
-                    this.setColumnWidth(sheet, this.headColIndex, this.keyCaptionMap.get(j + col.getCodeAlias()), col.getExcelWidth());
+                String levelKey = col.getCodeAlias() + col.getName();
+                for (int j = 0; j < summaryLevel; j++) {
+                    levelKey = j + levelKey;
+                    this.setColumnWidth(sheet, this.headColIndex, this.keyCaptionMap.get(levelKey), col.getExcelWidth());
                     ++this.headColIndex;
                 }
+                continue;
             }
             this.setColumnWith(sheet, col);
         }

@@ -6,6 +6,7 @@ package kd.bos.dataentity.metadata.dynamicobject;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 
 public class DynamicObjectType {
@@ -20,6 +21,11 @@ public class DynamicObjectType {
 
     public String getName() {
         return name;
+    }
+
+    /** A new empty row of this entity. */
+    public Object createInstance() {
+        return new DynamicObject(name);
     }
 
     public void addProperty(IDataEntityProperty property) {

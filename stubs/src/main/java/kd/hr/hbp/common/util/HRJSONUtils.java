@@ -12,4 +12,10 @@ public class HRJSONUtils {
     public static String toString(Object value) throws IOException {
         return JSON.toJSONString(value);
     }
+
+    /** A JSON array as a list of the element type. */
+    @SuppressWarnings("unchecked")
+    public static <T> T cast(String json, Class<T> collectionType, Class<?> elementType) {
+        return (T) JSON.parseArray(json, elementType);
+    }
 }
