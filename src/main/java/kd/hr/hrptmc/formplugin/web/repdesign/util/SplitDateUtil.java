@@ -23,39 +23,19 @@ public class SplitDateUtil {
     }
 
     /**
-     * 拆分方式的选项；年及含年的方式取值不限，没有选项
+     * 拆分方式的选项（同过滤项的下拉选项）；年及含年的方式取值不限，没有选项
      */
     public List<ValueMapItem> getComboItems(String splitNumber) {
-        SplitDateTypeEnum type = SplitDateTypeEnum.getEnum(splitNumber);
-        List<ValueMapItem> items = new ArrayList<>();
-        if (type == null) {
-            return items;
-        }
-        switch (type) {
-            case FN_QUARTER:
-            case SN_QUARTER:
-                addItems(items, 4, type == SplitDateTypeEnum.FN_QUARTER ? "第%d季度" : "%d");
-                break;
-            case FN_MONTH:
-            case SN_MONTH:
-                addItems(items, 12, type == SplitDateTypeEnum.FN_MONTH ? "%d月" : "%d");
-                break;
-            case FN_DAY:
-            case SN_DAY:
-                addItems(items, 31, type == SplitDateTypeEnum.FN_DAY ? "%d日" : "%d");
-                break;
-            default:
-                break;
-        }
-        return items;
+        return FieldApUtils.setComboItems(splitNumber).stream()
+                .map(item -> new ValueMapItem("", item.getValue(), item.getCaption())).collect(Collectors.toList());
     }
 
     /**
      * 日期拆分字段（路径"!"后为拆分方式）的下拉选项
      */
     public List<ComboItem> getComboItemsByFieldPath(String fieldPath) {
-        return getComboItems(fieldPath.substring(fieldPath.indexOf('!') + 1)).stream()
-                .map(item -> new ComboItem(item.getName(), item.getValue())).collect(Collectors.toList());
+        return FieldApUtils.setComboItems(fieldPath).stream()
+                .map(item -> new ComboItem(item.getCaption(), item.getValue())).collect(Collectors.toList());
     }
 
     /**
@@ -84,11 +64,5 @@ public class SplitDateUtil {
             subs.add(sub);
         }
         return subs;
-    }
-
-    private static void addItems(List<ValueMapItem> items, int count, String nameFormat) {
-        for (int i = 1; i <= count; i++) {
-            items.add(new ValueMapItem("", String.valueOf(i), new LocaleString(String.format(nameFormat, i))));
-        }
     }
 }
