@@ -6,7 +6,7 @@ import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hrptmc.business.repdesign.info.AnObjDetailInfo;
 import kd.hr.hrptmc.business.repdesign.info.FieldInfo;
-import kd.hr.hrptmc.business.repdesign.info.RowFieldInfo;
+import kd.hr.hrptmc.business.repdesign.util.FieldInfoUtil;
 
 /**
  * 文件数据源的自定义排序：文件的字段没有基础资料或枚举可排，自定义的顺序随分析对象保存
@@ -26,8 +26,7 @@ public class ReportFileSourceCustomSortHandler {
         if (!FILE_SOURCE.equals(anObjDetailInfo.getAnObjType())) {
             return;
         }
-        FieldInfo fieldInfo = "row".equals(operateArea) ? SerializationUtils.fromJsonString(fieldInfoStr, RowFieldInfo.class).getGroupName()
-                : SerializationUtils.fromJsonString(fieldInfoStr, FieldInfo.class);
+        FieldInfo fieldInfo = FieldInfoUtil.getFieldInfo(operateArea, fieldInfoStr);
         HRBaseServiceHelper helper = new HRBaseServiceHelper("hrptmc_filesourcesort");
         DynamicObject sortConfig = helper.queryOne("id", new QFilter[] {new QFilter("anobj", "=", Long.parseLong(anObjDetailInfo.getAnObj().getId())),
                 new QFilter("field", "=", fieldInfo.getNumber())});
