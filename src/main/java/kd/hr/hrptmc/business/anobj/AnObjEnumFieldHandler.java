@@ -62,9 +62,7 @@ public class AnObjEnumFieldHandler {
         if (queryField == null || Stream.of("combo", "mulcombo").noneMatch(type -> type.equals(queryField.getString("controltype")))) {
             return null;
         }
-        DynamicObject[] rows = new HRBaseServiceHelper(anObj.getString("number")).query(fieldAlias, new QFilter[0]);
-        return Stream.of(rows).map(row -> row.getString(fieldAlias)).filter(Objects::nonNull).distinct().map(AnObjEnumItem::new)
-                .collect(Collectors.toList());
+        return getDistinctValues(anObj.getString("number"), fieldAlias);
     }
 
     /**
