@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.entity.ValueMapItem;
@@ -34,11 +35,7 @@ public class AnObjGroupFieldService {
 
     public List<AnObjGroupField> getGroupFields(Long anObjId, List<QueryFieldBo> queryFields) {
         return Arrays.stream(new HRBaseServiceHelper("hrptmc_anobjgroupfield").query("id, config", new QFilter[] {new QFilter("anobj", "=", anObjId)}))
-                .map(dy -> {
-                    AnObjGroupField groupField = SerializationUtils.fromJsonString(dy.getString("config"), AnObjGroupField.class);
-                    groupField.setId(dy.getString("id"));
-                    return groupField;
-                }).collect(Collectors.toList());
+                .map(AnObjGroupFieldService::toGroupField).collect(Collectors.toList());
     }
 
     /**
@@ -47,11 +44,11 @@ public class AnObjGroupFieldService {
     public Map<String, List<ValueMapItem>> getGroupFieldEnumsForReport(List<Long> groupFieldIds, List<QueryFieldBo> queryFields) {
         Map<String, List<ValueMapItem>> enums = new HashMap<>(16);
         for (Long id : groupFieldIds) {
-            Arrays.stream(new HRBaseServiceHelper("hrptmc_anobjgroupfield").query("config", new QFilter[] {new QFilter("id", "=", id)})).forEach(dy -> {
-                AnObjGroupField groupField = SerializationUtils.fromJsonString(dy.getString("config"), AnObjGroupField.class);
+            AnObjGroupField groupField = getGroupField(id);
+            if (groupField != null) {
                 enums.put(groupField.getNumber(), groupField.getItems().stream()
                         .map(item -> new ValueMapItem("", item.getNumber(), item.getName())).collect(Collectors.toList()));
-            });
+            }
         }
         return enums;
     }
@@ -159,11 +156,14 @@ public class AnObjGroupFieldService {
      * 分组字段，没有时为null
      */
     public AnObjGroupField getGroupField(long groupFieldId) {
-        return Arrays.stream(new HRBaseServiceHelper("hrptmc_anobjgroupfield").query("id, config", new QFilter[] {new QFilter("id", "=", groupFieldId)})).findFirst().map(dy -> {
-            AnObjGroupField groupField = SerializationUtils.fromJsonString(dy.getString("config"), AnObjGroupField.class);
-            groupField.setId(dy.getString("id"));
-            return groupField;
-        }).orElse(null);
+        return Arrays.stream(new HRBaseServiceHelper("hrptmc_anobjgroupfield").query("id, config", new QFilter[] {new QFilter("id", "=", groupFieldId)}))
+                .findFirst().map(AnObjGroupFieldService::toGroupField).orElse(null);
+    }
+
+    private static AnObjGroupField toGroupField(DynamicObject dy) {
+        AnObjGroupField groupField = SerializationUtils.fromJsonString(dy.getString("config"), AnObjGroupField.class);
+        groupField.setId(dy.getString("id"));
+        return groupField;
     }
 
     /**
