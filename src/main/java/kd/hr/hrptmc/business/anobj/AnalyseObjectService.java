@@ -11,10 +11,10 @@ import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.mvc.cache.PageCache;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
-import kd.hr.hbp.common.model.complexobj.DataTypeEnum;
 import kd.hr.hbp.common.model.complexobj.TimeZoneInfo;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.hrptmc.business.repcalculate.model.RepQueryConfigBo;
+import kd.hr.hrptmc.common.constant.preindex.PresetIndexConstants;
 import kd.hr.hrptmc.common.model.anobj.AnObjPivotBo;
 import kd.hr.hrptmc.common.model.anobj.EntityRelationBo;
 import kd.hr.hrptmc.common.model.anobj.JoinEntityBo;
@@ -29,9 +29,6 @@ import kd.hr.hrptmc.common.model.calfield.CalculateFieldBo;
 public final class AnalyseObjectService {
 
     private static final AnalyseObjectService INSTANCE = new AnalyseObjectService();
-
-    private static final List<String> INDEX_TYPE_LIST = Arrays.asList(DataTypeEnum.INTEGER.getDataTypeKey(),
-            DataTypeEnum.LONG.getDataTypeKey(), DataTypeEnum.BIGDECIMAL.getDataTypeKey());
 
     private AnalyseObjectService() {
     }
@@ -64,7 +61,7 @@ public final class AnalyseObjectService {
      * 数值类型（整数、长整数、小数）的字段是指标
      */
     public boolean isIndexField(String valueType) {
-        return INDEX_TYPE_LIST.contains(valueType);
+        return PresetIndexConstants.TARGET_VALUE_TYPE.contains(valueType);
     }
 
     /**

@@ -1,6 +1,6 @@
 package kd.hr.hrptmc.business.repdesign.datastore;
 
-import kd.hr.hbp.common.model.complexobj.DataTypeEnum;
+import kd.hr.hrptmc.business.anobj.AnalyseObjectService;
 import kd.hr.hrptmc.business.repdesign.info.FieldInfo;
 
 /**
@@ -15,9 +15,7 @@ public class ReportDataStoreServiceHelper {
      * 按值类型定字段类型：数值为指标（"2"），其余为维度（"1"）；来源为查询字段
      */
     public static void setType(FieldInfo fieldInfo) {
-        boolean index = DataTypeEnum.INTEGER.getDataTypeKey().equals(fieldInfo.getValueType())
-                || DataTypeEnum.LONG.getDataTypeKey().equals(fieldInfo.getValueType())
-                || DataTypeEnum.BIGDECIMAL.getDataTypeKey().equals(fieldInfo.getValueType());
+        boolean index = AnalyseObjectService.getInstance().isIndexField(fieldInfo.getValueType());
         fieldInfo.setType(index && !fieldInfo.getNumber().endsWith(".id") ? "2" : "1");
         if (fieldInfo.getFieldSrc() == null) {
             fieldInfo.setFieldSrc("0");
