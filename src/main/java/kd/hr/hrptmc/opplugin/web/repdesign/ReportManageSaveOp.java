@@ -173,9 +173,7 @@ public class ReportManageSaveOp extends AbstractOperationServicePlugIn {
      */
     private void saveAnObjParts(long rptManageId, AnObjDetailInfo anObjDetailInfo) {
         long anObjId = Long.parseLong(anObjDetailInfo.getAnObj().getId());
-        for (DynamicObject calField : query("hrptmc_calfield", "report", rptManageId)) {
-            new HRBaseServiceHelper("hrptmc_calfield").deleteOne(calField.getPkValue());
-        }
+        deleteAll("hrptmc_calfield", "report", rptManageId);
         for (CalculateFieldBo calculateField : anObjDetailInfo.getReportCalFields()) {
             DynamicObject calField = newRow("hrptmc_calfield", "report", rptManageId);
             calField.set("anobj", anObjId);
