@@ -183,7 +183,7 @@ public final class ReportManageService {
      * 报表的分析报表（工作表，hrptmc_workrpt）
      */
     public static DynamicObject[] getWorkRpt(long rptManageId) {
-        return new HRBaseServiceHelper("hrptmc_workrpt").query("id", new QFilter[] {new QFilter("rptmanage", "=", rptManageId)});
+        return getWorkRpts(rptManageId).toArray(new DynamicObject[0]);
     }
 
     /**
