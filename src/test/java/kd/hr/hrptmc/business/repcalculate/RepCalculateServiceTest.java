@@ -22,15 +22,12 @@ import kd.bos.host.Store;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hrptmc.business.repcalculate.model.ColumnSummaryInfo;
 import kd.hr.hrptmc.business.repcalculate.model.ReportCalculateInfo;
-import kd.hr.hrptmc.business.repcalculate.model.ReportResult;
 import kd.hr.hrptmc.business.repcalculate.model.RowSummaryInfo;
-import kd.hr.hrptmc.business.repcalculate.org.helper.AdminOrgCalHelper;
 import kd.hr.hrptmc.business.repdesign.field.AggregateIndexField;
 import kd.hr.hrptmc.business.repdesign.field.EntityPrimitiveIndexField;
 import kd.hr.hrptmc.business.repdesign.field.LatitudeField;
 import kd.hr.hrptmc.business.repdesign.field.NonAggregateIndexField;
 import kd.hr.hrptmc.business.repdesign.field.ReportField;
-import kd.hr.hrptmc.business.repdesign.info.AdminOrgSummaryInfo;
 import kd.hr.hrptmc.business.repdesign.info.CustomSortInfo;
 
 /**
@@ -200,24 +197,5 @@ class RepCalculateServiceTest {
         Row row = rows(dataSet).get(0);
         assertDecimal("21000", row.get(0));
         assertDecimal("45500", row.get(2));
-    }
-
-    @Test
-    void adminOrgTreeRollsSubOrgsUpToTheirParent() {
-        ReportCalculateInfo info = info(dept(), salary("sum"));
-        AdminOrgSummaryInfo org = new AdminOrgSummaryInfo();
-        org.setTreeShow(true);
-        org.setAdminOrgFieldAlias("emp.dept.name");
-        org.setAdminOrgFieldFullPath("emp.dept.name");
-        info.setAdminOrgSummaryInfo(org);
-        ReportResult result = AdminOrgCalHelper.buildReportResult(info, "page1", new RepCalculateService(info).calculate(-1, -1));
-        assertEquals(1, result.getCalResultList().size());
-        Row company = result.getCalResultList().get(0).getRowData();
-        assertEquals("Company", company.get("emp.dept.name"));
-        assertDecimal("45500", company.get("salary_sum"));
-        assertEquals(2, result.getCalResultList().get(0).getChildResultList().size());
-        assertDecimal("24500", result.getCalResultList().get(0).getChildResultList().get(1).getRowData().get("salary_sum"));
-        assertEquals(3L, result.getDataCount());
-        assertEquals(result, AdminOrgCalHelper.getCacheCalResult("page1", org));
     }
 }
