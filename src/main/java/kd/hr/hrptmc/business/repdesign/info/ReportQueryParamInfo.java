@@ -6,7 +6,6 @@ import java.util.Map;
 
 import kd.bos.orm.query.QFilter;
 import java.util.HashMap;
-import java.util.stream.Collectors;
 import com.alibaba.fastjson.annotation.JSONField;
 import kd.hr.hrptmc.business.repdesign.util.FieldInfoUtil;
 
@@ -331,9 +330,8 @@ public class ReportQueryParamInfo {
     @JSONField(serialize = false)
     public Map<String, List<ReportStyleMapInfo>> getStyleMap() {
         Map<String, List<ReportStyleMapInfo>> styleMap = new HashMap<>(16);
-        if (reportManageConfigInfo != null && reportManageConfigInfo.getRows() != null) {
-            FieldInfoUtil.recursive(reportManageConfigInfo.getRows().stream().flatMap(row -> row._getAllFields().stream())
-                    .collect(Collectors.toList()), field -> {
+        if (reportManageConfigInfo != null) {
+            FieldInfoUtil.getAllRowFields(reportManageConfigInfo.getRows()).forEach(field -> {
                 if (field.getStyleMaps() != null && !field.getStyleMaps().isEmpty()) {
                     styleMap.put(field.getNumberAlias(), field.getStyleMaps());
                 }
