@@ -100,6 +100,15 @@ public class FieldInfoUtil {
     }
 
     /**
+     * 行上的全部字段与列字段
+     */
+    public static List<FieldInfo> getAllFields(List<RowFieldInfo> rows, List<FieldInfo> columns) {
+        List<FieldInfo> fields = getAllRowFields(rows);
+        fields.addAll(columns);
+        return fields;
+    }
+
+    /**
      * 行上的全部字段，按唯一别名
      */
     public static Map<String, FieldInfo> getAllRowFieldMap(List<RowFieldInfo> rows) {

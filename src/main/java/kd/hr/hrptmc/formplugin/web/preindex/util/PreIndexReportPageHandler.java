@@ -81,8 +81,7 @@ public class PreIndexReportPageHandler {
         Set<String> refAliases = new HashSet<>(16);
         for (WorkRptInfo workRptInfo : reportManageConfigInfo.getWorkRpt()) {
             Set<String> aliases = workRptId.equals(workRptInfo.getWorkRptId()) ? refAliases : otherRefAliases;
-            FieldInfoUtil.getAllRowFields(workRptInfo.getRows()).forEach(field -> aliases.add(field.getNumberAlias()));
-            workRptInfo.getColumns().forEach(field -> aliases.add(field.getNumberAlias()));
+            FieldInfoUtil.getAllFields(workRptInfo.getRows(), workRptInfo.getColumns()).forEach(field -> aliases.add(field.getNumberAlias()));
         }
         refAliases.removeAll(otherRefAliases);
         Set<String> removed = anObjDetailInfo.getReportCalFields().stream()
@@ -165,9 +164,7 @@ public class PreIndexReportPageHandler {
     }
 
     private static List<FieldInfo> getPreIndexFields(WorkRptInfo workRptInfo) {
-        List<FieldInfo> fields = FieldInfoUtil.getAllRowFields(workRptInfo.getRows());
-        fields.addAll(workRptInfo.getColumns());
-        return fields.stream().filter(field -> PRE_INDEX_SRC.equals(field.getFieldSrc())).collect(Collectors.toList());
+        return FieldInfoUtil.getAllFields(workRptInfo.getRows(), workRptInfo.getColumns()).stream().filter(field -> PRE_INDEX_SRC.equals(field.getFieldSrc())).collect(Collectors.toList());
     }
 
     /**

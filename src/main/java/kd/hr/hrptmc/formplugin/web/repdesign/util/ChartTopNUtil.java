@@ -1,6 +1,5 @@
 package kd.hr.hrptmc.formplugin.web.repdesign.util;
 
-import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.serialization.SerializationUtils;
@@ -39,7 +38,7 @@ public class ChartTopNUtil {
         parameter.setFormId(FORM_TOPN_CONFIG);
         parameter.getOpenStyle().setShowType(ShowType.Modal);
         parameter.setCustomParam("numberAlias", operateInfo.getFieldAlias());
-        for (FieldInfo fieldInfo : getAllFields(rowAndColCfgInfo)) {
+        for (FieldInfo fieldInfo : FieldInfoUtil.getAllFields(rowAndColCfgInfo.getRows(), rowAndColCfgInfo.getColumns())) {
             if (fieldInfo.getTopN() == null) {
                 continue;
             }
@@ -63,7 +62,8 @@ public class ChartTopNUtil {
         Map<String, String> topNMap = SerializationUtils.fromJsonString(returnData, Map.class);
         String numberAlias = topNMap.get("numberAlias");
         TopNInfo topNInfo = SerializationUtils.fromJsonString(topNMap.get("topNInfo"), TopNInfo.class);
-        getAllFields(rowAndColCfgInfo).forEach(fieldInfo -> fieldInfo.setTopN(numberAlias.equals(fieldInfo.getNumberAlias()) ? topNInfo : null));
+        FieldInfoUtil.getAllFields(rowAndColCfgInfo.getRows(), rowAndColCfgInfo.getColumns())
+                .forEach(fieldInfo -> fieldInfo.setTopN(numberAlias.equals(fieldInfo.getNumberAlias()) ? topNInfo : null));
         for (RowFieldInfo rowFieldInfo : rowAndColCfgInfo.getRows()) {
             if (numberAlias.equals(rowFieldInfo.getGroupName().getNumberAlias())) {
                 customControl.setData(new RowOrColClickOptCallBackInfo(RowOrColOperateEnum.SETTOPN.getOperate(), SerializationUtils.toJsonString(rowFieldInfo), "row"));
@@ -74,11 +74,5 @@ public class ChartTopNUtil {
                 customControl.setData(new RowOrColClickOptCallBackInfo(RowOrColOperateEnum.SETTOPN.getOperate(), SerializationUtils.toJsonString(fieldInfo), "column"));
             }
         }
-    }
-
-    private static List<FieldInfo> getAllFields(ReportHeadRowAndColCfgInfo rowAndColCfgInfo) {
-        List<FieldInfo> fields = FieldInfoUtil.getAllRowFields(rowAndColCfgInfo.getRows());
-        fields.addAll(rowAndColCfgInfo.getColumns());
-        return fields;
     }
 }
