@@ -36,12 +36,7 @@ public final class HRReportPublishMenuService {
      * 报表编码将作为页面编码：已被其他页面（非报表）的元数据占用时返回提示，否则返回null
      */
     public String checkNumberAndName() {
-        boolean isReportNumber = new HRBaseServiceHelper(REPORT_MANAGE).isExists(new QFilter[] {new QFilter("number", "=", number)});
-        if (MetadataServiceHelper.existsFormMeta(number) && !isReportNumber) {
-            return String.format(Locale.ROOT, ResManager.loadKDString("编码“%s”已被其他页面使用，请输入其他值。",
-                    "HRReportPublishMenuService_0", "hrmp-hrptmc-business"), number);
-        }
-        return null;
+        return usedByOtherPage(new HRBaseServiceHelper(REPORT_MANAGE).isExists(new QFilter[] {new QFilter("number", "=", number)}));
     }
 
     /**
@@ -49,8 +44,14 @@ public final class HRReportPublishMenuService {
      */
     public String checkBeforeSave(long rptManageId) {
         DynamicObject report = new HRBaseServiceHelper(REPORT_MANAGE).queryOne(rptManageId);
-        boolean isOwnPage = report != null && number.equals(report.getString("number"));
-        if (MetadataServiceHelper.existsFormMeta(number) && !isOwnPage) {
+        return usedByOtherPage(report != null && number.equals(report.getString("number")));
+    }
+
+    /**
+     * 编码的页面元数据不属于该报表时的提示，否则为null
+     */
+    private String usedByOtherPage(boolean isReportPage) {
+        if (MetadataServiceHelper.existsFormMeta(number) && !isReportPage) {
             return String.format(Locale.ROOT, ResManager.loadKDString("编码“%s”已被其他页面使用，请输入其他值。",
                     "HRReportPublishMenuService_0", "hrmp-hrptmc-business"), number);
         }
