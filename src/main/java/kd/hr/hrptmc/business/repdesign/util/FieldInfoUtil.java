@@ -182,7 +182,8 @@ public class FieldInfoUtil {
      * 行字段没有名称时取分析对象字段的名称
      */
     public static void handleRowFieldName(long workRptId, List<RowFieldInfo> rows, AnObjDetailInfo anObjDetail) {
-        handleColFieldName(workRptId, getAllRowFields(rows), anObjDetail);
+        handleColFieldName(workRptId, rows.stream().flatMap(row -> row._getAllFields().stream()).collect(Collectors.toList()),
+                anObjDetail);
     }
 
     /**
