@@ -2,12 +2,13 @@
  * Stand-in for the HR platform's remote service call by application, service and method name.
  * The services that the project calls answer from the host stand-in's store:
  * hrobs/ICardDataSetService (the workbench's card data sets, entity "hrobs_carddataset") and
- * hrcs/IHRCSDataPermissionService (data rules, entity "hrcs_datarule"; no rule, no filter), and the business
+ * hrcs/IHRCSDataPermissionService (data rules of a user on an entity of an app, entity "hrcs_datarule": a row's
+ * filter narrows the rows, a row without one leaves them all; no row, no row passes), and the business
  * services of preset indexes (method queryPresetIndexValue: the rows of the entity named by the index's number),
  * haos/IHAOSBatchAdminOrgInfoQueryService and haos/IHAOSStructProjectService (admin orgs and their subordinates, entity
  * "hrptmc_adminorghr" by boid, levels by "!" in the long number), hrcs/IHRCSBizDataPermissionService (the admin orgs a
- * user may see, entity "hrcs_orgperm": a row {user, allorg: true} or one row {user, org} an org; no row, no org) and
- * hrcs/IHRCSDataPermissionService.getDataRuleForBdProp (the data rule of a base-data field: "hrcs_datarule" rows with its "prop").
+ * user may see, entity "hrcs_orgperm": a row {user, allorg: true} or one row {user, org} an org; no row, no org); the
+ * data rule of a base-data field (getDataRuleForBdProp) is a "hrcs_datarule" row with its "prop".
  */
 package kd.hr.hbp.business.servicehelper;
 
@@ -37,15 +38,8 @@ public class HRMServiceHelper {
         if ("hrobs/ICardDataSetService".equals(name)) {
             return cardDataSets((Long) args[0], (Long) args[1]);
         }
-        if ("hrcs/IHRCSDataPermissionService".equals(name) && "getDataRule".equals(methodName)) {
-            List<DynamicObject> rules = Store.query("hrcs_datarule", List.of(new QFilter("user", "=", args[0]),
-                    new QFilter("app", "=", args[1]), new QFilter("entitynumber", "=", args[2])));
-            return rules.isEmpty() ? null : QFilter.fromSerializedString(rules.get(0).getString("filter"));
-        }
-        if ("hrcs/IHRCSDataPermissionService".equals(name) && "getDataRuleForBdProp".equals(methodName)) {
-            List<DynamicObject> rules = Store.query("hrcs_datarule", List.of(new QFilter("user", "=", args[0]),
-                    new QFilter("app", "=", args[1]), new QFilter("entitynumber", "=", args[2]), new QFilter("prop", "=", args[3])));
-            return rules.isEmpty() ? null : QFilter.fromSerializedString(rules.get(0).getString("filter"));
+        if ("hrcs/IHRCSDataPermissionService".equals(name) && methodName.startsWith("getDataRule")) {
+            return dataRule(args[0], args[1], args[2], "getDataRuleForBdProp".equals(methodName) ? args[3] : null);
         }
         if ("hrcs/IHRCSBizDataPermissionService".equals(name)) {
             return authorizedAdminOrgs((Long) args[0]);
@@ -71,6 +65,20 @@ public class HRMServiceHelper {
                 .map(param -> new QFilter(param.getKey(), param.getValue() instanceof Collection ? "in" : "=", param.getValue()))
                 .collect(Collectors.toList());
         return Store.query(number, filters).stream().map(row -> new BigDecimal(row.getString("value"))).reduce(BigDecimal::add).orElse(null);
+    }
+
+    /**
+     * The user's data rule on an entity of an app (on a base-data property of it, for a base-data field): the filter of
+     * the user's "hrcs_datarule" row, none when the row has no filter; without a row the user may see no row.
+     */
+    private static QFilter dataRule(Object userId, Object appId, Object entityNumber, Object prop) {
+        List<DynamicObject> rules = Store.query("hrcs_datarule", List.of(new QFilter("user", "=", userId), new QFilter("app", "=", appId),
+                new QFilter("entitynumber", "=", entityNumber), new QFilter("prop", "=", prop)));
+        if (rules.isEmpty()) {
+            return QFilter.of("1!=1");
+        }
+        String filter = rules.get(0).getString("filter");
+        return filter == null || filter.isEmpty() ? null : QFilter.fromSerializedString(filter);
     }
 
     /** The card data set configs of the report (and of the sheet, unless 0). */
