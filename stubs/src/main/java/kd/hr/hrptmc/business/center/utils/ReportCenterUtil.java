@@ -1,15 +1,18 @@
 /*
  * Stand-in for the report center's side of a report page: how the page was opened (custom param
  * "openFrom": "reportcenter", "mysubscribe" or "share", with "mySubscribeId", "shareId" and
- * "versionTime") and the ES query parameters of such a page. There is no ES and no report-center
- * permission here: nothing is set for ES and no permission filter is added.
+ * "versionTime"), the ES query parameters of such a page and the report center's permission on its
+ * report. There is no ES here: nothing is set for ES.
  */
 package kd.hr.hrptmc.business.center.utils;
 
 import java.util.Date;
 import java.util.Map;
 
+import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hrptmc.business.repcalculate.model.ReportCalculateInfo;
 import kd.hr.hrptmc.business.repdesign.info.ReportQueryParamInfo;
 
@@ -42,8 +45,18 @@ public class ReportCenterUtil {
         reportQueryParamInfo.setShareId(toLong(customParams.get("shareId")));
     }
 
+    /**
+     * The rows of the page's report ("reportId") that the current user may see: the filter of the user's
+     * hrptmc_rptperm row for the report (none when the row has none); without a row, no row passes.
+     */
     public static QFilter getReportCenterPermissionQFilter(Map<String, Object> customParams) {
-        return null;
+        DynamicObject[] perms = new HRBaseServiceHelper("hrptmc_rptperm").query("filter", new QFilter[] {
+            new QFilter("user", "=", RequestContext.get().getCurrUserId()), new QFilter("rptmanage", "=", customParams.get("reportId"))});
+        if (perms.length == 0) {
+            return QFilter.of("1!=1");
+        }
+        String filter = perms[0].getString("filter");
+        return filter == null || filter.isEmpty() ? null : QFilter.fromSerializedString(filter);
     }
 
     private static Long toLong(Object value) {
