@@ -71,6 +71,9 @@ public final class HostView implements IFormView {
     /** The open forms by page id, in the order they opened. */
     private static final Map<String, HostView> OPEN = new LinkedHashMap<>();
 
+    /** The page caches by page id: a page's lasts the run, whether the page is open or not. */
+    private static final Map<String, Map<String, String>> PAGE_CACHES = new HashMap<>();
+
     private static int pageCount;
 
     private final FormShowParameter showParameter;
@@ -78,8 +81,6 @@ public final class HostView implements IFormView {
     private final HostView parent;
 
     private HostModel model;
-
-    private final Map<String, String> pageCache = new HashMap<>();
 
     /** Forms shown that the registry doesn't know, until a step closes them. */
     private final List<FormShowParameter> shownForms = new ArrayList<>();
@@ -129,6 +130,7 @@ public final class HostView implements IFormView {
     /** Forgets every open form (a run starts afresh). */
     public static void closeAll() {
         OPEN.clear();
+        PAGE_CACHES.clear();
         pageCount = 0;
     }
 
@@ -425,23 +427,30 @@ public final class HostView implements IFormView {
 
     @Override
     public IPageCache getPageCache() {
+        return pageCache(getPageId());
+    }
+
+    /** The page cache of this page id (the platform's PageCache reaches it too); what is written into a bare page's is recorded. */
+    public static IPageCache pageCache(String pageId) {
+        Map<String, String> values = PAGE_CACHES.computeIfAbsent(pageId, k -> new HashMap<>());
         return new IPageCache() {
             @Override
             public String get(String key) {
-                return pageCache.get(key);
+                return values.get(key);
             }
 
             @Override
             public void put(String key, String value) {
-                pageCache.put(key, value);
-                if (bare) {
-                    Host.record("pageCache", "pageId", getPageId(), "key", key, "value", value);
+                values.put(key, value);
+                HostView view = OPEN.get(pageId);
+                if (view != null && view.bare) {
+                    Host.record("pageCache", "pageId", pageId, "key", key, "value", value);
                 }
             }
 
             @Override
             public void remove(String key) {
-                pageCache.remove(key);
+                values.remove(key);
             }
         };
     }

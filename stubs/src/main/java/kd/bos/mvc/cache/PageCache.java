@@ -1,30 +1,29 @@
 /*
- * Stand-in for the host platform's page cache: text values kept per page id for the run.
+ * Stand-in for the host platform's page cache of a page id: the same cache as the page's view
+ * gives (HostView.pageCache), kept for the run.
  */
 package kd.bos.mvc.cache;
 
-import java.util.HashMap;
-import java.util.Map;
+import kd.bos.form.IPageCache;
+import kd.bos.host.HostView;
 
 public class PageCache {
 
-    private static final Map<String, Map<String, String>> PAGES = new HashMap<>();
-
-    private final Map<String, String> values;
+    private final IPageCache cache;
 
     public PageCache(String pageId) {
-        this.values = PAGES.computeIfAbsent(String.valueOf(pageId), k -> new HashMap<>());
+        this.cache = HostView.pageCache(pageId);
     }
 
     public String get(String key) {
-        return values.get(key);
+        return cache.get(key);
     }
 
     public void put(String key, String value) {
-        values.put(key, value);
+        cache.put(key, value);
     }
 
     public void remove(String key) {
-        values.remove(key);
+        cache.remove(key);
     }
 }
