@@ -29,8 +29,6 @@ public class FormShowParameter {
 
     private CloseCallBack closeCallBack;
 
-    private boolean hasRight;
-
     private final Map<String, Object> customParams = new HashMap<>();
 
     public String getFormId() {
@@ -77,13 +75,8 @@ public class FormShowParameter {
         this.closeCallBack = closeCallBack;
     }
 
-    public boolean isHasRight() {
-        return hasRight;
-    }
-
-    /** The form opens without the host's permission check. */
+    /** The form opens without the host's check of the user's right to it; the host here checks none. */
     public void setHasRight(boolean hasRight) {
-        this.hasRight = hasRight;
     }
 
     public FormConfig getFormConfig() {

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the host platform's base-data property: the row of the base-data entity it refers
- * to, shown by a display property, with a companion property holding the referenced id.
+ * to. How it shows and searches and its companion property of the referenced id are not kept: the
+ * model holds the referenced row itself.
  */
 package kd.bos.entity.property;
 
@@ -11,14 +12,6 @@ public class BasedataProp extends DynamicComplexProperty {
 
     private String baseEntityId;
 
-    private String displayProp;
-
-    private String editSearchProp;
-
-    private DynamicSimpleProperty refIdProp;
-
-    private String refIdPropName;
-
     public String getBaseEntityId() {
         return baseEntityId;
     }
@@ -28,11 +21,9 @@ public class BasedataProp extends DynamicComplexProperty {
     }
 
     public void setDisplayProp(String displayProp) {
-        this.displayProp = displayProp;
     }
 
     public void setEditSearchProp(String editSearchProp) {
-        this.editSearchProp = editSearchProp;
     }
 
     /** A property for the referenced id; its owner names it. */
@@ -41,10 +32,8 @@ public class BasedataProp extends DynamicComplexProperty {
     }
 
     public void setRefIdProp(DynamicSimpleProperty refIdProp) {
-        this.refIdProp = refIdProp;
     }
 
     public void setRefIdPropName(String refIdPropName) {
-        this.refIdPropName = refIdPropName;
     }
 }

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the host platform's decimal property: its scale, default and whether it may stay
- * empty (else an empty value is zero).
+ * Stand-in for the host platform's decimal property: whether it may stay empty (else an empty value
+ * is zero). Its scale and default are not kept.
  */
 package kd.bos.entity.property;
 
@@ -8,18 +8,12 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicSimpleProperty;
 
 public class DecimalProp extends DynamicSimpleProperty {
 
-    private int scale;
-
-    private Object defaultValue;
-
     private boolean enableNull;
 
     public void setScale(int scale) {
-        this.scale = scale;
     }
 
     public void setDefaultValue(Object defaultValue) {
-        this.defaultValue = defaultValue;
     }
 
     public boolean isEnableNull() {

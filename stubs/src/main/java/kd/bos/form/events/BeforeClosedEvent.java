@@ -1,6 +1,6 @@
 /*
  * Stand-in for the host platform's event before a form closes; a cancel keeps it open. The host
- * asks nothing about changed data before a close, so the data-change check is only kept.
+ * asks nothing about changed data before a close, so turning that check off changes nothing.
  */
 package kd.bos.form.events;
 
@@ -9,8 +9,6 @@ import java.util.EventObject;
 public class BeforeClosedEvent extends EventObject {
 
     private boolean cancel;
-
-    private boolean checkDataChange = true;
 
     public BeforeClosedEvent(Object source) {
         super(source);
@@ -25,6 +23,5 @@ public class BeforeClosedEvent extends EventObject {
     }
 
     public void setCheckDataChange(boolean checkDataChange) {
-        this.checkDataChange = checkDataChange;
     }
 }

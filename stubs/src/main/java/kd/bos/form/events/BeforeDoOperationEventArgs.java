@@ -1,5 +1,6 @@
 /*
- * Stand-in for the host platform's event before an operation runs; a cancel stops the operation.
+ * Stand-in for the host platform's event before an operation runs; a cancel stops the operation
+ * (the host records it, without the message a plug-in may give).
  */
 package kd.bos.form.events;
 
@@ -8,8 +9,6 @@ import java.util.EventObject;
 public class BeforeDoOperationEventArgs extends EventObject {
 
     private boolean cancel;
-
-    private String cancelMessage;
 
     public BeforeDoOperationEventArgs(Object source) {
         super(source);
@@ -23,11 +22,6 @@ public class BeforeDoOperationEventArgs extends EventObject {
         this.cancel = cancel;
     }
 
-    public String getCancelMessage() {
-        return cancelMessage;
-    }
-
     public void setCancelMessage(String cancelMessage) {
-        this.cancelMessage = cancelMessage;
     }
 }

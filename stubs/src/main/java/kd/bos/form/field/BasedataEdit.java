@@ -1,6 +1,7 @@
 /*
  * Stand-in for the host platform's base-data field editor. Its F7 (pick list) asks the listeners
- * for extra filters, then lists the referenced entity's rows that pass them.
+ * for extra filters, then lists the referenced entity's rows that pass them. How the field and its
+ * list show (multiple pick, display property, rows in use only) is not kept.
  */
 package kd.bos.form.field;
 
@@ -15,12 +16,6 @@ public class BasedataEdit extends FieldEdit {
 
     private final List<BeforeF7SelectListener> listeners = new ArrayList<>();
 
-    private boolean f7MultipleSelect;
-
-    private String displayProp;
-
-    private boolean showUsed;
-
     public BasedataEdit() {
     }
 
@@ -29,17 +24,14 @@ public class BasedataEdit extends FieldEdit {
     }
 
     public void setF7MultipleSelect(boolean f7MultipleSelect) {
-        this.f7MultipleSelect = f7MultipleSelect;
     }
 
     /** The property of the referenced row that the field shows. */
     public void setDisplayProp(String displayProp) {
-        this.displayProp = displayProp;
     }
 
     /** Whether the pick list offers only rows in use. */
     public void setShowUsed(boolean showUsed) {
-        this.showUsed = showUsed;
     }
 
     public void addBeforeF7SelectListener(BeforeF7SelectListener listener) {

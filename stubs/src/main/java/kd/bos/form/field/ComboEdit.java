@@ -1,5 +1,6 @@
 /*
- * Stand-in for the host platform's combo field editor; the host records the items it is given.
+ * Stand-in for the host platform's combo field editor; the host records the items it is given
+ * (every change reaches the form at once here).
  */
 package kd.bos.form.field;
 
@@ -8,8 +9,6 @@ import java.util.List;
 import kd.bos.host.Host;
 
 public class ComboEdit extends FieldEdit {
-
-    private boolean fireEvtUp;
 
     public ComboEdit() {
     }
@@ -24,6 +23,5 @@ public class ComboEdit extends FieldEdit {
 
     /** Whether a pick is sent to the server at once. */
     public void setFireEvtUp(boolean fireEvtUp) {
-        this.fireEvtUp = fireEvtUp;
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the host platform's field editor control; the host records the mandatory mark it is
- * given.
+ * given (its field key is the control's key here).
  */
 package kd.bos.form.field;
 
@@ -8,8 +8,6 @@ import kd.bos.form.control.Control;
 import kd.bos.host.Host;
 
 public class FieldEdit extends Control {
-
-    private String fieldKey;
 
     public FieldEdit() {
     }
@@ -19,7 +17,6 @@ public class FieldEdit extends Control {
     }
 
     public void setFieldKey(String fieldKey) {
-        this.fieldKey = fieldKey;
     }
 
     public void setMustInput(boolean mustInput) {

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the host platform's layout metadata of a control: its id, key, caption, size and
- * style. createControl gives the metadata the client gets (what the host prints); buildRuntimeControl
+ * Stand-in for the host platform's layout metadata of a control: its key, caption, size and style
+ * (not its id). createControl gives the metadata the client gets (what the host prints); buildRuntimeControl
  * the control the form works with.
  */
 package kd.bos.metadata.form;
@@ -13,8 +13,6 @@ import kd.bos.form.control.Control;
 
 public abstract class ControlAp<T extends Control> {
 
-    private String id;
-
     private String key;
 
     private LocaleString name;
@@ -26,7 +24,6 @@ public abstract class ControlAp<T extends Control> {
     private Style style;
 
     public void setId(String id) {
-        this.id = id;
     }
 
     public String getKey() {

@@ -1,19 +1,14 @@
 /*
- * Stand-in for the host platform's margin of a control's style (CSS lengths).
+ * Stand-in for the host platform's margin of a control's style (CSS lengths), which the host here,
+ * that draws nothing, does not keep.
  */
 package kd.bos.metadata.form;
 
 public class Margin {
 
-    private String right;
-
-    private String bottom;
-
     public void setRight(String right) {
-        this.right = right;
     }
 
     public void setBottom(String bottom) {
-        this.bottom = bottom;
     }
 }

@@ -1,13 +1,11 @@
 /*
- * Stand-in for the host platform's style of a control: its margin and padding.
+ * Stand-in for the host platform's style of a control: its margin (its padding is not kept).
  */
 package kd.bos.metadata.form;
 
 public class Style {
 
     private Margin margin;
-
-    private Padding padding;
 
     public Margin getMargin() {
         return margin;
@@ -18,6 +16,5 @@ public class Style {
     }
 
     public void setPadding(Padding padding) {
-        this.padding = padding;
     }
 }

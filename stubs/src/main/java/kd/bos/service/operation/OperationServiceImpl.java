@@ -36,7 +36,7 @@ public class OperationServiceImpl {
             try {
                 AbstractOperationServicePlugIn plugin = (AbstractOperationServicePlugIn) Class.forName(pluginClass).getDeclaredConstructor().newInstance();
                 plugin.setOption(option);
-                plugin.endOperationTransaction(new EndOperationTransactionArgs("save", dataEntities));
+                plugin.endOperationTransaction(new EndOperationTransactionArgs(dataEntities));
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException("operation plug-in " + pluginClass + " can't be created", e);
             }

@@ -1,6 +1,7 @@
 /*
- * Stand-in for the host platform's property of an entity type: its name, display name, alias and
- * whether it has a database column.
+ * Stand-in for the host platform's property of an entity type: its name. Its display name, alias
+ * and database column are not kept: the in-memory store has no columns and the host shows no
+ * captions.
  */
 package kd.bos.dataentity.metadata.dynamicobject;
 
@@ -10,12 +11,6 @@ import kd.bos.dataentity.metadata.IDataEntityProperty;
 public class DynamicProperty implements IDataEntityProperty {
 
     private String name;
-
-    private LocaleString displayName;
-
-    private String alias;
-
-    private boolean dbIgnore;
 
     @Override
     public String getName() {
@@ -27,14 +22,11 @@ public class DynamicProperty implements IDataEntityProperty {
     }
 
     public void setDisplayName(LocaleString displayName) {
-        this.displayName = displayName;
     }
 
     public void setAlias(String alias) {
-        this.alias = alias;
     }
 
     public void setDbIgnore(boolean dbIgnore) {
-        this.dbIgnore = dbIgnore;
     }
 }

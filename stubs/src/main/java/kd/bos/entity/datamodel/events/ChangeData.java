@@ -11,10 +11,6 @@ public class ChangeData {
 
     private final Object newValue;
 
-    public ChangeData(Object newValue) {
-        this(-1, null, newValue);
-    }
-
     /** A change of an entry row's field (a header field's row is -1) from the old value to the new. */
     public ChangeData(int rowIndex, Object oldValue, Object newValue) {
         this.rowIndex = rowIndex;

@@ -1,7 +1,7 @@
 /*
- * Stand-in for the host platform's base-data field metadata: the entity it refers to, the property
- * it shows and searches by, whether its card opens, whether it may stay empty and whether typing
- * searches at once (fuzzy).
+ * Stand-in for the host platform's base-data field metadata: the entity it refers to and whether
+ * typing searches at once (fuzzy). The property it shows and searches by, whether its card opens
+ * and whether it may stay empty are not kept.
  */
 package kd.bos.metadata.entity.businessfield;
 
@@ -15,14 +15,6 @@ public class BasedataField extends Field {
 
     private String baseEntityId;
 
-    private String displayProp;
-
-    private String editSearchProp;
-
-    private boolean viewDetail;
-
-    private boolean enableNull = true;
-
     private boolean openFuzzyQuery = true;
 
     public void setBaseEntityId(String baseEntityId) {
@@ -30,19 +22,15 @@ public class BasedataField extends Field {
     }
 
     public void setDisplayProp(String displayProp) {
-        this.displayProp = displayProp;
     }
 
     public void setEditSearchProp(String editSearchProp) {
-        this.editSearchProp = editSearchProp;
     }
 
     public void setViewDetail(boolean viewDetail) {
-        this.viewDetail = viewDetail;
     }
 
     public void setEnableNull(boolean enableNull) {
-        this.enableNull = enableNull;
     }
 
     public void setOpenFuzzyQuery(boolean openFuzzyQuery) {

@@ -1,6 +1,7 @@
 /*
- * Stand-in for the host platform's multi-select base-data field metadata: its rows' field name, the
- * entity it belongs to, the organization functions it picks from and how its list shows.
+ * Stand-in for the host platform's multi-select base-data field metadata. Its rows' field name, the
+ * entity it belongs to, the organization functions it picks from and how its list shows are not
+ * kept.
  */
 package kd.bos.metadata.entity.businessfield;
 
@@ -10,40 +11,22 @@ import kd.bos.metadata.entity.EntityMetadata;
 
 public class MulBasedataField extends BasedataField {
 
-    private boolean allowAutoList;
-
-    private String fieldName;
-
-    private boolean cacheLookUpList;
-
-    private boolean lableHyperlink;
-
-    private EntityMetadata entityMetadata;
-
-    private String orgFuncs;
-
     public void setAllowAutoList(boolean allowAutoList) {
-        this.allowAutoList = allowAutoList;
     }
 
     public void setFieldName(String fieldName) {
-        this.fieldName = fieldName;
     }
 
     public void setCacheLookUpList(boolean cacheLookUpList) {
-        this.cacheLookUpList = cacheLookUpList;
     }
 
     public void setLableHyperlink(boolean lableHyperlink) {
-        this.lableHyperlink = lableHyperlink;
     }
 
     public void setEntityMetadata(EntityMetadata entityMetadata) {
-        this.entityMetadata = entityMetadata;
     }
 
     public void setOrgFuncs(String orgFuncs) {
-        this.orgFuncs = orgFuncs;
     }
 
     @Override

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the host platform's decimal field metadata: its scale, whether zero shows, whether
- * it may stay empty and its default.
+ * Stand-in for the host platform's decimal field metadata: its scale and whether it may stay empty.
+ * Whether zero shows and its default are not kept.
  */
 package kd.bos.metadata.entity.commonfield;
 
@@ -13,18 +13,13 @@ public class DecimalField extends Field {
 
     private int scale;
 
-    private boolean zeroShow;
-
     private boolean enableNull;
-
-    private Object defValue;
 
     public void setScale(int scale) {
         this.scale = scale;
     }
 
     public void setZeroShow(boolean zeroShow) {
-        this.zeroShow = zeroShow;
     }
 
     public void setEnableNull(boolean enableNull) {
@@ -32,7 +27,6 @@ public class DecimalField extends Field {
     }
 
     public void setDefValue(Object defValue) {
-        this.defValue = defValue;
     }
 
     @Override

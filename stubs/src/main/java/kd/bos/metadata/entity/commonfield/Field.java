@@ -1,6 +1,6 @@
 /*
- * Stand-in for the host platform's field metadata: its key, caption and mandatory mark; each kind
- * says what the client gets of it and which editor the form works with.
+ * Stand-in for the host platform's field metadata: its key, caption and mandatory mark (not its
+ * id); each kind says what the client gets of it and which editor the form works with.
  */
 package kd.bos.metadata.entity.commonfield;
 
@@ -12,8 +12,6 @@ import kd.bos.form.field.FieldEdit;
 
 public class Field {
 
-    private String id;
-
     private String key;
 
     private LocaleString name;
@@ -21,7 +19,6 @@ public class Field {
     private boolean mustInput;
 
     public void setId(String id) {
-        this.id = id;
     }
 
     public String getKey() {

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the host platform's field layout metadata: the field it shows (its kind, the
- * editor the form gets) and how (title, background, whether a change is sent at once).
+ * editor the form gets) and how (title, background). Whether a change is sent at once and whether
+ * a new item can be added are not kept.
  */
 package kd.bos.metadata.form.control;
 
@@ -18,10 +19,6 @@ public class FieldAp extends ControlAp<FieldEdit> {
 
     private String backColor;
 
-    private boolean fireUpdEvt;
-
-    private boolean quickAddNew = true;
-
     public void setField(Field field) {
         this.field = field;
     }
@@ -35,11 +32,9 @@ public class FieldAp extends ControlAp<FieldEdit> {
     }
 
     public void setFireUpdEvt(boolean fireUpdEvt) {
-        this.fireUpdEvt = fireUpdEvt;
     }
 
     public void setQuickAddNew(boolean quickAddNew) {
-        this.quickAddNew = quickAddNew;
     }
 
     @Override

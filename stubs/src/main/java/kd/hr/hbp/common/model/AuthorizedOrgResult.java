@@ -11,7 +11,7 @@ public class AuthorizedOrgResult {
 
     private boolean hasAllOrgPerm;
 
-    private List<Long> hasPermOrgs = new ArrayList<>();
+    private final List<Long> hasPermOrgs = new ArrayList<>();
 
     public boolean isHasAllOrgPerm() {
         return hasAllOrgPerm;
@@ -23,9 +23,5 @@ public class AuthorizedOrgResult {
 
     public List<Long> getHasPermOrgs() {
         return hasPermOrgs;
-    }
-
-    public void setHasPermOrgs(List<Long> hasPermOrgs) {
-        this.hasPermOrgs = hasPermOrgs;
     }
 }

@@ -30,8 +30,4 @@ public class CardDataSetApiResult {
     public String getMsg() {
         return msg;
     }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
 }
