@@ -29,34 +29,33 @@ public class HRBaseServiceHelper {
 
     /** The first row that passes the filters, or null. */
     public DynamicObject queryOne(String selectProperties, QFilter[] filters) {
-        List<DynamicObject> rows = Store.query(entityName, Arrays.asList(filters));
+        List<DynamicObject> rows = rows(filters, null);
         return rows.isEmpty() ? null : rows.get(0);
     }
 
-    /** The rows that pass the filters (all rows for null), each with its id, name and number. */
+    /** The rows that pass the filters (all rows for null). */
     public DynamicObject[] query(QFilter[] filters) {
-        return Store.query(entityName, filters == null ? List.of() : Arrays.asList(filters)).toArray(new DynamicObject[0]);
+        return query(null, filters, null);
     }
 
     public DynamicObject[] query(String selectProperties, QFilter[] filters) {
-        return Store.query(entityName, Arrays.asList(filters)).toArray(new DynamicObject[0]);
+        return query(selectProperties, filters, null);
     }
 
     public DynamicObject[] query(String selectProperties, QFilter[] filters, String orderBy) {
-        return Store.query(entityName, Arrays.asList(filters), orderBy).toArray(new DynamicObject[0]);
+        return rows(filters, orderBy).toArray(new DynamicObject[0]);
     }
 
     /** The rows that pass the filters, as a plain collection. */
     public DynamicObjectCollection queryOriginalCollection(String selectProperties, QFilter[] filters) {
         DynamicObjectCollection rows = new DynamicObjectCollection();
-        rows.addAll(Store.query(entityName, Arrays.asList(filters)));
+        rows.addAll(rows(filters, null));
         return rows;
     }
 
-    /** The values of one property of the rows that pass the filters (all rows for null). */
+    /** The values of one property of the rows that pass the filters. */
     public <T> List<T> queryTranPropList(String selectProperties, QFilter[] filters, String property, Class<T> type) {
-        return Store.query(entityName, filters == null ? List.of() : Arrays.asList(filters)).stream()
-                .map(row -> JSON.parseObject(JSON.toJSONString(row.get(property)), type)).collect(Collectors.toList());
+        return rows(filters, null).stream().map(row -> JSON.parseObject(JSON.toJSONString(row.get(property)), type)).collect(Collectors.toList());
     }
 
     public DynamicObject loadSingle(Object pk) {
@@ -68,7 +67,7 @@ public class HRBaseServiceHelper {
     }
 
     public boolean isExists(QFilter[] filters) {
-        return !Store.query(entityName, Arrays.asList(filters)).isEmpty();
+        return !rows(filters, null).isEmpty();
     }
 
     public DynamicObject generateEmptyDynamicObject() {
@@ -87,5 +86,10 @@ public class HRBaseServiceHelper {
 
     public void deleteOne(Object pk) {
         Store.delete(entityName, pk);
+    }
+
+    /** The rows that pass the filters (all rows for null), sorted by "field [asc|desc]" (none: as stored). */
+    private List<DynamicObject> rows(QFilter[] filters, String orderBy) {
+        return Store.query(entityName, filters == null ? List.of() : Arrays.asList(filters), orderBy);
     }
 }
