@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the HR base platform's workbench model: the admin-org setting of a workbench query.
+ */
 package kd.hr.hbp.common.workbench.model;
 
 import java.util.List;
 
-/**
- * 工作台行政组织设置（宿主平台的工作台模型，替身）
- */
 public class WorkBenchAdminOrgInfo {
 
     private List<Long> adminOrgIds;

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the HR base platform's workbench model: the configuration of a report sheet as the
+ * workbench gets it.
+ */
 package kd.hr.hbp.common.workbench.model;
 
 import java.util.ArrayList;
@@ -6,9 +10,6 @@ import java.util.Map;
 
 import kd.bos.dataentity.entity.LocaleString;
 
-/**
- * 工作台报表配置（宿主平台的工作台模型，替身）
- */
 public class WorkBenchConfigInfo {
 
     private Map<String, String> drillingDrl;

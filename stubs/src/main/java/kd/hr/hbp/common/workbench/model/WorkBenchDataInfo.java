@@ -1,11 +1,12 @@
+/*
+ * Stand-in for the HR base platform's workbench model: the data of a report sheet as the workbench
+ * gets it: head keys and rows.
+ */
 package kd.hr.hbp.common.workbench.model;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * 工作台报表数据：表头字段与行（宿主平台的工作台模型，替身）
- */
 public class WorkBenchDataInfo {
 
     private List<String> headKeys;

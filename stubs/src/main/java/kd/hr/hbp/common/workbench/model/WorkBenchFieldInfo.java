@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the HR base platform's workbench model: a field of a workbench report.
+ */
 package kd.hr.hbp.common.workbench.model;
 
 import kd.bos.dataentity.entity.LocaleString;
 
-/**
- * 工作台字段（宿主平台的工作台模型，替身）
- */
 public class WorkBenchFieldInfo {
 
     private String key;

@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the HR base platform's workbench model: an index field of a workbench report.
+ */
 package kd.hr.hbp.common.workbench.model;
 
 import java.util.Map;
 
 import kd.bos.dataentity.entity.LocaleString;
 
-/**
- * 工作台指标字段（宿主平台的工作台模型，替身）
- */
 public class WorkBenchIdxFieldInfo {
 
     private String indexKey;

@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the HR base platform's workbench model: the workbench's query of a report sheet.
+ */
 package kd.hr.hbp.common.workbench.model;
 
 import java.util.ArrayList;
@@ -5,9 +8,6 @@ import java.util.List;
 
 import kd.bos.orm.query.QFilter;
 
-/**
- * 工作台报表查询（宿主平台的工作台模型，替身）
- */
 public class WorkBenchQueryInfo {
 
     private long rptManageId;

@@ -1,8 +1,8 @@
+/*
+ * Stand-in for the HR base platform's workbench model: a sort field of a workbench query.
+ */
 package kd.hr.hbp.common.workbench.model;
 
-/**
- * 工作台排序项（宿主平台的工作台模型，替身）
- */
 public class WorkBenchSortInfo {
 
     private String fieldNumber;

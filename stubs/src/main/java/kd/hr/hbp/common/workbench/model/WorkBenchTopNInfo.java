@@ -1,8 +1,8 @@
+/*
+ * Stand-in for the HR base platform's workbench model: the top-N setting of a workbench query.
+ */
 package kd.hr.hbp.common.workbench.model;
 
-/**
- * 工作台前N设置（宿主平台的工作台模型，替身）
- */
 public class WorkBenchTopNInfo {
 
     private boolean enabled;

@@ -1,8 +1,9 @@
+/*
+ * Stand-in for the HR base platform's workbench model: the result of the card data-set service:
+ * success, data and message.
+ */
 package kd.hr.hbp.common.workbench.engine.carddataset.model;
 
-/**
- * 卡片数据集服务的结果（宿主平台的工作台模型，替身）
- */
 public class CardDataSetApiResult {
 
     private boolean success;

@@ -1,11 +1,12 @@
+/*
+ * Stand-in for the HR base platform's workbench model: the configuration of a card data set (its
+ * report and sheet, dimensions, statistics and filter parameters).
+ */
 package kd.hr.hbp.common.workbench.engine.carddataset.model.config;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * 卡片数据集配置（宿主平台的工作台模型，替身）
- */
 public class CardDataSetConfig {
 
     private long rptManageId;

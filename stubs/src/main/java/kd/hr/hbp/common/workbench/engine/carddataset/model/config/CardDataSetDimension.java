@@ -1,11 +1,12 @@
+/*
+ * Stand-in for the HR base platform's workbench model: a dimension of a card data set, whether it
+ * drills and its drill items.
+ */
 package kd.hr.hbp.common.workbench.engine.carddataset.model.config;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * 卡片数据集维度（宿主平台的工作台模型，替身）
- */
 public class CardDataSetDimension {
 
     private String groupKey;

@@ -1,8 +1,8 @@
+/*
+ * Stand-in for the HR base platform's workbench model: a drill item of a card data set's dimension.
+ */
 package kd.hr.hbp.common.workbench.engine.carddataset.model.config;
 
-/**
- * 卡片维度的下钻项（宿主平台的工作台模型，替身）
- */
 public class CardDataSetDrillDic {
 
     private String drillKey;

@@ -1,8 +1,8 @@
+/*
+ * Stand-in for the HR base platform's workbench model: a statistic of a card data set.
+ */
 package kd.hr.hbp.common.workbench.engine.carddataset.model.config;
 
-/**
- * 卡片数据集统计项（宿主平台的工作台模型，替身）
- */
 public class CardDataSetStatistic {
 
     private String statisticKey;
