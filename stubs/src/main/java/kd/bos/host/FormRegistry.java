@@ -49,8 +49,8 @@ public final class FormRegistry {
         return FORMS.containsKey(formId) || generatedPage(formId) != null;
     }
 
-    /** The metadata row of a page the program generated, or null. */
-    private static DynamicObject generatedPage(String formId) {
+    /** The metadata row (bos_formmeta) of a page the program generated, or null. */
+    public static DynamicObject generatedPage(String formId) {
         List<DynamicObject> metas = Store.query("bos_formmeta", List.of(new QFilter("number", "=", formId)));
         return metas.isEmpty() ? null : metas.get(0);
     }

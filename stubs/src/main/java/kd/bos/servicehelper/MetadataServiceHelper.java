@@ -12,6 +12,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.MainEntityType;
+import kd.bos.host.FormRegistry;
 import kd.bos.host.Store;
 import kd.bos.orm.query.QFilter;
 
@@ -34,15 +35,14 @@ public class MetadataServiceHelper {
     }
 
     public static boolean existsFormMeta(String number) {
-        return !Store.query(FORM_META, List.of(new QFilter("number", "=", number))).isEmpty();
+        return FormRegistry.generatedPage(number) != null;
     }
 
     /** Removes the form's metadata and the menus that open it. */
     public static void deleteFormMeta(String number) {
         Store.query(FORM_META, List.of(new QFilter("number", "=", number))).forEach(meta -> Store.delete(FORM_META, meta.getPkValue()));
         for (DynamicObject app : Store.query(APP, List.of())) {
-            Object menus = app.get("menus");
-            if (menus instanceof DynamicObjectCollection && ((DynamicObjectCollection) menus).removeIf(menu -> number.equals(menu.getString("formnumber")))) {
+            if (app.getDynamicObjectCollection("menus").removeIf(menu -> number.equals(menu.getString("formnumber")))) {
                 Store.save(app);
             }
         }
@@ -51,7 +51,7 @@ public class MetadataServiceHelper {
     /** Adds a menu under the parent menu (none: at the app's top) of the app that opens the form. */
     public static void saveAppMenu(String bizAppId, String parentMenuId, String formNumber, String name) {
         DynamicObject app = Store.load(APP, bizAppId);
-        DynamicObjectCollection menus = app.get("menus") instanceof DynamicObjectCollection ? (DynamicObjectCollection) app.get("menus") : new DynamicObjectCollection();
+        DynamicObjectCollection menus = app.getDynamicObjectCollection("menus");
         DynamicObject menu = new DynamicObject("menus");
         menu.set("id", formNumber);
         menu.set("number", formNumber);

@@ -14,9 +14,9 @@ import java.util.stream.Collectors;
 import com.alibaba.fastjson.JSON;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.entity.devportal.AppMenuElement;
+import kd.bos.host.FormRegistry;
 import kd.bos.host.Store;
 import kd.bos.metadata.devportal.AppMetadata;
 import kd.bos.orm.query.QFilter;
@@ -39,8 +39,7 @@ public class BizAppServiceHelp {
             return null;
         }
         List<AppMenuElement> menus = new ArrayList<>();
-        Object rows = app.get("menus");
-        for (DynamicObject row : rows instanceof DynamicObjectCollection ? (DynamicObjectCollection) rows : new DynamicObjectCollection()) {
+        for (DynamicObject row : app.getDynamicObjectCollection("menus")) {
             AppMenuElement menu = new AppMenuElement();
             menu.setId(row.getString("id"));
             menu.setNumber(row.getString("number"));
@@ -55,7 +54,7 @@ public class BizAppServiceHelp {
 
     /** The id of the app the form's metadata belongs to, or null. */
     public static String getAppIdByFormNum(String formNumber) {
-        List<DynamicObject> metas = Store.query("bos_formmeta", List.of(new QFilter("number", "=", formNumber)));
-        return metas.isEmpty() ? null : metas.get(0).getString("bizappid");
+        DynamicObject meta = FormRegistry.generatedPage(formNumber);
+        return meta == null ? null : meta.getString("bizappid");
     }
 }
