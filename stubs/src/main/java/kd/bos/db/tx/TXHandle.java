@@ -1,6 +1,7 @@
 /*
  * Stand-in for the host platform's transaction handle: it remembers the store as it was when the
- * transaction began, and a transaction marked for rollback puts it back when it closes.
+ * transaction began, and a transaction marked for rollback puts it back when it closes; else it
+ * commits.
  */
 package kd.bos.db.tx;
 
@@ -20,6 +21,12 @@ public class TXHandle implements AutoCloseable {
     public void close() {
         if (rollback) {
             Store.restore(before);
+        } else {
+            commit();
         }
+    }
+
+    /** What the transaction does as it commits: here nothing more, the store holds its rows already. */
+    protected void commit() {
     }
 }

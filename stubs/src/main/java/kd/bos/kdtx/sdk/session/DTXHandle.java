@@ -1,8 +1,8 @@
 /*
- * Stand-in for the host platform's distributed-transaction handle. The services registered on it
- * (ECS services of other apps) are not part of this program: the host records what each was given
- * when the transaction commits. A transaction marked for rollback puts the store back as it began
- * and registers nothing.
+ * Stand-in for the host platform's distributed-transaction handle: a transaction over the store
+ * (TXHandle) on which services are registered. The services (ECS services of other apps) are not
+ * part of this program: the host records what each was given when the transaction commits. A
+ * transaction marked for rollback puts the store back as it began and registers nothing.
  */
 package kd.bos.kdtx.sdk.session;
 
@@ -10,21 +10,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kd.bos.db.DBRoute;
+import kd.bos.db.tx.TXHandle;
 import kd.bos.host.Host;
-import kd.bos.host.Store;
 import kd.bos.kdtx.common.CommonParam;
 
-public class DTXHandle implements AutoCloseable {
+public class DTXHandle extends TXHandle {
 
     private final String sceneCode;
 
     private final DBRoute route;
 
-    private final Object before = Store.snapshot();
-
     private final List<Object[]> registered = new ArrayList<>();
-
-    private boolean rollback;
 
     DTXHandle(String sceneCode, DBRoute route) {
         this.sceneCode = sceneCode;
@@ -35,16 +31,8 @@ public class DTXHandle implements AutoCloseable {
         registered.add(new Object[] {cloudId, appId, serviceName, param});
     }
 
-    public void markRollback() {
-        rollback = true;
-    }
-
     @Override
-    public void close() {
-        if (rollback) {
-            Store.restore(before);
-            return;
-        }
+    protected void commit() {
         for (Object[] service : registered) {
             Host.record("ecs", "scene", sceneCode, "route", route.getRouteKey(), "cloud", service[0], "app", service[1],
                     "service", service[2], "param", service[3]);
