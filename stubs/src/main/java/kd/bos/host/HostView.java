@@ -15,7 +15,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.stream.Collectors;
 
 import com.alibaba.fastjson.JSON;
 
@@ -122,7 +121,8 @@ public final class HostView implements IFormView {
     public static HostView openBare(String formId, String pageId, HostView parent) {
         HostView view = new HostView(formId, Map.of(), parent);
         view.bare = true;
-        view.showParameter.setPageId(pageId != null ? pageId : formId + "_" + ++pageCount);
+        view.showParameter.setPageId(pageId);
+        givePageId(view.showParameter);
         OPEN.put(view.getPageId(), view);
         return view;
     }
@@ -132,6 +132,13 @@ public final class HostView implements IFormView {
         OPEN.clear();
         PAGE_CACHES.clear();
         pageCount = 0;
+    }
+
+    /** A form shown without a page id gets one: its form id and a count. */
+    private static void givePageId(FormShowParameter parameter) {
+        if (parameter.getPageId() == null) {
+            parameter.setPageId(parameter.getFormId() + "_" + ++pageCount);
+        }
     }
 
     /** The last opened form of this id that is still open. */
@@ -154,9 +161,7 @@ public final class HostView implements IFormView {
      */
     public HostView open() {
         String formId = showParameter.getFormId();
-        if (showParameter.getPageId() == null) {
-            showParameter.setPageId(formId + "_" + ++pageCount);
-        }
+        givePageId(showParameter);
         OPEN.put(showParameter.getPageId(), this);
         for (String pluginClass : FormRegistry.getPlugins(formId)) {
             try {
@@ -494,9 +499,7 @@ public final class HostView implements IFormView {
         if (FormRegistry.has(parameter.getFormId())) {
             new HostView(parameter, this).open();
         } else {
-            if (parameter.getPageId() == null) {
-                parameter.setPageId(parameter.getFormId() + "_" + ++pageCount);
-            }
+            givePageId(parameter);
             shownForms.add(parameter);
         }
     }
@@ -546,7 +549,7 @@ public final class HostView implements IFormView {
 
     @Override
     public void setVisible(Boolean visible, String... keys) {
-        Host.record("visible", "keys", Arrays.stream(keys).collect(Collectors.toList()), "visible", visible);
+        Host.record("visible", "keys", Arrays.asList(keys), "visible", visible);
     }
 
     @Override

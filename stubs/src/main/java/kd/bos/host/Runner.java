@@ -29,7 +29,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -71,12 +70,7 @@ public final class Runner {
     /** The script of this file, its data files (named beside it) read in. */
     public static JSONObject read(Path scriptPath) throws IOException {
         JSONObject script = JSON.parseObject(Files.readString(scriptPath));
-        JSONArray data = new JSONArray();
-        if (script.get("data") instanceof JSONArray) {
-            data.addAll(script.getJSONArray("data"));
-        } else {
-            data.add(script.get("data"));
-        }
+        JSONArray data = dataList(script.get("data"));
         for (int i = 0; i < data.size(); i++) {
             if (data.get(i) instanceof String) {
                 data.set(i, JSON.parseObject(Files.readString(scriptPath.resolveSibling(data.getString(i)))));
@@ -84,6 +78,16 @@ public final class Runner {
         }
         script.put("data", data);
         return script;
+    }
+
+    /** A script's data as a list: its rows and names of data files, or the one it gives. */
+    private static JSONArray dataList(Object data) {
+        if (data instanceof JSONArray) {
+            return (JSONArray) data;
+        }
+        JSONArray list = new JSONArray();
+        list.add(data);
+        return list;
     }
 
     private static void print(String title) {
@@ -99,8 +103,7 @@ public final class Runner {
         RequestContext.get().setCurrUserId(script.getLongValue("user"));
         RequestContext.get().setOrgId(script.getLongValue("org"));
         ISVService.setCurrentISV(script.getString("isv"));
-        Object data = script.get("data");
-        for (Object rows : data instanceof JSONArray ? (JSONArray) data : new JSONArray(Collections.singletonList(data))) {
+        for (Object rows : dataList(script.get("data"))) {
             if (rows != null) {
                 Store.seed((JSONObject) rows);
             }
