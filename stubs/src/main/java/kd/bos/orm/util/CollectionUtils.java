@@ -1,22 +1,8 @@
 /*
- * Stand-in for the host platform's collection helpers; hands on to commons-collections4.
+ * Stand-in for the host platform's ORM collection helpers: the same as its general ones
+ * (kd.bos.util.CollectionUtils), which hand on to commons-collections4.
  */
 package kd.bos.orm.util;
 
-import java.util.Collection;
-import java.util.Map;
-
-public class CollectionUtils {
-
-    public static boolean isEmpty(Collection<?> collection) {
-        return org.apache.commons.collections4.CollectionUtils.isEmpty(collection);
-    }
-
-    public static boolean isEmpty(Map<?, ?> map) {
-        return org.apache.commons.collections4.MapUtils.isEmpty(map);
-    }
-
-    public static boolean isNotEmpty(Collection<?> collection) {
-        return org.apache.commons.collections4.CollectionUtils.isNotEmpty(collection);
-    }
+public class CollectionUtils extends kd.bos.util.CollectionUtils {
 }
