@@ -58,7 +58,6 @@ public class DynamicObject {
         return value == null ? null : value.toString();
     }
 
-    /** A number, a numeric text or a referenced row (its id); 0 when empty. */
     /** The value of the property at this position of the entity's properties; here only the first, the id, is known by position. */
     public long getLong(int index) {
         if (index != 0) {
@@ -67,6 +66,7 @@ public class DynamicObject {
         return getLong("id");
     }
 
+    /** A number, a numeric text or a referenced row (its id); 0 when empty. */
     public long getLong(String name) {
         Object value = get(name);
         if (value instanceof DynamicObject) {
