@@ -1,6 +1,6 @@
 /*
  * Stand-in for the host platform's helper that makes show parameters; a list of an entity is shown
- * under the entity's number.
+ * under the entity's number. How the list shows (multiple pick, F7 style, lookup) is not kept.
  */
 package kd.bos.form;
 
@@ -12,14 +12,11 @@ public class ShowFormHelper {
         ListShowParameter parameter = new ListShowParameter();
         parameter.setFormId(formId);
         parameter.setBillFormId(formId);
-        parameter.setMultiSelect(isMultiSelect);
         return parameter;
     }
 
-    /** The list with the F7 style and lookup flag of a field's pick list (here only the lookup flag is kept). */
+    /** The list of a field's pick list, with its F7 style and lookup flag. */
     public static ListShowParameter createShowListForm(String formId, boolean isMultiSelect, int f7Style, boolean isLookUp) {
-        ListShowParameter parameter = createShowListForm(formId, isMultiSelect);
-        parameter.setLookUp(isLookUp);
-        return parameter;
+        return createShowListForm(formId, isMultiSelect);
     }
 }

@@ -28,9 +28,6 @@ public class ListShowParameter extends FormShowParameter {
     public void setLookUp(boolean lookUp) {
     }
 
-    public void setMultiSelect(boolean multiSelect) {
-    }
-
     public void setSelectedRows(Object[] selectedRows) {
     }
 
