@@ -15,7 +15,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.stream.Collectors;
 
 import com.alibaba.fastjson.JSON;
 
@@ -71,6 +70,9 @@ public final class HostView implements IFormView {
     /** The open forms by page id, in the order they opened. */
     private static final Map<String, HostView> OPEN = new LinkedHashMap<>();
 
+    /** The page caches by page id: a page's lasts the run, whether the page is open or not. */
+    private static final Map<String, Map<String, String>> PAGE_CACHES = new HashMap<>();
+
     private static int pageCount;
 
     private final FormShowParameter showParameter;
@@ -78,8 +80,6 @@ public final class HostView implements IFormView {
     private final HostView parent;
 
     private HostModel model;
-
-    private final Map<String, String> pageCache = new HashMap<>();
 
     /** Forms shown that the registry doesn't know, until a step closes them. */
     private final List<FormShowParameter> shownForms = new ArrayList<>();
@@ -121,7 +121,8 @@ public final class HostView implements IFormView {
     public static HostView openBare(String formId, String pageId, HostView parent) {
         HostView view = new HostView(formId, Map.of(), parent);
         view.bare = true;
-        view.showParameter.setPageId(pageId != null ? pageId : formId + "_" + ++pageCount);
+        view.showParameter.setPageId(pageId);
+        givePageId(view.showParameter);
         OPEN.put(view.getPageId(), view);
         return view;
     }
@@ -129,7 +130,15 @@ public final class HostView implements IFormView {
     /** Forgets every open form (a run starts afresh). */
     public static void closeAll() {
         OPEN.clear();
+        PAGE_CACHES.clear();
         pageCount = 0;
+    }
+
+    /** A form shown without a page id gets one: its form id and a count. */
+    private static void givePageId(FormShowParameter parameter) {
+        if (parameter.getPageId() == null) {
+            parameter.setPageId(parameter.getFormId() + "_" + ++pageCount);
+        }
     }
 
     /** The last opened form of this id that is still open. */
@@ -152,9 +161,7 @@ public final class HostView implements IFormView {
      */
     public HostView open() {
         String formId = showParameter.getFormId();
-        if (showParameter.getPageId() == null) {
-            showParameter.setPageId(formId + "_" + ++pageCount);
-        }
+        givePageId(showParameter);
         OPEN.put(showParameter.getPageId(), this);
         for (String pluginClass : FormRegistry.getPlugins(formId)) {
             try {
@@ -425,23 +432,30 @@ public final class HostView implements IFormView {
 
     @Override
     public IPageCache getPageCache() {
+        return pageCache(getPageId());
+    }
+
+    /** The page cache of this page id (the platform's PageCache reaches it too); what is written into a bare page's is recorded. */
+    public static IPageCache pageCache(String pageId) {
+        Map<String, String> values = PAGE_CACHES.computeIfAbsent(pageId, k -> new HashMap<>());
         return new IPageCache() {
             @Override
             public String get(String key) {
-                return pageCache.get(key);
+                return values.get(key);
             }
 
             @Override
             public void put(String key, String value) {
-                pageCache.put(key, value);
-                if (bare) {
-                    Host.record("pageCache", "pageId", getPageId(), "key", key, "value", value);
+                values.put(key, value);
+                HostView view = OPEN.get(pageId);
+                if (view != null && view.bare) {
+                    Host.record("pageCache", "pageId", pageId, "key", key, "value", value);
                 }
             }
 
             @Override
             public void remove(String key) {
-                pageCache.remove(key);
+                values.remove(key);
             }
         };
     }
@@ -485,9 +499,7 @@ public final class HostView implements IFormView {
         if (FormRegistry.has(parameter.getFormId())) {
             new HostView(parameter, this).open();
         } else {
-            if (parameter.getPageId() == null) {
-                parameter.setPageId(parameter.getFormId() + "_" + ++pageCount);
-            }
+            givePageId(parameter);
             shownForms.add(parameter);
         }
     }
@@ -537,7 +549,7 @@ public final class HostView implements IFormView {
 
     @Override
     public void setVisible(Boolean visible, String... keys) {
-        Host.record("visible", "keys", Arrays.stream(keys).collect(Collectors.toList()), "visible", visible);
+        Host.record("visible", "keys", Arrays.asList(keys), "visible", visible);
     }
 
     @Override
