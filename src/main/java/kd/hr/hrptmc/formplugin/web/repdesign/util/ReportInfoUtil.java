@@ -287,7 +287,7 @@ public class ReportInfoUtil implements ReportManageConstants {
             // No result, no top-level row or no children all give null, not an empty list.
             return null;
         } else {
-            throw new KDBizException(ResManager.loadKDString("明细表暂不支持树形展示", "ReportInfoUtil_0", "hrmp-hrptmc-formplugin"));
+            throw new KDBizException(ResManager.loadKDString("明细表暂不支持树形展示", "", ""));
         }
     }
 
