@@ -138,33 +138,31 @@ public final class AnalyseObjectService {
     public List<PivotIndexFieldBo> getAnalysePivotIndexes(Long anObjId, List<QueryFieldBo> queryFields,
             List<CalculateFieldBo> calculateFields, boolean withCalField) {
         List<PivotIndexFieldBo> pivotIndexes = new ArrayList<>();
-        DynamicObject anObjDy = anObjId == null ? null : getAnObjDy(anObjId);
-        if (anObjDy == null || HRStringUtils.isEmpty(anObjDy.getString("pivotdim")) || queryFields == null) {
+        if (anObjId == null || queryFields == null) {
             return pivotIndexes;
         }
-        QueryFieldBo dim = queryFields.stream().filter(field -> field.getFieldAlias().equals(anObjDy.getString("pivotdim")))
-                .findFirst().orElse(null);
-        if (dim == null) {
-            return pivotIndexes;
-        }
-        for (String dimVal : anObjDy.getString("pivotdimval").split(",")) {
-            for (String indexAlias : anObjDy.getString("pivotindex").split(",")) {
-                queryFields.stream().filter(field -> field.getFieldAlias().equals(indexAlias)).findFirst().ifPresent(index -> {
-                    PivotIndexFieldBo bo = new PivotIndexFieldBo();
-                    bo.setId(index.getId() + "_" + dimVal);
-                    bo.setFieldAlias(indexAlias + "_" + dimVal);
-                    bo.setFieldPath(bo.getFieldAlias());
-                    bo.setFieldName(new LocaleString(dimVal + "-" + index.getFieldName().getLocaleValue()));
-                    bo.setValueType(index.getValueType());
-                    bo.setControlType(index.getControlType());
-                    bo.setPivotDimAlias(dim.getFieldAlias());
-                    bo.setPivotDimName(dim.getFieldName());
-                    bo.setPivotDimVal(dimVal);
-                    bo.setPivotIndexAlias(indexAlias);
-                    bo.setEntityNumber(index.getEntityNumber());
-                    pivotIndexes.add(bo);
-                });
+        for (AnObjPivotBo pivot : getAnObjPivotConfigMsg(anObjId)) {
+            QueryFieldBo dim = queryFields.stream().filter(field -> field.getFieldAlias().equals(pivot.getPivotDim()))
+                    .findFirst().orElse(null);
+            QueryFieldBo index = queryFields.stream().filter(field -> field.getFieldAlias().equals(pivot.getPivotIndex()))
+                    .findFirst().orElse(null);
+            if (dim == null || index == null) {
+                continue;
             }
+            String dimVal = pivot.getPivotDimVal();
+            PivotIndexFieldBo bo = new PivotIndexFieldBo();
+            bo.setId(index.getId() + "_" + dimVal);
+            bo.setFieldAlias(index.getFieldAlias() + "_" + dimVal);
+            bo.setFieldPath(bo.getFieldAlias());
+            bo.setFieldName(new LocaleString(dimVal + "-" + index.getFieldName().getLocaleValue()));
+            bo.setValueType(index.getValueType());
+            bo.setControlType(index.getControlType());
+            bo.setPivotDimAlias(dim.getFieldAlias());
+            bo.setPivotDimName(dim.getFieldName());
+            bo.setPivotDimVal(dimVal);
+            bo.setPivotIndexAlias(index.getFieldAlias());
+            bo.setEntityNumber(index.getEntityNumber());
+            pivotIndexes.add(bo);
         }
         return pivotIndexes;
     }
