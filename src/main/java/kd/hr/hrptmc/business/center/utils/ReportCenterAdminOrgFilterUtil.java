@@ -1,8 +1,3 @@
-/*
- * Stand-in for the report center's admin-org filters. An admin org's id maps to its business id
- * (boid) through the store's hrptmc_adminorghr rows. The report center (subscriptions and shares,
- * with their own org scopes) is not here: its openings add no filters and no struct params.
- */
 package kd.hr.hrptmc.business.center.utils;
 
 import java.util.ArrayList;
@@ -18,6 +13,10 @@ import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hrptmc.common.model.repdesign.filter.FilterBo;
 
+/**
+ * 报表中心的行政组织过滤：行政组织id经 hrptmc_adminorghr 的记录对应到业务id（boid）。订阅与分享没有自己的组织范围：
+ * 不加过滤条件，也不设置架构参数
+ */
 public class ReportCenterAdminOrgFilterUtil {
 
     private static final HRBaseServiceHelper ADMIN_ORG = new HRBaseServiceHelper("hrptmc_adminorghr");

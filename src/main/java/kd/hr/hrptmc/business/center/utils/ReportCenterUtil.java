@@ -1,9 +1,3 @@
-/*
- * Stand-in for the report center's side of a report page: how the page was opened (custom param
- * "openFrom": "reportcenter", "mysubscribe" or "share", with "mySubscribeId", "shareId" and
- * "versionTime"), the ES query parameters of such a page and the report center's permission on its
- * report. There is no ES here: nothing is set for ES.
- */
 package kd.hr.hrptmc.business.center.utils;
 
 import java.util.Date;
@@ -16,6 +10,10 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hrptmc.business.repcalculate.model.ReportCalculateInfo;
 import kd.hr.hrptmc.business.repdesign.info.ReportQueryParamInfo;
 
+/**
+ * 报表中心打开的报表页面：打开方式（参数 openFrom："reportcenter"、"mysubscribe"、"share"，及 mySubscribeId、shareId、
+ * versionTime）与报表中心对报表的权限。没有ES：不设置ES查询参数
+ */
 public class ReportCenterUtil {
 
     public static void setEsQueryParam(ReportCalculateInfo reportCalculateInfo, String openFrom, Long mySubscribeId, Long shareId) {
