@@ -1,10 +1,18 @@
 /*
  * Part of the host stand-in: one field of a registered form, its type and, for base data, the
- * entity it refers to; entry fields name their entry.
+ * entity it refers to; entry fields name their entry. It is also a property of the entity's
+ * metadata (toProperty).
  */
 package kd.bos.host;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicSimpleProperty;
+import kd.bos.entity.ValueMapItem;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.BooleanProp;
 import kd.bos.entity.property.ComboProp;
@@ -12,6 +20,7 @@ import kd.bos.entity.property.DateProp;
 import kd.bos.entity.property.DecimalProp;
 import kd.bos.entity.property.MulBasedataProp;
 import kd.bos.entity.property.MulComboProp;
+import kd.bos.entity.property.OrgProp;
 
 public final class FieldMeta implements IDataEntityProperty {
 
@@ -50,6 +59,30 @@ public final class FieldMeta implements IDataEntityProperty {
         FieldMeta field = new FieldMeta(property.getName(), type, null);
         field.enableNull = property instanceof DecimalProp && ((DecimalProp) property).isEnableNull();
         return field;
+    }
+
+    /**
+     * The property of this field in its entity's metadata: a combo with its items ({value, name}),
+     * base data with the entity it refers to (bos_org: an organization), else a plain property.
+     */
+    DynamicProperty toProperty(JSONArray items) {
+        DynamicProperty property;
+        if (getType().endsWith("combo")) {
+            ComboProp combo = "mulcombo".equals(getType()) ? new MulComboProp() : new ComboProp();
+            if (items != null) {
+                items.forEach(item -> combo.getComboItems().add(new ValueMapItem(null, ((JSONObject) item).getString("value"),
+                        new LocaleString(((JSONObject) item).getString("name")))));
+            }
+            property = combo;
+        } else if ("basedata".equals(getType())) {
+            BasedataProp basedata = "bos_org".equals(getRefEntity()) ? new OrgProp() : new BasedataProp();
+            basedata.setBaseEntityId(getRefEntity());
+            property = basedata;
+        } else {
+            property = new DynamicSimpleProperty();
+        }
+        property.setName(name);
+        return property;
     }
 
     @Override

@@ -1,15 +1,16 @@
 /*
  * Part of the host stand-in: the forms the host knows, read from forms.json on the class path.
  * Each form id names its plug-in classes, its typed fields, its entries and its non-field
- * controls. A page whose metadata the program generated (a bos_formmeta row: a published
- * report's page, numbered as the report) is a report query page, registered as
- * hrptmc_report_preview.
+ * controls; an entity's header fields are its metadata's properties. A page whose metadata the
+ * program generated (a bos_formmeta row: a published report's page, numbered as the report) is a
+ * report query page, registered as hrptmc_report_preview.
  */
 package kd.bos.host;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -18,6 +19,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.orm.query.QFilter;
 
 public final class FormRegistry {
@@ -86,6 +88,15 @@ public final class FormRegistry {
             });
         }
         return fields;
+    }
+
+    /** The properties of the entity's header fields; a combo's items are under "items" by field key. */
+    public static List<IDataEntityProperty> getProperties(String entityNumber) {
+        JSONObject items = form(entityNumber).getJSONObject("items");
+        List<IDataEntityProperty> properties = new ArrayList<>();
+        getFields(entityNumber).values().stream().filter(field -> field.getEntry() == null)
+                .forEach(field -> properties.add(field.toProperty(items == null ? null : items.getJSONArray(field.getName()))));
+        return properties;
     }
 
     /** The caption forms.json gives the form (a generated page's: its name), else its id. */

@@ -182,7 +182,9 @@ public final class HostView implements IFormView {
         Map<String, FieldMeta> addedFields = new LinkedHashMap<>();
         dataEntityType = entityType.getNewEntityType() != null ? entityType.getNewEntityType() : entityType.getOriginalEntityType();
         if (entityType.getNewEntityType() != null) {
-            entityType.getNewEntityType().getProperties().values().forEach(property -> addedFields.put(property.getName(), FieldMeta.of(property)));
+            entityType.getNewEntityType().getProperties().values().stream()
+                    .filter(property -> entityType.getOriginalEntityType().findProperty(property.getName()) != property)
+                    .forEach(property -> addedFields.put(property.getName(), FieldMeta.of(property)));
         }
         Object pkId = showParameter instanceof BaseShowParameter ? ((BaseShowParameter) showParameter).getPkId() : null;
         this.model = new HostModel(this, formId, pkId, addedFields);

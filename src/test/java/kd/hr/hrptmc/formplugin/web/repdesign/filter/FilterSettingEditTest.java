@@ -151,4 +151,15 @@ class FilterSettingEditTest {
         assertEquals("Active", returned().getBooleanTrueValue().getLocaleValue());
         assertEquals("0", returned().getBooleanDefaultValue());
     }
+
+    @Test
+    void enumFilterOnAComboFieldNarrowsTheEntityItemsToTheRange() throws IOException {
+        open();
+        JSONObject items = play(43, 43).stream().filter(e -> "filterdefvalue".equals(e.getString("key")) && e.containsKey("comboItems")).reduce((a, b) -> b).get();
+        assertEquals(List.of("Active", "Left"), items.getJSONArray("comboItems").stream()
+                .map(item -> ((JSONObject) item).getJSONObject("caption").getString("zh_CN")).collect(Collectors.toList()));
+        play(44, 44);
+        assertEquals("1,3", returned().getTextFilterRange());
+        assertEquals("3", returned().getTextDefaultValue());
+    }
 }
