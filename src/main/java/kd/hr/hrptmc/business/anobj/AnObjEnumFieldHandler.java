@@ -7,20 +7,26 @@ import java.util.stream.Stream;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.entity.property.ComboProp;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.service.complexobj.util.MainEntityTypeUtil;
+import kd.hr.hbp.business.service.labelandreport.AnalyseObjectUtil;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hrptmc.common.model.anobj.QueryFieldBo;
 
 /**
- * 分析对象枚举字段的选项：实体数据中字段的不同取值
+ * 分析对象枚举字段的选项：下拉属性的选项，其他字段为实体数据中字段的不同取值
  */
 public class AnObjEnumFieldHandler {
 
     private final DynamicObject anObj;
 
+    private final MainEntityTypeUtil mainEntityTypeUtil;
+
     public AnObjEnumFieldHandler(DynamicObject anObj, MainEntityTypeUtil mainEntityTypeUtil) {
         this.anObj = anObj;
+        this.mainEntityTypeUtil = mainEntityTypeUtil;
     }
 
     public AnObjEnumFieldHandler(long anObjId, MainEntityTypeUtil mainEntityTypeUtil) {
@@ -32,20 +38,29 @@ public class AnObjEnumFieldHandler {
     }
 
     /**
-     * 枚举字段的选项：实体数据中该字段的不同取值
+     * 枚举字段的选项：下拉属性的选项，否则实体数据中该字段的不同取值
      */
     public List<AnObjEnumItem> getEnumItems(QueryFieldBo queryFieldBo) {
         String prefix = queryFieldBo.getEntityNumber() + ".";
         String path = queryFieldBo.getFieldPath();
         String property = path.startsWith(prefix) ? path.substring(prefix.length()) : path;
-        return getDistinctValues(queryFieldBo.getEntityNumber(), property);
+        return getItems(queryFieldBo.getEntityNumber(), property);
     }
 
     /**
-     * 报表字段（编码为"实体别名.属性"）的选项：实体数据中该属性的不同取值
+     * 报表字段（编码为"实体别名.属性"）的选项：下拉属性的选项，否则实体数据中该属性的不同取值
      */
     public List<AnObjEnumItem> getEnumItems(String number, String entityNumber) {
-        return getDistinctValues(entityNumber, number.substring(number.indexOf('.') + 1));
+        return getItems(entityNumber, number.substring(number.indexOf('.') + 1));
+    }
+
+    private List<AnObjEnumItem> getItems(String entityNumber, String property) {
+        IDataEntityProperty prop = AnalyseObjectUtil.parseFieldAliasGetProperty(entityNumber, property, mainEntityTypeUtil);
+        if (prop instanceof ComboProp) {
+            return ((ComboProp) prop).getComboItems().stream().map(item -> new AnObjEnumItem(item.getValue(), item.getName()))
+                    .collect(Collectors.toList());
+        }
+        return getDistinctValues(entityNumber, property);
     }
 
     private static List<AnObjEnumItem> getDistinctValues(String entityNumber, String property) {
@@ -75,8 +90,12 @@ public class AnObjEnumFieldHandler {
         private final LocaleString name;
 
         public AnObjEnumItem(String value) {
+            this(value, new LocaleString(value));
+        }
+
+        public AnObjEnumItem(String value, LocaleString name) {
             this.value = value;
-            this.name = new LocaleString(value);
+            this.name = name;
         }
 
         public String getValue() {

@@ -155,7 +155,10 @@ class FilterSettingEditTest {
     @Test
     void enumFilterOnAComboFieldNarrowsTheEntityItemsToTheRange() throws IOException {
         open();
-        JSONObject items = play(43, 43).stream().filter(e -> "filterdefvalue".equals(e.getString("key")) && e.containsKey("comboItems")).reduce((a, b) -> b).get();
+        List<JSONObject> events = play(43, 43);
+        // the range offers the combo's items by their names
+        assertTrue(events.stream().anyMatch(e -> "controlMetas".equals(e.getString("event")) && e.toJSONString().contains("\"caption\":\"Probation\"")));
+        JSONObject items = events.stream().filter(e -> "filterdefvalue".equals(e.getString("key")) && e.containsKey("comboItems")).reduce((a, b) -> b).get();
         assertEquals(List.of("Active", "Left"), items.getJSONArray("comboItems").stream()
                 .map(item -> ((JSONObject) item).getJSONObject("caption").getString("zh_CN")).collect(Collectors.toList()));
         play(44, 44);
