@@ -32,6 +32,9 @@ public final class FieldMeta implements IDataEntityProperty {
 
     private boolean enableNull;
 
+    /** The value a new model starts with (forms.json's "defaults"), or null. */
+    Object defaultValue;
+
     FieldMeta(String name, String type, String entry) {
         this.name = name;
         this.type = type;
@@ -102,6 +105,10 @@ public final class FieldMeta implements IDataEntityProperty {
 
     public String getEntry() {
         return entry;
+    }
+
+    Object getDefaultValue() {
+        return defaultValue;
     }
 
     /** Whether an empty value stays empty (else a number is zero). */

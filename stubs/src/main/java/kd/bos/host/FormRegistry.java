@@ -72,7 +72,7 @@ public final class FormRegistry {
         return form == null || form.getJSONArray("opPlugins") == null ? List.of() : form.getJSONArray("opPlugins").toJavaList(String.class);
     }
 
-    /** Header and entry fields by key; each entry also stands as a field of type "entry". */
+    /** Header and entry fields by key, with the defaults the form gives them; each entry also stands as a field of type "entry". */
     public static Map<String, FieldMeta> getFields(String formId) {
         Map<String, FieldMeta> fields = new LinkedHashMap<>();
         JSONObject form = form(formId);
@@ -86,6 +86,10 @@ public final class FormRegistry {
                 fields.put(entry, new FieldMeta(entry, "entry", null));
                 ((JSONObject) entryFields).forEach((key, type) -> fields.put(key, new FieldMeta(key, (String) type, entry)));
             });
+        }
+        JSONObject defaults = form.getJSONObject("defaults");
+        if (defaults != null) {
+            defaults.forEach((key, value) -> fields.get(key).defaultValue = value);
         }
         return fields;
     }

@@ -42,8 +42,8 @@ public final class HostModel extends AbstractFormDataModel {
     private boolean binding;
 
     /**
-     * A new data entity of the form, or the stored row of this primary key (a form opened on a
-     * record), with the fields of the properties its plug-ins added to its entity type.
+     * A new data entity of the form (its fields' defaults), or the stored row of this primary key
+     * (a form opened on a record), with the fields of the properties its plug-ins added to its entity type.
      */
     HostModel(HostView view, String formId, Object pkId, Map<String, FieldMeta> addedFields) {
         this.view = view;
@@ -52,7 +52,7 @@ public final class HostModel extends AbstractFormDataModel {
         this.data = new DynamicObject(formId);
         DynamicObject stored = pkId == null ? null : Store.load(formId, pkId);
         fields.values().stream().filter(field -> field.getEntry() == null)
-                .forEach(field -> data.set(field.getName(), convert(field, stored == null ? null : stored.get(field.getName()))));
+                .forEach(field -> data.set(field.getName(), convert(field, stored == null ? field.getDefaultValue() : stored.get(field.getName()))));
         if (stored != null) {
             stored.getValues().forEach(data.getValues()::putIfAbsent);
         }
@@ -142,7 +142,7 @@ public final class HostModel extends AbstractFormDataModel {
         for (int i = 0; i < count; i++) {
             DynamicObject row = new DynamicObject(entryKey);
             fields.values().stream().filter(field -> entryKey.equals(field.getEntry()))
-                    .forEach(field -> row.set(field.getName(), convert(field, null)));
+                    .forEach(field -> row.set(field.getName(), convert(field, field.getDefaultValue())));
             indexes[i] = rows.size();
             rows.add(row);
         }
@@ -206,7 +206,8 @@ public final class HostModel extends AbstractFormDataModel {
             case "date":
                 return value == null || value instanceof Date ? value : toDate(value.toString());
             case "boolean":
-                return value == null ? Boolean.FALSE : Boolean.valueOf(value.toString());
+                // a check box takes "1" and "0" as well as true and false
+                return value == null ? Boolean.FALSE : Boolean.valueOf("1".equals(value.toString()) || Boolean.parseBoolean(value.toString()));
             case "mulilang":
                 return toLocaleString(value);
             case "basedata":
@@ -229,14 +230,15 @@ public final class HostModel extends AbstractFormDataModel {
         }
     }
 
+    /** A multilingual value; one never set is empty, never null. */
     private static OrmLocaleValue toLocaleString(Object value) {
-        if (value == null || value instanceof OrmLocaleValue) {
+        if (value instanceof OrmLocaleValue) {
             return (OrmLocaleValue) value;
         }
         OrmLocaleValue text = new OrmLocaleValue();
         if (value instanceof Map) {
             ((Map<?, ?>) value).forEach((lang, v) -> text.put(lang.toString(), v == null ? null : v.toString()));
-        } else {
+        } else if (value != null) {
             text.setLocaleValue(value.toString());
         }
         return text;

@@ -15,12 +15,14 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import com.alibaba.fastjson.JSON;
 
 import kd.bos.base.BaseShowParameter;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.MainEntityType;
@@ -208,7 +210,9 @@ public final class HostView implements IFormView {
 
     /**
      * Runs an operation with its options; "save" stores the form's data through the operation
-     * service (unless the form is dynamic), "close" closes it, any other key does nothing.
+     * service (unless the form is dynamic), "close" closes it, "deleteentry" and "moveentryup"/
+     * "moveentrydown" act on the selected entry row (a move without one is refused with a tip and
+     * not run), any other key does nothing.
      */
     @Override
     public OperationResult invokeOperation(String operateKey, OperateOption option) {
@@ -223,7 +227,13 @@ public final class HostView implements IFormView {
             return new OperationResult(false);
         }
         OperationResult result = new OperationResult(true);
-        if ("save".equals(operateKey) && !FormRegistry.isDynamic(showParameter.getFormId())) {
+        if ("moveentryup".equals(operateKey) || "moveentrydown".equals(operateKey)) {
+            if (!moveSelectedEntryRow("moveentryup".equals(operateKey) ? -1 : 1)) {
+                showTipNotification("请选择要移动的分录行。");
+                Host.record("operation", "key", operateKey, "cancelled", true);
+                return new OperationResult(false);
+            }
+        } else if ("save".equals(operateKey) && !FormRegistry.isDynamic(showParameter.getFormId())) {
             result = new OperationServiceImpl().localInvokeOperation("save", new DynamicObject[] {model.getDataEntity()}, option);
         } else if ("close".equals(operateKey)) {
             close();
@@ -239,13 +249,39 @@ public final class HostView implements IFormView {
         return result;
     }
 
+    /** The keys of the form's entries. */
+    private List<String> entryKeys() {
+        return FormRegistry.getFields(showParameter.getFormId()).values().stream().filter(field -> "entry".equals(field.getType()))
+                .map(FieldMeta::getName).collect(Collectors.toList());
+    }
+
     /** "deleteentry" deletes the rows selected in the grids of the form's entries. */
     private void deleteSelectedEntryRows() {
-        FormRegistry.getFields(showParameter.getFormId()).values().stream().filter(field -> "entry".equals(field.getType())).forEach(entry -> {
-            EntryGrid grid = getControl(entry.getName());
-            model.deleteEntryRows(entry.getName(), grid.getSelectRows());
+        entryKeys().forEach(entry -> {
+            EntryGrid grid = getControl(entry);
+            model.deleteEntryRows(entry, grid.getSelectRows());
             grid.clearEntryState();
         });
+    }
+
+    /**
+     * "moveentryup"/"moveentrydown" move the row selected in an entry's grid one place up (-1) or
+     * down (1), within the rows, and the selection moves with it; false when no row is selected.
+     */
+    private boolean moveSelectedEntryRow(int step) {
+        for (String entry : entryKeys()) {
+            EntryGrid grid = getControl(entry);
+            int[] selected = grid.getSelectRows();
+            if (selected.length > 0) {
+                DynamicObjectCollection rows = model.getEntryEntity(entry);
+                int to = Math.max(0, Math.min(rows.size() - 1, selected[0] + step));
+                rows.add(to, rows.remove(selected[0]));
+                grid.selectRow(to);
+                Host.record("moveEntry", "key", entry, "from", selected[0], "to", to);
+                return true;
+            }
+        }
+        return false;
     }
 
     /** A custom control sends an event to the form. */

@@ -17,7 +17,8 @@
  * plug-ins of its page would), {"open": formId, "pkId": id, "params": {...}, "status": s} (another form
  * opens, the store as the steps left it, and the later steps act on it), and {"call": className, "method": name, "args": [json, ...]} (a service's
  * public method, each argument made from its JSON into the parameter's type; prints the JSON
- * result, or the business error's code). Without "form" no form opens and only "call" steps apply.
+ * result). A business exception thrown in a step prints as an error (code and message) and the run
+ * goes on. Without "form" no form opens and only "call" steps apply.
  */
 package kd.bos.host;
 
@@ -144,7 +145,7 @@ public final class Runner {
         return view;
     }
 
-    /** Calls a public method of the class (on a new instance unless static) and records its result. */
+    /** Calls a public method of the class (on a new instance unless static) and records its result; a business exception it throws goes on. */
     public static void call(String className, String methodName, JSONArray args) {
         try {
             Class<?> type = Class.forName(className);
@@ -158,19 +159,25 @@ public final class Runner {
             Object target = Modifier.isStatic(method.getModifiers()) ? null : type.getDeclaredConstructor().newInstance();
             Host.record("result", "value", method.invoke(target, values));
         } catch (InvocationTargetException e) {
-            if (!(e.getCause() instanceof KDBizException)) {
-                throw new IllegalStateException(e.getCause());
+            if (e.getCause() instanceof KDBizException) {
+                throw (KDBizException) e.getCause();
             }
-            KDBizException error = (KDBizException) e.getCause();
-            Host.record("error", "code", error.getErrorCode().getCode(), "message", error.getMessage());
+            throw new IllegalStateException(e.getCause());
         } catch (ReflectiveOperationException e) {
             throw new IllegalArgumentException(e);
         }
     }
 
-    /** Plays one step on the form; the background tasks it started end with it. */
+    /**
+     * Plays one step on the form; the background tasks it started end with it. A business
+     * exception that a plug-in or service throws is shown as an error, and the forms stay open.
+     */
     public static void step(HostView view, JSONObject step) {
-        play(view, step);
+        try {
+            play(view, step);
+        } catch (KDBizException e) {
+            Host.record("error", "code", e.getErrorCode().getCode(), "message", e.getMessage());
+        }
         HRThreadExecutorService.awaitTasks();
     }
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the host platform's grid of an entry: a click on a row focuses it and reaches the
- * row-click listeners.
+ * row-click listeners; the focus follows a row the host moves.
  */
 package kd.bos.form.control;
 
@@ -26,9 +26,14 @@ public class AbstractGrid extends Control {
 
     /** The user clicks the row of this index. */
     public void rowClick(int row) {
-        entryState = new EntryState(row);
+        selectRow(row);
         RowClickEvent evt = new RowClickEvent(this, row);
         rowClickListeners.forEach(listener -> listener.entryRowClick(evt));
+    }
+
+    /** Focuses the row of this index, as the host does when it moves the row. */
+    public void selectRow(int row) {
+        entryState = new EntryState(row);
     }
 
     public EntryState getEntryState() {

@@ -60,7 +60,7 @@ public class RepDesignPopupPluginTest {
         HostView view = open("hrptmc_chartnotes", "{\"chartNotes\":\"null\"}");
         assertNull(view.getModel().getValue("shownotes"));
         view.invokeOperation("enter");
-        assertNull(((ChartNotesInfo) view.getReturnData()).getNt());
+        assertTrue(((ChartNotesInfo) view.getReturnData()).getNt().isEmpty());
     }
 
     @Test
@@ -186,5 +186,46 @@ public class RepDesignPopupPluginTest {
         view.customEvent("customcontrolap", "cancelEdit", null);
         assertNull(view.getReturnData());
         assertTrue(view.isClosed());
+    }
+
+    @Test
+    void customSortMovesTheSelectedRowAndAMoveWithoutOneIsRefused() {
+        HostView view = open("hrptmc_setcustomsort", "{\"operateArea\":\"column\",\"anObjId\":\"910\",\"fieldInfo\":"
+                + "\"{\\\"numberAlias\\\":\\\"emp.status\\\",\\\"number\\\":\\\"emp.status\\\",\\\"entityNumber\\\":\\\"demo_employee\\\"}\"}");
+        Host.drain();
+        view.invokeOperation("moveentryup");
+        assertTrue(Host.drain().get(0).contains("\"tip\""));
+        view.rowClick("entryentity", 0);
+        view.invokeOperation("moveentrydown");
+        view.rowClick("entryentity", 2);
+        view.invokeOperation("moveentryup");
+        view.invokeOperation("enter");
+        FieldInfo field = JSON.parseObject((String) view.getReturnData(), FieldInfo.class);
+        assertEquals(List.of("2", "3", "1"), field.getCustomSort().getValue());
+    }
+
+    /** The display schemes of a report (hrptmc_rptdispscm) on this scheme. */
+    static HostView openDisplaySchemes(String scheme) {
+        return open("hrptmc_rptdispscm", "{\"reportManageConfigInfo\":\"{\\\"workRpt\\\":[{}]}\",\"rptDisplaySchemeInfo\":" + JSON.toJSONString(scheme) + "}");
+    }
+
+    @Test
+    void displaySchemesReopenWithTheirSwitchesOn() {
+        HostView view = openDisplaySchemes("{\"enable\":\"1\",\"children\":[{\"seq\":1,\"name\":{\"zh_CN\":\"按部门\"},\"def\":\"1\"}]}");
+        assertEquals(true, view.getModel().getValue("default", 0));
+        view.invokeOperation("enter");
+        assertTrue(JSON.toJSONString(view.getReturnData()).contains("\"enable\":\"1\""));
+    }
+
+    @Test
+    void aDuplicateSchemeNameIsShownAsAnErrorAndTheDialogStaysOpen() {
+        HostView view = openDisplaySchemes("{\"children\":[{\"seq\":1,\"name\":{\"zh_CN\":\"按部门\"},\"def\":\"0\"}]}");
+        view.invokeOperation("add");
+        Host.drain();
+        Runner.step(view, JSON.parseObject("{\"in\":\"hrptmc_rptdisscmety\",\"custom\":\"customcontrolap\",\"event\":\"saveData\","
+                + "\"args\":\"{\\\"seq\\\":2,\\\"name\\\":{\\\"zh_CN\\\":\\\"按部门\\\"}}\"}"));
+        assertTrue(Host.drain().stream().anyMatch(event -> event.contains("\"error\"") && event.contains("已存在同名的显示方案")));
+        assertFalse(view.isClosed());
+        assertEquals(1, view.getModel().getEntryRowCount("entryentity"));
     }
 }

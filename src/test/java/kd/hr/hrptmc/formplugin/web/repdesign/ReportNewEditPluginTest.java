@@ -54,6 +54,14 @@ class ReportNewEditPluginTest {
     }
 
     @Test
+    void aNameNeverSetIsAnEmptyMultilingualValue() throws IOException {
+        HostView view = open("hrptmc_newreport", "{\"focusCloudId\":\"HRCLOUD\",\"createorg\":\"1\"}");
+        fill(view, null, "kdhr_rpt02");
+        view.invokeOperation("enter");
+        assertTrue(((ReportBillHeadInfo) view.getReturnData()).getName().isEmpty());
+    }
+
+    @Test
     void badNumbersAreRefusedEachWithItsTip() throws IOException {
         HostView view = open("hrptmc_newreport", "{\"focusCloudId\":\"HRCLOUD\",\"createorg\":\"1\"}");
         fill(view, "离职报表", "kdhr_rpt01");

@@ -69,4 +69,14 @@ class SetDisplayModePluginTest {
         assertTrue(view.isClosed());
         assertNull(view.getReturnData());
     }
+
+    @Test
+    void aFieldWithoutSavedSettingsTakesTheFormsDefaults() {
+        HostView view = RepDesignPopupPluginTest.open("hrptmc_setdisplaymode", "{\"fieldInfo\":\"{\\\"groupName\\\":{\\\"numberAlias\\\":\\\"org\\\"}}\","
+                + "\"filterBoList\":\"[]\",\"reportConfigInfo\":\"{}\",\"mulWorkRpt\":false}");
+        view.invokeOperation("enter");
+        RowFieldInfo field = SerializationUtils.fromJsonString((String) view.getReturnData(), RowFieldInfo.class);
+        assertEquals("tile", field.getGroupName().getDisplayMode());
+        assertEquals("curdate", field.getGroupName().getOrgVersionDate());
+    }
 }
