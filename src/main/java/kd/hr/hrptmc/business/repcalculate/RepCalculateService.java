@@ -172,8 +172,14 @@ public class RepCalculateService {
         if (records == null) {
             reader = new RepRowReader(calculateInfo.getAnObjRelId(), calculateInfo.getAnObjPivotService());
             records = reader.read(calculateInfo.getqFilterList(), calculateInfo.getJoinQFilterList());
-            if (orgInfo() != null) {
-                fillOrgMap();
+            if (orgInfo() != null && orgInfo().getAdminOrgSelectFieldFullPath() != null) {
+                Map<Long, AdminOrg> orgs = AdminOrgCalHelper.loadAdminOrgs();
+                // a flat sheet keeps the chosen orgs' rows (a tree has them as its roots)
+                if (!isTree() && orgInfo().getAdminOrgIds() != null && !orgInfo().getAdminOrgIds().isEmpty()) {
+                    Set<Long> chosen = AdminOrgCalHelper.chosenOrgs(orgInfo(), orgs);
+                    records = records.stream().filter(record -> chosen.contains(orgId(record))).collect(Collectors.toList());
+                }
+                fillOrgMap(orgs);
             }
         }
         List<ReportField> allFields = new ArrayList<>(rowFields());
@@ -620,11 +626,7 @@ public class RepCalculateService {
     /**
      * 数据涉及的行政组织及其上级组织
      */
-    private void fillOrgMap() {
-        if (orgInfo().getAdminOrgSelectFieldFullPath() == null) {
-            return;
-        }
-        Map<Long, AdminOrg> orgs = AdminOrgCalHelper.loadAdminOrgs();
+    private void fillOrgMap(Map<Long, AdminOrg> orgs) {
         Map<Long, AdminOrg> used = new LinkedHashMap<>();
         for (DynamicObject record : records) {
             Long id = orgId(record);

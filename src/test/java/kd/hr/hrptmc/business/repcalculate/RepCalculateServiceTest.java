@@ -28,6 +28,7 @@ import kd.hr.hrptmc.business.repdesign.field.EntityPrimitiveIndexField;
 import kd.hr.hrptmc.business.repdesign.field.LatitudeField;
 import kd.hr.hrptmc.business.repdesign.field.NonAggregateIndexField;
 import kd.hr.hrptmc.business.repdesign.field.ReportField;
+import kd.hr.hrptmc.business.repdesign.info.AdminOrgSummaryInfo;
 import kd.hr.hrptmc.business.repdesign.info.CustomSortInfo;
 
 /**
@@ -197,5 +198,26 @@ class RepCalculateServiceTest {
         Row row = rows(dataSet).get(0);
         assertDecimal("21000", row.get(0));
         assertDecimal("45500", row.get(2));
+    }
+
+    /** The departments a flat sheet draws under a single admin-org choice. */
+    private static List<Object> depts(long orgId, boolean includeSubOrg) {
+        ReportCalculateInfo info = info(dept(), salary("sum"));
+        AdminOrgSummaryInfo org = new AdminOrgSummaryInfo();
+        org.setAdminOrgFieldAlias("emp.dept.name");
+        org.setAdminOrgFieldFullPath("emp.dept.name");
+        org.setAdminOrgIds(List.of(orgId));
+        org.setIncludeSubOrg(includeSubOrg);
+        info.setAdminOrgSummaryInfo(org);
+        List<Object> depts = new ArrayList<>();
+        new RepCalculateService(info).calculate(-1, -1).forEach(row -> depts.add(row.get("emp.dept.name")));
+        return depts;
+    }
+
+    @Test
+    void aFlatSheetKeepsTheChosenOrgsRowsWithTheirSubOrgsOnlyWhenIncluded() {
+        assertEquals(List.of("HR", "Sales"), depts(1L, true));
+        assertEquals(List.of(), depts(1L, false));
+        assertEquals(List.of("Sales"), depts(12L, false));
     }
 }

@@ -18,8 +18,11 @@ public class ReportField {
 
     private String sortord;
 
+    /**
+     * 报表上的唯一标识，没有设置时为 fieldAlias
+     */
     public String getUniqueKey() {
-        return uniqueKey;
+        return uniqueKey == null || uniqueKey.isEmpty() ? fieldAlias : uniqueKey;
     }
 
     public void setUniqueKey(String uniqueKey) {
@@ -70,7 +73,7 @@ public class ReportField {
      * 结果集中的列名
      */
     public String _getColumnName() {
-        return uniqueKey == null || uniqueKey.isEmpty() ? fieldAlias : uniqueKey;
+        return getUniqueKey();
     }
 
     @Override

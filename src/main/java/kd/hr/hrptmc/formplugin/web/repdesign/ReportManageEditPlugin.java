@@ -42,6 +42,7 @@ import kd.hr.hrptmc.formplugin.web.repdesign.util.DisplaySchemeUtil;
 import kd.hr.hrptmc.formplugin.web.repdesign.util.ReportCopyUtils;
 import kd.hr.hrptmc.formplugin.web.repdesign.util.ReportManagePopUtil;
 import kd.hr.hrptmc.formplugin.web.repdesign.util.ReportManageUtil;
+import kd.hr.hrptmc.formplugin.web.repdesign.util.WorkRptUtil;
 
 /**
  * 报表设计页面插件
@@ -90,6 +91,10 @@ public class ReportManageEditPlugin extends HRDataBaseEdit implements ReportMana
                 reportManageConfigInfo = ReportManageUtil.genRptMngCfgInfo(reportBillHeadInfo.getSrcRptId(), reportBillHeadInfo.getAnObjId());
                 ReportCopyUtils.clearId(reportManageConfigInfo);
             }
+        }
+        // a stored report's sheets come unmarked: the designer opens on the first
+        if (!reportManageConfigInfo.getWorkRpt().isEmpty() && WorkRptUtil.getCurWorkRptInfo(reportManageConfigInfo.getWorkRpt()) == null) {
+            WorkRptUtil.switchWorkRpt(reportManageConfigInfo, 0);
         }
         getCacheService().putPageCache(REPORT_MANAGE_CONFIG_INFO, reportManageConfigInfo);
         new ReportPublishService(this, getCacheService()).showPublishOrOffline("A".equals(getModel().getValue("publishstatus")),

@@ -103,4 +103,17 @@ class ReportDesignAnObjTest {
         Runner.step(view, steps.getJSONObject(27));
         assertTrue(Host.drain().stream().anyMatch(event -> event.contains("\"tip\"")));
     }
+
+    @Test
+    void drillingAlongADrillingPathShowsTheNextFieldOfThePath() throws IOException {
+        open("reportanobj.json");
+        HostView view = openReport(500L);
+        view.customEvent("customcontrolap", "drillingDrl", "{\"deptToStaff\": \"emp.dept.name,emp.name\"}");
+        Host.drain();
+        Runner.step(view, JSON.parseObject("{\"custom\": \"customcontrolap\", \"event\": \"drilling\", \"args\": "
+                + "\"{\\\"replaceMap\\\": {\\\"emp.dept.name\\\": \\\"emp.name\\\"}, \\\"filterMap\\\": {\\\"emp.dept.name\\\": \\\"HR\\\"}}\"}"));
+        JSONObject draw = Host.drain().stream().map(JSON::parseObject).filter(event -> "control".equals(event.getString("event")))
+                .map(event -> event.getJSONObject("data")).filter(data -> "draw".equals(data.getString("method"))).findFirst().get();
+        assertEquals(List.of("Alice|8000|1", "Bob|6000|1", "Carol|7000|1"), body(draw));
+    }
 }

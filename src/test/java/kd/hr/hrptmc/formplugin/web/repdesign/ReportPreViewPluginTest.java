@@ -89,7 +89,9 @@ class ReportPreViewPluginTest {
         JSONObject init = drawn(play(21, 21));
         assertEquals("init", init.getString("method"));
         assertTrue(init.getBooleanValue("publish"));
-        assertEquals(List.of("HR|21000|3", "Sales|11500|2"), rows(init.getJSONObject("reportManageConfigInfo").getJSONObject("reportDetail").getJSONArray("body")));
+        // the company's own rows: the default company, without its sub-orgs, has none
+        assertEquals(List.of(), rows(init.getJSONObject("reportManageConfigInfo").getJSONObject("reportDetail").getJSONArray("body")));
+        assertEquals(List.of("HR|21000|3", "Sales|11500|2"), body(play(22, 23)));
     }
 
     @Test

@@ -112,6 +112,15 @@ public class AdminOrgCalHelper {
         }
     }
 
+    /**
+     * 汇总选定的组织（adminOrgIds），包含下级组织时连同其全部下级组织
+     */
+    public static Set<Long> chosenOrgs(AdminOrgSummaryInfo summaryInfo, Map<Long, AdminOrg> orgs) {
+        Set<Long> ids = new java.util.HashSet<>();
+        summaryInfo.getAdminOrgIds().forEach(id -> ids.addAll(summaryInfo.getIncludeSubOrg() ? subtree(id, orgs) : Set.of(id)));
+        return ids;
+    }
+
     private static int maxDepth(AdminOrgSummaryInfo summaryInfo) {
         if (summaryInfo.getShowAllSummaryLevel()) {
             return Integer.MAX_VALUE;

@@ -35,7 +35,7 @@ public class WorkRptUtil {
     }
 
     /**
-     * 方案的分析报表，第一个为当前显示的
+     * 方案的分析报表，都未标记显示（未标记时当前的是第一个）
      */
     public static List<WorkRptInfo> getWorkRpt(Long rptManageId, AnObjDetailInfo anObjDetail) {
         List<WorkRptInfo> workRptInfos = new ArrayList<>();
@@ -43,7 +43,6 @@ public class WorkRptUtil {
             WorkRptInfo workRptInfo = new WorkRptInfo();
             workRptInfo.setWorkRptId(dy.getString("id"));
             workRptInfo.setKey(dy.getString("key"));
-            workRptInfo.setShow(workRptInfos.isEmpty());
             workRptInfo.setReportConfig(ReportManageUtil.getReportConfig(dy.getLong("id")));
             if (dy.getString("row") != null) {
                 workRptInfo.setRows(SerializationUtils.fromJsonStringToList(dy.getString("row"), RowFieldInfo.class));

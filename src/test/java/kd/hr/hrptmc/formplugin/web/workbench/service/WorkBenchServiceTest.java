@@ -117,4 +117,23 @@ class WorkBenchServiceTest {
         query.setPermAppId("hrbm");
         assertEquals(List.of("HR:15000:2", "Sales:15500:2"), rows(query));
     }
+
+    @Test
+    void aQueryOnTheSecondSheetIsComputedWithThatSheetsSettings() {
+        String field = "{\"groupName\": {\"number\": \"%1$s\", \"numberAlias\": \"%1$s\", \"fieldPath\": \"%1$s\", \"fieldSrc\": \"0\", "
+                + "\"type\": \"%2$s\", \"valueType\": \"%3$s\", \"name\": {\"zh_CN\": \"%1$s\"}, \"displayName\": {\"zh_CN\": \"%1$s\"}}}";
+        String row = "[" + String.format(field, "emp.name", "1", "string") + ", " + String.format(field, "emp.salary", "2", "bigdecimal") + "]";
+        Store.seed(JSON.parseObject("{\"hrptmc_workrpt\": [{\"id\": 511, \"rptmanage\": 500, \"key\": \"2\", \"column\": \"[]\", \"row\": "
+                + JSON.toJSONString(row) + "}], \"hrptmc_rptconfig\": [{\"id\": 521, \"workrpt\": 511, \"type\": \"1\"}]}"));
+        WorkBenchQueryInfo detail = query();
+        detail.setWorkRptId(511L);
+        detail.setFieldNumbers(List.of("emp.name", "emp.salary"));
+        WorkBenchTopNInfo topN = new WorkBenchTopNInfo();
+        topN.setEnabled(true);
+        topN.setField("emp.salary");
+        topN.setOrder("desc");
+        topN.setCount(3);
+        detail.setTopN(topN);
+        assertEquals(List.of("Dave:9000", "Alice:8000", "Carol:7000"), rows(detail));
+    }
 }
