@@ -313,8 +313,8 @@ public class HRSheetExportDataTask extends AbstractTask {
 				WorkRptInfo workRptInfo = workRpt.get(i);
 				String workRptId = workRptInfo.getWorkRptId();
 				// Makes this worksheet current, so later getCurWorkRpt calls in the build methods
-				// refer to it.
-				WorkRptUtil.switchWorkRpt(reportQueryParamInfo.getReportManageConfigInfo(), workRptId);
+				// refer to it, and gives the query its tree mode.
+				WorkRptUtil.switchWorkRpt(reportQueryParamInfo, workRptId);
 				String type = workRptInfo.getReportConfig().getType();
 				// The query key is unique per task and worksheet.
 				reportQueryParamInfo.setQueryKey(taskId + workRptId);

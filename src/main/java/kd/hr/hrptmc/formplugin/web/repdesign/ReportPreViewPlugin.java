@@ -637,12 +637,11 @@ public final class ReportPreViewPlugin extends ReportPreViewServicePlugin implem
         switch (operateKey) {
             case OP_HR_EXPORT_EXCEL:
                 try {
-                    // For export the filter info is built before the config is checked, and a
-                    // config with neither rows nor columns only shows a message. When no work
+                    // For export a config with neither rows nor columns only shows a message; the
+                    // filter info is built after that check. When no work
                     // report has a picture type (2, 3 or 4), exportCallBack runs at once without
                     // picture data; otherwise loading is shown and sendPicData sends the results
                     // to the front end.
-                    RptFilterInfo rptFilterInfo = getRptFilterService().getRptFilterInfo(true);
                     ReportManageConfigInfo reportManageConfigInfo = this.getReportManageConfigInfo();
                     // 行或列但凡存在一个都行，只要不是都为空，可以查询
                     if (reportManageConfigInfo == null) {
@@ -655,6 +654,7 @@ public final class ReportPreViewPlugin extends ReportPreViewServicePlugin implem
                                 new Object[0]));
                         return;
                     }
+                    RptFilterInfo rptFilterInfo = getRptFilterService().getRptFilterInfo(true);
                     if (!hasPic(reportManageConfigInfo.getWorkRpt())) {
                         getRptPreViewQueryService().exportCallBack(reportManageConfigInfo, rptFilterInfo, null);
                         return;

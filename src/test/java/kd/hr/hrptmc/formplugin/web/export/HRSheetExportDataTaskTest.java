@@ -129,6 +129,36 @@ class HRSheetExportDataTaskTest {
     }
 
     @Test
+    void aFlatSheetWithATotalBeforeTheTreeSheetKeepsEachSheetsOwnMode() throws Exception {
+        JSONObject script = Runner.read(Path.of("examples", "export.json"));
+        JSONObject tree = script.getJSONArray("data").getJSONObject(1).getJSONArray("hrptmc_workrpt").getJSONObject(2);
+        script.getJSONArray("data").add(JSON.parseObject("{\"hrptmc_workrpt\": [{\"id\": 1105, \"rptmanage\": 1100, \"key\": \"0\", \"column\": \"[]\", \"row\": "
+                + JSON.toJSONString(tree.getString("row").replace("\"tree\"", "\"tile\"")) + "}], "
+                + "\"hrptmc_rptconfig\": [{\"id\": 1125, \"workrpt\": 1105, \"type\": \"0\", \"total\": true, \"totalname\": \"Total\"}]}"));
+        script.put("pkId", 1100);
+        view = Runner.open(script);
+        for (String step : List.of("{\"op\": \"preview\"}", "{\"in\": \"hrptmc_report_preview\", \"set\": \"containsub\", \"value\": true}",
+                "{\"in\": \"hrptmc_report_preview\", \"op\": \"hrptexport\"}")) {
+            Runner.step(view, JSON.parseObject(step));
+        }
+        try (XSSFWorkbook wb = workbook(Host.drain().stream().map(JSON::parseObject).collect(Collectors.toList()))) {
+            assertEquals(List.of("Department|Salary (sum)|Salary (count)", "HR|21000|3", "Sales|24500|4", "Total|45500|7"), rows(wb.getSheetAt(0)));
+            assertEquals(List.of("1级Department|2级Department|Salary (sum)|Salary (count)", "Company||45500|7",
+                    "Company|HR|21000|3", "Company|Sales|24500|4"), rows(wb.getSheetAt(1)));
+        }
+    }
+
+    @Test
+    void anEmptySheetIsRefusedUnderASingleAdminOrgFilter() throws Exception {
+        play(7, 7);
+        Runner.step(view, JSON.parseObject("{\"custom\": \"customcontrolap\", \"event\": \"updateWorkRptInfo\", \"args\": \"{\\\"type\\\": \\\"add\\\"}\"}"));
+        Runner.step(view, JSON.parseObject("{\"op\": \"preview\"}"));
+        Host.drain();
+        Runner.step(view, JSON.parseObject("{\"in\": \"hrptmc_report_preview\", \"op\": \"hrptexport\"}"));
+        assertEquals("查询列不允许为空。", of(Host.drain().stream().map(JSON::parseObject).collect(Collectors.toList()), "message").get(0).getString("message"));
+    }
+
+    @Test
     void aChartSheetGivesItsPictureSheet() throws Exception {
         try (XSSFWorkbook wb = workbook(play(10, 13))) {
             assertEquals(List.of("Department|Salary (sum)", "HR|21000", "Sales|24500"), rows(wb.getSheet("工作表1")));

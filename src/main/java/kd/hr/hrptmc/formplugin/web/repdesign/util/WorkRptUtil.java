@@ -10,6 +10,7 @@ import kd.hr.hrptmc.business.repdesign.ReportManageService;
 import kd.hr.hrptmc.business.repdesign.info.AnObjDetailInfo;
 import kd.hr.hrptmc.business.repdesign.info.FieldInfo;
 import kd.hr.hrptmc.business.repdesign.info.ReportManageConfigInfo;
+import kd.hr.hrptmc.business.repdesign.info.ReportQueryParamInfo;
 import kd.hr.hrptmc.business.repdesign.info.RowFieldInfo;
 import kd.hr.hrptmc.business.repdesign.info.WorkRptInfo;
 import kd.hr.hrptmc.common.model.preindex.DimMapBo;
@@ -77,6 +78,16 @@ public class WorkRptUtil {
      */
     public static void switchWorkRpt(ReportManageConfigInfo reportManageConfigInfo, String workRptId) {
         reportManageConfigInfo.getWorkRpt().forEach(workRptInfo -> workRptInfo.setShow(workRptInfo.getWorkRptId().equals(workRptId)));
+    }
+
+    /**
+     * 查询切换到该分析报表，行政组织汇总按该表是否树形展示
+     */
+    public static void switchWorkRpt(ReportQueryParamInfo reportQueryParamInfo, String workRptId) {
+        switchWorkRpt(reportQueryParamInfo.getReportManageConfigInfo(), workRptId);
+        if (reportQueryParamInfo.getAdminOrgSummaryInfo() != null) {
+            reportQueryParamInfo.getAdminOrgSummaryInfo().setTreeShow(ReportInfoUtil.isTreeShow(reportQueryParamInfo.getReportManageConfigInfo()));
+        }
     }
 
     /**
