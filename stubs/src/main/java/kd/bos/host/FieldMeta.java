@@ -33,7 +33,7 @@ public final class FieldMeta implements IDataEntityProperty {
     private boolean enableNull;
 
     /** The value a new model starts with (forms.json's "defaults"), or null. */
-    Object defaultValue;
+    private Object defaultValue;
 
     FieldMeta(String name, String type, String entry) {
         this.name = name;
@@ -109,6 +109,10 @@ public final class FieldMeta implements IDataEntityProperty {
 
     Object getDefaultValue() {
         return defaultValue;
+    }
+
+    void setDefaultValue(Object defaultValue) {
+        this.defaultValue = defaultValue;
     }
 
     /** Whether an empty value stays empty (else a number is zero). */

@@ -72,7 +72,10 @@ public final class FormRegistry {
         return form == null || form.getJSONArray("opPlugins") == null ? List.of() : form.getJSONArray("opPlugins").toJavaList(String.class);
     }
 
-    /** Header and entry fields by key, with the defaults the form gives them; each entry also stands as a field of type "entry". */
+    /**
+     * Header and entry fields by key, with the defaults the form gives them; each entry also
+     * stands as a field of type "entry".
+     */
     public static Map<String, FieldMeta> getFields(String formId) {
         Map<String, FieldMeta> fields = new LinkedHashMap<>();
         JSONObject form = form(formId);
@@ -89,7 +92,7 @@ public final class FormRegistry {
         }
         JSONObject defaults = form.getJSONObject("defaults");
         if (defaults != null) {
-            defaults.forEach((key, value) -> fields.get(key).defaultValue = value);
+            defaults.forEach((key, value) -> fields.get(key).setDefaultValue(value));
         }
         return fields;
     }

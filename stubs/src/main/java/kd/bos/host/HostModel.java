@@ -43,7 +43,8 @@ public final class HostModel extends AbstractFormDataModel {
 
     /**
      * A new data entity of the form (its fields' defaults), or the stored row of this primary key
-     * (a form opened on a record), with the fields of the properties its plug-ins added to its entity type.
+     * (a form opened on a record), with the fields of the properties its plug-ins added to its
+     * entity type.
      */
     HostModel(HostView view, String formId, Object pkId, Map<String, FieldMeta> addedFields) {
         this.view = view;
