@@ -5,6 +5,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -116,7 +117,7 @@ public class AdminOrgCalHelper {
      * 汇总选定的组织（adminOrgIds），包含下级组织时连同其全部下级组织
      */
     public static Set<Long> chosenOrgs(AdminOrgSummaryInfo summaryInfo, Map<Long, AdminOrg> orgs) {
-        Set<Long> ids = new java.util.HashSet<>();
+        Set<Long> ids = new HashSet<>();
         summaryInfo.getAdminOrgIds().forEach(id -> ids.addAll(summaryInfo.getIncludeSubOrg() ? subtree(id, orgs) : Set.of(id)));
         return ids;
     }
@@ -137,7 +138,7 @@ public class AdminOrgCalHelper {
     }
 
     private static Set<Long> subtree(Long orgId, Map<Long, AdminOrg> orgs) {
-        Set<Long> ids = new java.util.HashSet<>();
+        Set<Long> ids = new HashSet<>();
         List<Long> pending = new ArrayList<>(List.of(orgId));
         while (!pending.isEmpty()) {
             Long id = pending.remove(0);
