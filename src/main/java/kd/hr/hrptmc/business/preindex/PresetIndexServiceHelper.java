@@ -60,7 +60,7 @@ public class PresetIndexServiceHelper {
      */
     public boolean fieldIsMustInput(List<Long> preIndexIds, Set<String> params) {
         HRBaseServiceHelper helper = new HRBaseServiceHelper("hrptmc_preindex");
-        for (DynamicObject preIndex : helper.query("id, getway", new QFilter[] {new QFilter("id", "in", preIndexIds)})) {
+        for (DynamicObject preIndex : helper.query(new QFilter[] {new QFilter("id", "in", preIndexIds)})) {
             boolean isFromService = "10".equals(preIndex.getString("getway"));
             DynamicObjectCollection entries = preIndex.getDynamicObjectCollection(isFromService ? "entryentity_param" : "entryentity_col");
             for (DynamicObject entry : entries == null ? new DynamicObjectCollection() : entries) {
