@@ -92,7 +92,7 @@ public final class ReportManageService {
     }
 
     private static DynamicObject getUserDispScmChg(Long rptManageId) {
-        return new HRBaseServiceHelper("hrptmc_userdispscmchg").queryOne("id", new QFilter[] {new QFilter("rptmanage", "=", rptManageId),
+        return new HRBaseServiceHelper("hrptmc_userdispscmchg").queryOne("", new QFilter[] {new QFilter("rptmanage", "=", rptManageId),
             new QFilter("user", "=", RequestContext.get().getCurrUserId())});
     }
 
