@@ -17,7 +17,7 @@ public final class ReportPermissionService {
      */
     public static void disablePermission(String rptManageNumber) {
         HRBaseServiceHelper helper = new HRBaseServiceHelper("hrptmc_rptpermscheme");
-        for (DynamicObject scheme : helper.query("id", new QFilter[] {new QFilter("rptnumber", "=", rptManageNumber)})) {
+        for (DynamicObject scheme : helper.query("id,enable", new QFilter[] {new QFilter("rptnumber", "=", rptManageNumber)})) {
             scheme.set("enable", "0");
             helper.updateOne(scheme);
         }
