@@ -97,7 +97,7 @@ public class ReportQuerySchemeRuleService {
         if (BETWEEN.equals(valueBo.getCompare())) {
             String[] range = valueBo.getValue().split(",", 2);
             return matchDate(fieldBo.getFieldAlias(), ">=", range[0], null, fieldBo.getTimeZoneInfo())
-                .and(matchDate(fieldBo.getFieldAlias(), "<=", range[1], null, fieldBo.getTimeZoneInfo()));
+                .and(matchDate(fieldBo.getFieldAlias(), "<", nextDay(range[1]), null, fieldBo.getTimeZoneInfo()));
         }
         return matchDate(fieldBo.getFieldAlias(), opt(valueBo.getCompare()), valueBo.getValue(), null, fieldBo.getTimeZoneInfo());
     }
@@ -141,5 +141,17 @@ public class ReportQuerySchemeRuleService {
 
     private static String opt(String compare) {
         return "==".equals(compare) ? "=" : compare;
+    }
+
+    private static String nextDay(String value) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+        try {
+            Calendar day = Calendar.getInstance();
+            day.setTime(format.parse(value));
+            day.add(Calendar.DAY_OF_MONTH, 1);
+            return format.format(day.getTime());
+        } catch (ParseException e) {
+            throw new KDBizException(e.getMessage());
+        }
     }
 }
