@@ -837,7 +837,7 @@ public final class CalculateFieldPlugin extends ReportFunctionSubPagePlugin impl
 			return;
 		}
 		// Referencing fields are shifted by one when the smallest referencing order equals the
-		// largest non-referencing order, or by their difference when larger, e.g. both 2 give
+		// largest non-referencing order, or by their difference plus one when larger, e.g. both 2 give
 		// offset 1 and 2 becomes 3; when the non-referencing maximum is below the minimum nothing
 		// moves.
 		Integer minOrder = refPreIndexCalFields.stream().map(CalculateFieldBo::getOrder).min(Integer::compareTo).get();
@@ -849,7 +849,7 @@ public final class CalculateFieldPlugin extends ReportFunctionSubPagePlugin impl
 					Integer maxOrder = maxOrderCalFiled.getOrder();
 					int offset = 1;
 					if (maxOrder >= minOrder) {
-						offset = maxOrder.equals(minOrder) ? 1 : maxOrder - minOrder;
+						offset = maxOrder.equals(minOrder) ? 1 : maxOrder - minOrder + 1;
 						for (CalculateFieldBo refPreIndexCalField : refPreIndexCalFields) {
 							refPreIndexCalField.setOrder(refPreIndexCalField.getOrder() + offset);
 						}
