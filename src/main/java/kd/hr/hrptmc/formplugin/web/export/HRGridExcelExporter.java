@@ -336,19 +336,20 @@ public class HRGridExcelExporter implements IHRExporter {
                 fieldKey = fieldKey + this.colIndex;
             }
 
-            // Tree mode repeats the current column into level columns until colIndex reaches
-            // summaryLevel. Each pass prefixes the current colIndex to the key. Without seq and
-            // with alias "a", name "N" and summaryLevel 2, a leaf yields keys "0aN" then "10aN",
-            // with captions 1+levelTree+"N" and 2+levelTree+"N".
-            if (this.isTreeShow && this.summaryLevel != null && summaryLevel > 0 && summaryLevel > this.colIndex) {
+            // Tree mode repeats the current column into summaryLevel level columns after the seq
+            // column. Each pass prefixes the level to the key. With alias "a", name "N" and
+            // summaryLevel 2, a leaf yields keys "0aN" then "10aN", with captions
+            // 1+levelTree+"N" and 2+levelTree+"N".
+            int seqColumns = this.showSeq ? 1 : 0;
+            if (this.isTreeShow && this.summaryLevel != null && summaryLevel > 0 && summaryLevel + seqColumns > this.colIndex) {
 
-                while (summaryLevel > this.colIndex) {
-                    fieldKey = this.colIndex + fieldKey;
+                while (summaryLevel + seqColumns > this.colIndex) {
+                    fieldKey = (this.colIndex - seqColumns) + fieldKey;
                     // Fills empty cells left of this column in the current row, and at this column
                     // in the rows above, before writing the new cell.
                     this.setTempCell(sheet, rowIndex);
                     SXSSFCell cell = row.createCell(this.colIndex);
-                    this.keyCaptionMap.put(fieldKey, col.getName() == null ? "" : this.colIndex + 1 + levelTree + col.getName());
+                    this.keyCaptionMap.put(fieldKey, col.getName() == null ? "" : this.colIndex - seqColumns + 1 + levelTree + col.getName());
                     cell.setCellValue(new XSSFRichTextString(fieldKey));
                     cell.setCellType(CellType.STRING);
                     cell.setCellStyle(this.getHeadColumnStyle(wb, hs, col.getAlign()));
@@ -480,7 +481,7 @@ public class HRGridExcelExporter implements IHRExporter {
             } else {
                 SXSSFCell cell;
                 if (i == 0) {
-                    cell = row.getCell(cellIndexStart);
+                    cell = row.getCell(this.showSeq ? cellIndexStart + 1 : cellIndexStart);
                 } else {
                     cell = row.createCell(this.cellIndex);
                     ++this.cellIndex;
@@ -733,7 +734,7 @@ public class HRGridExcelExporter implements IHRExporter {
             }
             if (allIndexField.containsKey(col.getCode()) || allIndexField.containsKey(col.getCodeAlias())) {
                 if (digestLengthMap.containsKey(col.getCodeAlias())) {
-                    return digestLengthMap.get(col.getCodeAlias());
+                    return digestPat.matcher(value.toString()).find() ? digestLengthMap.get(col.getCodeAlias()) : null;
                 }
                 if (digestPat.matcher(value.toString()).find()) {
                     StringBuilder dateFormat = new StringBuilder("0");

@@ -149,6 +149,22 @@ class HRSheetExportDataTaskTest {
     }
 
     @Test
+    void aTreeReportWithTheSequenceShownKeepsTheNumbersBeforeTheLevelColumns() throws Exception {
+        JSONObject script = Runner.read(Path.of("examples", "export.json"));
+        script.getJSONArray("data").getJSONObject(1).getJSONArray("hrptmc_rptconfig").stream().map(JSONObject.class::cast)
+                .filter(config -> config.getIntValue("id") == 1120).forEach(config -> config.put("showseq", true));
+        script.put("pkId", 1100);
+        view = Runner.open(script);
+        for (String step : List.of("{\"op\": \"preview\"}", "{\"in\": \"hrptmc_report_preview\", \"op\": \"hrptexport\"}")) {
+            Runner.step(view, JSON.parseObject(step));
+        }
+        try (XSSFWorkbook wb = workbook(Host.drain().stream().map(JSON::parseObject).collect(Collectors.toList()))) {
+            assertEquals(List.of("序号|1级Department|2级Department|Salary (sum)|Salary (count)", "1|Company||45500|7",
+                    "2|Company|HR|21000|3", "3|Company|Sales|24500|4"), rows(wb.getSheetAt(0)));
+        }
+    }
+
+    @Test
     void anEmptySheetIsRefusedUnderASingleAdminOrgFilter() throws Exception {
         play(7, 7);
         Runner.step(view, JSON.parseObject("{\"custom\": \"customcontrolap\", \"event\": \"updateWorkRptInfo\", \"args\": \"{\\\"type\\\": \\\"add\\\"}\"}"));
