@@ -273,6 +273,7 @@ public class HRSheetExportDataTask extends AbstractTask {
 		}
 		costTimeHelper.logCostKey("HRSheetExportDataTask", true, "getReportInfo_buildParams");
 		AdminOrgSummaryInfo adminOrgSummaryInfo = reportQueryParamInfo.getAdminOrgSummaryInfo();
+		SXSSFWorkbook wb = null;
 		try {
 			// total starts as the worksheet count and is the progress denominator for
 			// multi-worksheet exports.
@@ -307,7 +308,7 @@ public class HRSheetExportDataTask extends AbstractTask {
 
 			// A window of -1 keeps rows in memory until they are flushed explicitly, and
 			// compressed temp files reduce the disk space taken by flushed rows.
-			SXSSFWorkbook wb = new SXSSFWorkbook(-1);
+			wb = new SXSSFWorkbook(-1);
 			wb.setCompressTempFiles(true);
 			for (int i = 0; i < workRpt.size(); i++) {
 				WorkRptInfo workRptInfo = workRpt.get(i);
@@ -377,6 +378,14 @@ public class HRSheetExportDataTask extends AbstractTask {
 			costTimeHelper.logCostKey("writeFile", true, "writeFile");
 		} catch (Exception exception) {
 			LOGGER.error("exportBatch_exception_pageId:{}", reportQueryParamInfo.getPageId(), exception);
+			if (wb != null) {
+				wb.dispose();
+				try {
+					wb.close();
+				} catch (IOException closeException) {
+					LOGGER.error("exportBatch_closeWorkbook_error", closeException);
+				}
+			}
 			throw new KDException(exception, BosErrorCode.systemError, new Object[] { exception.getMessage() });
 		}
 	}
