@@ -28,7 +28,7 @@ public class ReportFileSourceCustomSortHandler {
         }
         FieldInfo fieldInfo = FieldInfoUtil.getFieldInfo(operateArea, fieldInfoStr);
         HRBaseServiceHelper helper = new HRBaseServiceHelper("hrptmc_filesourcesort");
-        DynamicObject sortConfig = helper.queryOne("id", new QFilter[] {new QFilter("anobj", "=", Long.parseLong(anObjDetailInfo.getAnObj().getId())),
+        DynamicObject sortConfig = helper.queryOne("id,anobj,field,config", new QFilter[] {new QFilter("anobj", "=", Long.parseLong(anObjDetailInfo.getAnObj().getId())),
                 new QFilter("field", "=", fieldInfo.getNumber())});
         if (sortConfig == null) {
             sortConfig = helper.generateEmptyDynamicObject();
