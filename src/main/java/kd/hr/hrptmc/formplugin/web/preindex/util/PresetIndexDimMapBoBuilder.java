@@ -336,8 +336,8 @@ public class PresetIndexDimMapBoBuilder {
                 continue;
             }
             boolean isExists = false;
-            // Only an entry with dimFrom "10" counts as a match here, so an existing filter-only
-            // entry ("20") with the same base alias neither blocks nor is promoted by a column.
+            // A matching row/column entry blocks the add; a matching filter-only entry ("20") is
+            // promoted to "30".
             for (DimMapEntryBo mapEntryBo : dimMapBo.getDimMapEntryBos()) {
                 String dimNumber = mapEntryBo.getDimNumber();
                 if (StringUtils.equals(numberAlias.split("\u03b4")[0],
@@ -345,6 +345,15 @@ public class PresetIndexDimMapBoBuilder {
                         && HRStringUtils.equals(
                         mapEntryBo.getDimFrom(), "10")) {
                     isExists = true;
+                    break;
+                }
+                // 如果来源为筛选，则来源更新为两者
+                if (StringUtils.equals(numberAlias.split("\u03b4")[0],
+                        dimNumber.split("\u03b4")[0])
+                        && HRStringUtils.equals(
+                        mapEntryBo.getDimFrom(), "20")) {
+                    isExists = true;
+                    mapEntryBo.setDimFrom("30");
                     break;
                 }
             }
