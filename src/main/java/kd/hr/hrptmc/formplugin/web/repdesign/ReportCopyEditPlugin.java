@@ -102,6 +102,9 @@ public final class ReportCopyEditPlugin extends HRDataBaseEdit implements Report
             if (newAnObjId == 0L) {
                 // No data is returned to the parent. The cause has already been logged inside
                 // copyAnObj.
+                args.setCancel(true);
+                this.getView().showErrorNotification(ResManager.loadKDString("复制分析对象失败。",
+                        "ReportCopyEditPlugin_3", "hrmp-hrptmc-formplugin", new Object[0]));
                 return;
             }
 
