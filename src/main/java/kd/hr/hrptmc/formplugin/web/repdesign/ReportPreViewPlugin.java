@@ -312,6 +312,7 @@ public final class ReportPreViewPlugin extends ReportPreViewServicePlugin implem
         List<FilterBo> filterBoList = SerializationUtils.fromJsonStringToList(data, FilterBo.class);
         // Every filter gets its default value and combo items through setControl; the admin-org
         // level handling after it applies only to pages opened from a shared report.
+        boolean orgLevelHandled = false;
         for (FilterBo filterBo : filterBoList) {
             setControl(filterBo);
             if (!ReportCenterUtil.isShareOpenReportPage(getView().getFormShowParameter().getCustomParams())) {
@@ -319,9 +320,9 @@ public final class ReportPreViewPlugin extends ReportPreViewServicePlugin implem
             }
             // On a shared page, the first admin-org filter with org level enabled rebuilds the
             // level combo from the bound org, and a shareReportAdminOrgLevel parameter replaces
-            // the computed start level. The break then ends the whole loop, so filters after this
-            // one are not passed to setControl on such pages.
-            if (HRStringUtils.equals("adminorg", filterBo.getFilterType()) && filterBo.getOrgLevel()) {
+            // the computed start level. Later such filters are not handled again, while all
+            // filters still pass through setControl.
+            if (!orgLevelHandled && HRStringUtils.equals("adminorg", filterBo.getFilterType()) && filterBo.getOrgLevel()) {
                 String adminOrgLevel = (String) getView().getFormShowParameter().getCustomParam("shareReportAdminOrgLevel");
                 Object value = this.getModel().getValue(filterBo.getFieldAlias());
                 if (value instanceof DynamicObject) {
@@ -339,7 +340,7 @@ public final class ReportPreViewPlugin extends ReportPreViewServicePlugin implem
                 // propertyChanged does later.
                 this.getView().setEnable(value == null ? false : true, new String[]{LAST_LEVEL});
                 this.getView().updateView(LAST_LEVEL);
-                break;
+                orgLevelHandled = true;
             }
         }
         //获取web端需要重绘的控件集合并缓存至页面
@@ -667,6 +668,8 @@ public final class ReportPreViewPlugin extends ReportPreViewServicePlugin implem
                     this.getView().showTipNotification(exception.getMessage());
                 } catch (Exception exception) {
                     LOGGER.error("qFilters_format_exception", exception);
+                    this.getView().hideLoading();
+                    this.getView().showTipNotification(exception.getMessage());
                 }
 
                 break;
