@@ -64,7 +64,7 @@ public final class ReportShareSchemePlugin extends AbstractFormPlugin {
         String operateKey = op.getOperateKey();
         // The schemeId parameter must be a numeric string because it is parsed with
         // Long.parseLong, for example "1001" becomes 1001L.
-        if (HRStringUtils.equals(operateKey, "save")) {
+        if (HRStringUtils.equals(operateKey, "save") && afterDoOperationEventArgs.getOperationResult().isSuccess()) {
             BaseShowParameter formShowParameter = (BaseShowParameter) this.getView().getFormShowParameter();
             Map<String, Object> dataMap= Maps.newHashMapWithExpectedSize(16);
             String schemeId = (String) formShowParameter.getCustomParam("schemeId");
