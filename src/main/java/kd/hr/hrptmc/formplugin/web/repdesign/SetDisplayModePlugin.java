@@ -166,6 +166,9 @@ public final class SetDisplayModePlugin extends AbstractFormPlugin {
         boolean orgDrilling = rowFieldInfo.getGroupName().getOrgDrilling();
         getPageCache().put(ORG_DRILLING, orgDrilling + "");
         this.getModel().setValue(ORG_DRILLING, orgDrilling);
+        if (StringUtils.isNotEmpty(displayMode)) {
+            setVisible(displayMode);
+        }
 
         String filterBoListStr = (String) getView().getFormShowParameter().getCustomParam("filterBoList");
         List<FilterBo> tempList = SerializationUtils.fromJsonStringToList(filterBoListStr, FilterBo.class);
