@@ -477,9 +477,9 @@ public final class DisplaySchemePlugin extends AbstractFormPlugin implements Tre
     /**
      * Saving takes two steps. "beforesave" only asks the control for its data. The control's
      * "beforeSave" reply caches that data and invokes "save", which is validated here. It then
-     * writes the scheme entries with the current default flag. isChange becomes "false", so
-     * closing no longer prompts. If validation fails, the save is cancelled before anything is
-     * written.
+     * writes the scheme entries with the current default flag. The saved data becomes the new
+     * baseline, so closing prompts only for later edits. If validation fails, the save is
+     * cancelled before anything is written.
      */
     @Override
     public void beforeDoOperation(BeforeDoOperationEventArgs args) {
@@ -495,10 +495,11 @@ public final class DisplaySchemePlugin extends AbstractFormPlugin implements Tre
             }
             ReportManageConfigInfo reportManageConfigInfo = getReportManageConfigInfo();
             ReportManageService.addUserDispScmChg(reportManageConfigInfo.getId());
-            getPageCache().put("isChange", "false");
+            getPageCache().remove("isChange");
 
             RptDisplaySchemeEtyInfo userDisplaySchemeInfo = SerializationUtils.fromJsonString(getPageCache()
                     .get("userDisplaySchemeInfo"), RptDisplaySchemeEtyInfo.class);
+            getPageCache().put("curModel", SerializationUtils.toJsonString(userDisplaySchemeInfo));
             Boolean isDefaultScheme = (Boolean) getModel().getValue("defaultscheme");
             UserDisplaySchemeService.updateDisplaySchemeEntry(Long.parseLong(getSchemeId()), userDisplaySchemeInfo, isDefaultScheme);
         }
@@ -595,6 +596,7 @@ public final class DisplaySchemePlugin extends AbstractFormPlugin implements Tre
                     getView().cacheFormShowParameter();
                     getPageCache().remove("pkId");
                     getPageCache().remove("CACHE_SELECTED_NODE");
+                    getPageCache().remove(CACHE_IS_ADDNEW);
                     buildSchTree(false);
                     String deleteIdsStr = (String) this.getPageCache().get("deleteIds");
                     List<String> deleteIds = new ArrayList<>();
@@ -615,6 +617,12 @@ public final class DisplaySchemePlugin extends AbstractFormPlugin implements Tre
                     getView().invokeOperation("close");
                     break;
                 case "CALLBACK_CHECK_DATA_CHANGE_ADD":
+                    if (Boolean.TRUE.toString().equals(getPageCache().get(CACHE_IS_ADDNEW))) {
+                        checkNewDisplaySchm();
+                        getPageCache().remove("pkId");
+                        getPageCache().remove("CACHE_SELECTED_NODE");
+                        buildSchTree(false);
+                    }
                     addDisplayScheme();
                     break;
                 default:

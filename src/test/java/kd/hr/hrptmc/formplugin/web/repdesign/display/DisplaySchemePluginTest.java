@@ -54,7 +54,8 @@ class DisplaySchemePluginTest {
         assertFalse(Store.load("hrptmc_userdispscm", 11L).getBoolean("defaultscheme"));
         assertTrue(Store.load("hrptmc_userdispscm", 13L).getBoolean("defaultscheme"));
         play(view, "[{\"click\":\"btnedit\"},{\"closed\":\"hrptmc_displayinfo\",\"data\":{\"name\":\"按司龄分段\"}},"
-                + "{\"click\":\"btndelete\"},{\"answer\":\"Yes\"},{\"op\":\"close\"}]");
+                + "{\"click\":\"btndelete\"},{\"answer\":\"Yes\"},{\"op\":\"close\"},"
+                + "{\"custom\":\"customcontrolap\",\"event\":\"closePage\",\"args\":\"" + SCHEME_11.replace("\\\"1\\\"", "\\\"0\\\"") + "\"}]");
         assertNull(Store.load("hrptmc_userdispscm", newId));
         assertEquals(List.of(String.valueOf(newId)), view.getReturnData());
         assertTrue(view.isClosed());
