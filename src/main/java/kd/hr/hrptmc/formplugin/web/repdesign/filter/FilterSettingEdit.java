@@ -506,7 +506,7 @@ public final class FilterSettingEdit extends HRDataBaseEdit implements BeforeF7S
                 if (split.length > 0) {
                     for (Map<String, Object> groupFieldEnum : groupFieldEnums) {
                         String number = (String) groupFieldEnum.get("number");
-                        if (textFilterRange.contains(number)) {
+                        if (Arrays.asList(split).contains(number)) {
                             list.add(new ComboItem((LocaleString) groupFieldEnum.get("name"),
                                     (String) groupFieldEnum.get("number")));
                         }
@@ -641,9 +641,6 @@ public final class FilterSettingEdit extends HRDataBaseEdit implements BeforeF7S
         String key = afterDoOperationEventArgs.getOperateKey();
         if (HRStringUtils.equals(key, "donothing") && afterDoOperationEventArgs.getOperationResult().isSuccess()) {
             String type = (String) getView().getFormShowParameter().getCustomParam(CONTROL_TYPE);
-            // isConfirm is set before any validation, and beforeClosed reads it to decide whether
-            // to prompt.
-            getView().getFormShowParameter().setCustomParam("isConfirm", true);
             FilterDataBo filterDataBo = SerializationUtils.fromJsonString(type, FilterDataBo.class);
             FilterBo filterBo = filterDataBo.getData();
             // 记录时间戳
@@ -735,6 +732,9 @@ public final class FilterSettingEdit extends HRDataBaseEdit implements BeforeF7S
 
             // 处理多种表单数据
             setDefValue(filterBo);
+            // isConfirm is set only once validation has passed, and beforeClosed reads it to
+            // decide whether to prompt.
+            getView().getFormShowParameter().setCustomParam("isConfirm", true);
             getView().returnDataToParent(SerializationUtils.toJsonString(filterDataBo));
             getView().close();
         } else if (key.equals(OP_ADD_GROUP_DATE)) {
@@ -910,8 +910,8 @@ public final class FilterSettingEdit extends HRDataBaseEdit implements BeforeF7S
                 String opt = (String) getModel().getValue(FILTER_MUL_DEF_VALUE + FIELD_SPLIT + "opt");
                 filterBo.setOpt(opt);
                 // Missing bounds become empty parts, so begin 5 with no end is stored as "5,",
-                // which setVisible later splits back. In the single-value case a null input leaves
-                // the previous textDefaultValue unchanged.
+                // which setVisible later splits back. In the single-value case a null input clears
+                // textDefaultValue.
                 if ("between".equals(opt)) {
                     BigDecimal defValue1 = (BigDecimal) getModel().getValue(FILTER_MUL_DEF_VALUE + FIELD_SPLIT + "beginnumber");
                     BigDecimal defValue2 = (BigDecimal) getModel().getValue(FILTER_MUL_DEF_VALUE + FIELD_SPLIT + "endnumber");
@@ -928,6 +928,8 @@ public final class FilterSettingEdit extends HRDataBaseEdit implements BeforeF7S
                     BigDecimal defValue = (BigDecimal) getModel().getValue(FILTER_MUL_DEF_VALUE);
                     if (null != defValue) {
                         filterBo.setTextDefaultValue(defValue.toPlainString());
+                    } else {
+                        filterBo.setTextDefaultValue(null);
                     }
                 }
                 break;
@@ -1143,9 +1145,15 @@ public final class FilterSettingEdit extends HRDataBaseEdit implements BeforeF7S
             if (HRStringUtils.equals(newValue, "1")) {
                 getView().setVisible(Boolean.FALSE, new String[] { "orglevelpanel" });
                 getView().setVisible(Boolean.TRUE, new String[] { "subpanel" });
+                getView().setVisible(Boolean.TRUE, new String[] { FILTER_MUL_DEF_VALUE + AP });
+                getView().setVisible(Boolean.FALSE, new String[] { FILTER_DEF_VALUE + AP });
             } else if (HRStringUtils.equals(newValue, "0")) {
                 getView().setVisible(Boolean.TRUE, new String[] { "orglevelpanel", "subpanel" });
+                getView().setVisible(Boolean.FALSE, new String[] { FILTER_MUL_DEF_VALUE + AP });
+                getView().setVisible(Boolean.TRUE, new String[] { FILTER_DEF_VALUE + AP });
             }
+            getModel().setValue(FILTER_MUL_DEF_VALUE, null);
+            getModel().setValue(FILTER_DEF_VALUE, null);
         } else if (HRStringUtils.equals("groupdate", key)) {
             String newValue = (String) evt.getChangeSet()[0].getNewValue();
             if (HRStringUtils.equals(newValue, "1")){
@@ -1276,6 +1284,7 @@ public final class FilterSettingEdit extends HRDataBaseEdit implements BeforeF7S
         VestDate control = getControl(FILTER_MUL_DEF_VALUE);
         String[] split = va.split(COMMA_SPLIT);
         Map<String, Object> map = genControlMap();
+        map.put(DATA_SCOPE, va);
         if (quickScope != null) {
             String[] quickScopes = quickScope.split(COMMA_SPLIT);
             HashSet<String> hashSet = new HashSet<>(Arrays.asList(split));
