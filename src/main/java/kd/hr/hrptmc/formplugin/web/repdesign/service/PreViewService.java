@@ -142,6 +142,7 @@ public class PreViewService extends ReportService {
                                     continue;
                                 }
                                 operateErrorInfoList.add(filterBo.getFilterAlias().get(RequestContext.get().getLang().name()));
+                                continue;
                             }
                         }
                         // This else-if chain stops at the first matching branch: strings test for
