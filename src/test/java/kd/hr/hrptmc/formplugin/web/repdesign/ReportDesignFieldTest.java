@@ -21,6 +21,7 @@ import kd.bos.host.Host;
 import kd.bos.host.HostView;
 import kd.bos.host.Runner;
 import kd.hr.hrptmc.business.repdesign.info.ReportHeadRowAndColCfgInfo;
+import kd.hr.hrptmc.business.repdesign.info.ReportManageConfigInfo;
 import kd.hr.hrptmc.business.repdesign.info.RowFieldInfo;
 
 /**
@@ -88,6 +89,18 @@ class ReportDesignFieldTest {
 
         assertEquals(List.of("7|45500"), drawn(view, 42, 43));
         assertEquals(List.of("21000|24500"), drawn(view, 44, 45));
+    }
+
+    @Test
+    void aDimensionCountedWithColumnsAndNoIndexRowStaysInTheRows() throws IOException {
+        HostView view = ReportManageEditPluginTest.open("reportfield.json");
+        ReportManageConfigInfo config = JSON.parseObject(view.getPageCache().get("reportManageConfigInfo"), ReportManageConfigInfo.class);
+        config.getCurWorkRpt().getRows().removeIf(row -> !"emp.dept.name".equals(row.getGroupName().getNumberAlias()));
+        config.getCurWorkRpt().setColumns(List.of(config.getCurWorkRpt().getRows().get(0).getGroupName()));
+        view.getPageCache().put("reportManageConfigInfo", JSON.toJSONString(config));
+        play(view, 42);
+        ReportHeadRowAndColCfgInfo layout = JSON.parseObject(view.getPageCache().get("rowAndColumnCfgInfo"), ReportHeadRowAndColCfgInfo.class);
+        assertEquals(List.of("2"), layout.getRows().stream().map(row -> row.getGroupName().getType()).collect(Collectors.toList()));
     }
 
     @Test

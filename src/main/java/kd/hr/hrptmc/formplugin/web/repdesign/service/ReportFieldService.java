@@ -677,12 +677,14 @@ public class ReportFieldService extends ReportService {
                 //存在列字段时，将该字段移到首个指标字段之前
                 if (!CollectionUtils.isEmpty(rowAndColCfgInfo.getColumns())) {
                     iterator.remove();
+                    int insertIndex = rows.size();
                     for (int i = 0; i < rows.size(); i++) {
                         if ("2".equals(rows.get(i).getGroupName().getType())) {
-                            rows.add(i, rowFieldInfo);
+                            insertIndex = i;
                             break;
                         }
                     }
+                    rows.add(insertIndex, rowFieldInfo);
                 }
                 // The calculated field is added only if no report calculated field already has
                 // this number. The current list size is passed to the generator as its position.
@@ -713,7 +715,7 @@ public class ReportFieldService extends ReportService {
             }
             String dimCountFieldAlias = service.getDimCountFieldAlias(fieldAlias);
             if (anObjDetailInfo.getReportCalFields().stream().noneMatch(field -> HRStringUtils.equals(field.getFieldNumber(), dimCountFieldAlias))) {
-                LocaleString displayName = getCountDisplayName(queryFieldBo.getFieldName());
+                LocaleString displayName = getCountDisplayName(LocaleString.fromMap(queryFieldBo.getFieldName()));
                 CalculateFieldBo calculateFieldBo = CalculateFieldService.getInstance().generateCalculateFieldForCount(fieldAlias, displayName,
                         anObjDetailInfo.getReportCalFields().size());
                 anObjDetailInfo.getReportCalFields().add(calculateFieldBo);
