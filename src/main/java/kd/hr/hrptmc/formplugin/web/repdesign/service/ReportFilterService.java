@@ -446,7 +446,7 @@ public class ReportFilterService extends PreViewService implements ReportManageC
                 adminOrgSummaryInfo.setAdminOrgIds(IDStringUtils.getLongIds(baseDataId));
             }
             if (HRStringUtils.equals(querySchemeValueBo.getCompare(), "is_not_null")) {
-                adminOrgSummaryInfo.setIncludeSubOrg(false);
+                containSub = false;
             }
             adminOrgSummaryInfo.setDate(this.getDate());
             // A level of 0 means none was chosen, so the summary level is left at its default.
