@@ -571,6 +571,9 @@ public class ReportPreViewQueryService extends PreViewService implements ReportM
                 putPageCache("headwidth", ceas.getEventArgs());
                 plugin.getView().invokeOperation("hrptexport");
             }
+        } catch (KDBizException e) {
+            invokeControl(new HideLoadingCallBackInfo());
+            throw e;
         } catch (Exception e) {
             invokeControl(new HideLoadingCallBackInfo());
             LOGGER.error("customEvent_error:{}", ExceptionUtils.getStackTrace(e));
