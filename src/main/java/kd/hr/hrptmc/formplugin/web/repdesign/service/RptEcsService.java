@@ -1,7 +1,8 @@
 /*
  * Runs the four publish and offline actions of the report design form, each inside its own new
  * distributed transaction on the hr database route. Each public method first asks
- * HRReportPublishMenuService to change the metadata. It then switches the matching publish and
+ * HRReportPublishMenuService to change the metadata. If that call returns false, it marks the
+ * transaction for rollback and stops. Otherwise it switches the matching publish and
  * offline buttons, writes the status field, clears the dirty flag and notifies the user. Last, it
  * passes the returned flag to a private helper. On a true flag the helper registers a named ECS
  * service with the form's number and keys; on a false flag it marks the transaction for rollback.
@@ -58,6 +59,10 @@ public class RptEcsService implements ReportManageConstants, HRPublishConstants 
                 // publishMetaResult; 16 is only the initial capacity.
                 Map<String, Object> publishMetaResult = new HashMap<>(16);
                 boolean isSuccess = HRReportPublishMenuService.publishAppMeta(plugin.getView(), null, op, publishMetaResult);
+                if (!isSuccess) {
+                    dtxHandle.markRollback();
+                    return;
+                }
                 // 更新界面状态
                 plugin.getView().setVisible(Boolean.TRUE, "offlineapp");
                 plugin.getView().setVisible(Boolean.FALSE, "publishapp");
@@ -92,6 +97,10 @@ public class RptEcsService implements ReportManageConstants, HRPublishConstants 
                 // publishWorkMeta returns only a flag, so the work flow sends no result map to its
                 // ECS service.
                 boolean isSuccess = HRReportPublishMenuService.publishWorkMeta(plugin.getView(), null, operate);
+                if (!isSuccess) {
+                    dtxHandle.markRollback();
+                    return;
+                }
                 // 更新界面状态
                 plugin.getView().setVisible(Boolean.TRUE, "offlinework");
                 plugin.getView().setVisible(Boolean.FALSE, "saveandpublishwork");
@@ -121,6 +130,10 @@ public class RptEcsService implements ReportManageConstants, HRPublishConstants 
                 // back and shows the message.
                 long rptManageId = (Long) plugin.getView().getModel().getDataEntity().getPkValue();
                 boolean isSuccess = HRReportPublishMenuService.offlineAppMeta(rptManageId, (String) plugin.getView().getModel().getValue("number"));
+                if (!isSuccess) {
+                    dtxHandle.markRollback();
+                    return;
+                }
                 // 更新界面，下线状态
                 plugin.getView().setVisible(Boolean.FALSE, "offlineapp");
                 plugin.getView().setVisible(Boolean.TRUE, "publishapp");
@@ -147,6 +160,10 @@ public class RptEcsService implements ReportManageConstants, HRPublishConstants 
                 // rollback branch.
                 long rptManageId = (Long) plugin.getView().getModel().getDataEntity().getPkValue();
                 boolean isSuccess = HRReportPublishMenuService.offlineWorkMeta(rptManageId, (String) plugin.getView().getModel().getValue("number"));
+                if (!isSuccess) {
+                    dtxHandle.markRollback();
+                    return;
+                }
                 // 更新界面，下线状态
                 plugin.getView().setVisible(Boolean.FALSE, "offlinework");
                 plugin.getView().setVisible(Boolean.TRUE, "saveandpublishwork");
