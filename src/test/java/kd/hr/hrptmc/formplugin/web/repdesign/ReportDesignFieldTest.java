@@ -104,6 +104,19 @@ class ReportDesignFieldTest {
     }
 
     @Test
+    void anAdvancedSortOfTheColumnsSentWithoutDataIsCancelled() throws IOException {
+        HostView view = ReportManageEditPluginTest.open("reportfield.json");
+        ReportManageConfigInfo config = JSON.parseObject(view.getPageCache().get("reportManageConfigInfo"), ReportManageConfigInfo.class);
+        config.getCurWorkRpt().setColumns(List.of(config.getCurWorkRpt().getRows().get(0).getGroupName()));
+        config.getCurWorkRpt().getColumns().get(0).setSort("desc");
+        view.getPageCache().put("reportManageConfigInfo", JSON.toJSONString(config));
+        Runner.step(view, JSON.parseObject("{\"custom\": \"customcontrolap\", \"event\": \"clickMenuItem\", \"args\": "
+                + "\"{\\\"operateType\\\": \\\"advanceSort\\\", \\\"fieldAlias\\\": \\\"\\\", \\\"operateArea\\\": \\\"column\\\", \\\"data\\\": \\\"\\\"}\"}"));
+        ReportHeadRowAndColCfgInfo layout = JSON.parseObject(view.getPageCache().get("rowAndColumnCfgInfo"), ReportHeadRowAndColCfgInfo.class);
+        assertEquals("none", layout.getColumns().get(0).getSort());
+    }
+
+    @Test
     void dialogsRefuseWhatTheirRulesForbidAndAFieldOnTheWorkbenchIsNotDeleted() throws IOException {
         HostView view = ReportManageEditPluginTest.open("reportfield.json");
         List<JSONObject> events = events(view, 0, 2);

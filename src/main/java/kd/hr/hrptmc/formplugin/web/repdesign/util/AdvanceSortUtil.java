@@ -120,8 +120,15 @@ public class AdvanceSortUtil {
             reportConfigInfo.setAdvanceSortRowList(advanceSortInfos);
         } else {
             String data = operateInfo.getData();
-            // Unlike the row branch there is no empty-payload check and no reset; only columns
-            // named in the payload change, and the rest keep their sort.
+            if (StringUtils.isEmpty(data)) {
+                // 未传data，说明用户取消排序
+                for (FieldInfo col : rowAndColCfgInfo.getColumns()) {
+                    col.setSort(SortEnum.NONE.getValue());
+                }
+                reportConfigInfo.setAdvanceSortColList(null);
+                return;
+            }
+            // Only columns named in the payload change, and the rest keep their sort.
             List<AdvanceSortInfo> advanceSortInfos =
                 SerializationUtils.fromJsonStringToList(data, AdvanceSortInfo.class);
             Map<String, AdvanceSortInfo> advanceSortMap =
@@ -177,8 +184,9 @@ public class AdvanceSortUtil {
             List<String> sortFields = advanceSortColList.stream().map(AdvanceSortInfo::getField)
                 .collect(Collectors.toList());
             for (FieldInfo col : rowAndColCfgInfo.getColumns()) {
-                // For columns, any non-empty sort value qualifies, NONE included.
-                if (!sortFields.contains(col.getNumberAlias()) && StringUtils.isNotEmpty(col.getSort())) {
+                // For columns, any non-empty sort value other than NONE qualifies.
+                if (!sortFields.contains(col.getNumberAlias()) && StringUtils.isNotEmpty(col.getSort())
+                    && !SortEnum.NONE.getValue().equals(col.getSort())) {
                     advanceSortColList.add(new AdvanceSortInfo(col.getNumberAlias(), col.getSort()));
                 }
             }
