@@ -28,7 +28,7 @@ public class DisplaySchemeUtil {
             return;
         }
         // 之前有配置显示方案，取消显示方案。提示是否要修改
-        if (!oriDpySchInfo.isEmpty() && null != newDpySchInfo && newDpySchInfo.isEmpty()) {
+        if (!oriDpySchInfo.isEmpty() && (null == newDpySchInfo || newDpySchInfo.isEmpty())) {
             result.put("isChange", "true");
             result.put("msg", ResManager.loadKDString(
                 "取消显示方案设置，将删除现有用户的配置信息，并通知相关用户。确认继续吗？", "ReportManageEditPlugin_21",
