@@ -390,7 +390,7 @@ public class FieldApUtils {
 			// "emp.name" with entity "emp" becomes "name".
 			if (fieldAlias.contains(filterBo.getEntityNumber() + ".")) {
 
-				fieldAlias = fieldAlias.replaceAll(filterBo.getEntityNumber() + ".", "");
+				fieldAlias = fieldAlias.replace(filterBo.getEntityNumber() + ".", "");
 			}
 		}
 		
