@@ -559,7 +559,7 @@ public class ReportBodyUtils implements ReportManageConstants {
                             // names another field, and that field's value in the same row is
                             // passed in formulaMap, with null mapped to 0.
                             Object styleValue = null != cellValues[2] ? cellValues[2] : cellValues[0];
-                            List<String> formulaKeys = styleMap.get(keyNumberAlias).stream().filter(reportStyleMapInfo -> "1".equals(reportStyleMapInfo.getR().getT())).map(r -> r.getR().getV()).collect(Collectors.toList());
+                            List<String> formulaKeys = styleMap.get(keyNumberAlias).stream().filter(reportStyleMapInfo -> "1".equals(reportStyleMapInfo.getR().getT())).map(r -> r.getR().getV()).distinct().collect(Collectors.toList());
                             Map<String, Object> formulaMap = formulaKeys.stream().collect(Collectors.toMap(formula -> formula, formula -> {
                                 Object value;
                                 // When the column key contains the γ marker, the other field is
