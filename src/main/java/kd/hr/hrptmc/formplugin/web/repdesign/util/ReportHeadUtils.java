@@ -757,12 +757,13 @@ public class ReportHeadUtils implements ReportManageConstants {
          // Walks the children with the current prefix and passes a longer prefix down to branches.
          for (ReportHeadRowInfo child : children) {
             if (child.getHasChildren()) {
+               String childAliasPre = codeAliasPre;
                if (SummaryAlgorithmUtil.isTotal(webTabHeadRowInfo.getSeparatorPrefix())) {
-                  codeAliasPre = "\u03b8" + codeAliasPre;
+                  childAliasPre = "\u03b8" + codeAliasPre;
                } else if (!"x".equals(child.getSeparatorPrefix())) {
-                  codeAliasPre = child.getCodeAlias();
+                  childAliasPre = child.getCodeAlias();
                }
-               setChildHeadCodeAlias(child, codeAliasPre);
+               setChildHeadCodeAlias(child, childAliasPre);
             } else {
                child.setCodeAlias(codeAliasPre + "\u03b2" + child.getCodeAlias());
                if (SummaryAlgorithmUtil.isTotal(webTabHeadRowInfo.getSeparatorPrefix())
