@@ -156,11 +156,12 @@ public class ReportInfoUtil implements ReportManageConstants {
             // 异步查询失败时降级为同步查询
             if ("ksqlQueryAgain".equals(exception.getErrorCode().getCode())) {
                 // Only the "ksqlQueryAgain" code is retried, with AlgoX turned off. Any other
-                // KDBizException code leaves reportResult null, and an empty ReportInfo is
-                // returned.
+                // KDBizException code is thrown on to the caller.
                 log.info("aglox query error!", exception);
                 reportQueryParamInfo.setAlgoX(false);
                 reportResult = getReportResult(reportQueryParamInfo);
+            } else {
+                throw exception;
             }
         }
         if (null == reportResult) {
