@@ -411,7 +411,7 @@ public class ReportSummaryUtil implements ReportManageConstants {
             return repCalculateService.count(reportQueryParamInfo.getStart(), reportQueryParamInfo.getLimit());
         } catch (KDBizException exception) {
             // Only error code "ksqlQueryAgain" retries, once, with algoX off on the caller's param
-            // object; a second failure propagates, and any other business exception ends in 0.
+            // object; a second failure propagates, as does any other business exception.
             if ("ksqlQueryAgain".equals(exception.getErrorCode().getCode())) {
                 log.info("aglox query error!", exception);
                 //降级, 再次执行查询
@@ -420,6 +420,8 @@ public class ReportSummaryUtil implements ReportManageConstants {
                 if (repCalculateService != null) {
                     return repCalculateService.count(reportQueryParamInfo.getStart(), reportQueryParamInfo.getLimit());
                 }
+            } else {
+                throw exception;
             }
         }
         return 0;
@@ -445,6 +447,8 @@ public class ReportSummaryUtil implements ReportManageConstants {
                 // 降级, 再次执行查询
                 reportQueryParamInfo.setAlgoX(false);
                 reportInfo = getTotalAndTotalRow(reportQueryParamInfo);
+            } else {
+                throw exception;
             }
         }
         return reportInfo;
