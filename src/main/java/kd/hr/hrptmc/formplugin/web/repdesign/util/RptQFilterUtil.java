@@ -177,12 +177,12 @@ public class RptQFilterUtil {
                     } else {
                         filterBo.setTextDefaultValue(defaultValue + "," + otherQFilter.getValue());
                     }
+                    return;
                 }
             }
-        } else {
-            filterBo.setOpt(mappedOpt);
-            filterBo.setTextDefaultValue(defaultValue);
         }
+        filterBo.setOpt(mappedOpt);
+        filterBo.setTextDefaultValue(defaultValue);
     }
 
     /**
