@@ -143,16 +143,16 @@ public class WorkBenchTopNHelper {
         // 将TOPN字段作为排序字段注入
         WorkBenchSortInfo topNSortInfo = new WorkBenchSortInfo(topNField, topNOrder);
 
-        // The list is copied so appending does not touch the list object the caller passed in; the
-        // top-N sort goes last, making it the lowest-priority sort key after any caller sort
-        // fields.
+        // The list is copied so inserting does not touch the list object the caller passed in; the
+        // top-N sort goes first, making it the highest-priority sort key, with any caller sort
+        // fields as tie-breakers.
         List<WorkBenchSortInfo> sortFields = queryInfo.getSortFields();
         if (sortFields == null) {
             sortFields = new ArrayList<>(10);
         } else {
             sortFields = new ArrayList<>(sortFields);
         }
-        sortFields.add(topNSortInfo);
+        sortFields.add(0, topNSortInfo);
         // The caller's queryInfo itself is changed here: the new sort list, start and limit remain
         // on it after this method returns.
         queryInfo.setSortFields(sortFields);

@@ -22,6 +22,7 @@ import kd.bos.host.Store;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.common.workbench.model.WorkBenchConfigInfo;
 import kd.hr.hbp.common.workbench.model.WorkBenchQueryInfo;
+import kd.hr.hbp.common.workbench.model.WorkBenchSortInfo;
 import kd.hr.hbp.common.workbench.model.WorkBenchTopNInfo;
 
 /**
@@ -134,6 +135,9 @@ class WorkBenchServiceTest {
         topN.setOrder("desc");
         topN.setCount(3);
         detail.setTopN(topN);
+        assertEquals(List.of("Dave:9000", "Alice:8000", "Carol:7000"), rows(detail));
+        // the caller's own sort orders rows of equal salary only
+        detail.setSortFields(List.of(new WorkBenchSortInfo("emp.name", "asc")));
         assertEquals(List.of("Dave:9000", "Alice:8000", "Carol:7000"), rows(detail));
     }
 }
