@@ -151,11 +151,11 @@ public final class SetDisplayModePlugin extends AbstractFormPlugin {
         String displayMode = rowFieldInfo.getGroupName().getDisplayMode();
         if (StringUtils.isNotEmpty(displayMode)) {
             // The mode is cached before it is set so afterDoOperation can detect edits. setVisible
-            // is called directly so visibility matches the loaded mode. When the saved mode is
-            // empty, nothing is cached and visibility is left as it is.
+            // is called below, once drilling is loaded, so visibility matches the loaded mode and
+            // a hidden drilling is cleared. When the saved mode is empty, nothing is cached and
+            // visibility is left as it is.
             this.getPageCache().put(DISPLAY_MODE, displayMode);
             this.getModel().setValue(DISPLAY_MODE, displayMode);
-            setVisible(displayMode);
         }
         boolean showDisable = rowFieldInfo.getGroupName().getShowDisable();
         // The page cache holds strings, so the booleans are stored as "true" or "false" and read
