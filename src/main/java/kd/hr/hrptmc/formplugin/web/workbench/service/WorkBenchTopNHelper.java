@@ -188,6 +188,14 @@ public class WorkBenchTopNHelper {
         // limit, and the head keys below still come from it.
         fullQuery.setStart(-1);
         fullQuery.setLimit(-1);
+        // A top-N field that the caller did not request is fetched as a last column for sorting,
+        // and cut off again from the rows returned.
+        List<String> fieldNumbers = queryInfo.getFieldNumbers();
+        if (!fieldNumbers.contains(topNField)) {
+            List<String> fullFieldNumbers = new ArrayList<>(fieldNumbers);
+            fullFieldNumbers.add(topNField);
+            fullQuery.setFieldNumbers(fullFieldNumbers);
+        }
 
         // Reached only after checkDataCountOverLimit has passed or skipped the count for a
         // positive sub-level.
@@ -212,7 +220,7 @@ public class WorkBenchTopNHelper {
         boolean desc = !"asc".equalsIgnoreCase(topNOrder);
 
         // 找到排序字段在headKeys中的索引
-        int fieldIndex = resolveFieldIndex(queryInfo.getFieldNumbers(), topNField);
+        int fieldIndex = resolveFieldIndex(fullQuery.getFieldNumbers(), topNField);
 
         // 执行内存排序
         allData.sort((row1, row2) -> {
@@ -227,6 +235,7 @@ public class WorkBenchTopNHelper {
         // Copying the subList gives a standalone list instead of a view backed by the full data
         // list.
         List<List<Object[]>> topNResult = new ArrayList<>(allData.subList(0, resultSize));
+        topNResult.replaceAll(row -> new ArrayList<>(row.subList(0, fieldNumbers.size())));
 
         WorkBenchDataInfo resultDataInfo = new WorkBenchDataInfo();
         resultDataInfo.setHeadKeys(queryInfo.getFieldNumbers());

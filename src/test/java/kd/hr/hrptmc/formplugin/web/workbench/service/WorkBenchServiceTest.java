@@ -88,6 +88,9 @@ class WorkBenchServiceTest {
         topN.setCount(1);
         top.setTopN(topN);
         assertEquals(List.of("Sales:24500:4"), rows(top));
+        // a top-N field that is not requested still orders the rows
+        top.setFieldNumbers(List.of("emp.dept.name", "emp.salary\u03b41"));
+        assertEquals(List.of("Sales:4"), rows(top));
 
         WorkBenchQueryInfo big = query();
         big.setLimit(2000);
